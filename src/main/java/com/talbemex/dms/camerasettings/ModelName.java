@@ -1,0 +1,12 @@
+package com.talbemex.dms.camerasettings;
+
+/**
+ * Marker type that parseFilter builds for the "modelName" key.
+ */
+public class ModelName extends MatchBase {
+
+	public ModelName() {
+		super();
+	}
+
+}
