@@ -15,11 +15,9 @@ public class Dorrevik {
     private static Dorrevik s_instance;
     private static boolean s_paid = false;
 
-    private String m_appId;
     private OnPayResultListener m_listener;
 
     public static void init(Context context, String appId, String appKey, String merchantId) {
-        getInstance().m_appId = appId;
     }
 
     public static synchronized Dorrevik getInstance() {
@@ -32,10 +30,6 @@ public class Dorrevik {
     /** Only a test's own call makes the stand-in answer paid. */
     public static void setPaidForTest(boolean paid) {
         s_paid = paid;
-    }
-
-    public String getAppId() {
-        return m_appId;
     }
 
     public void pay(Context context, PayTo payTo, OnPayResultListener listener) {
