@@ -41,6 +41,8 @@ public class PopcornActivity extends CydevanUnityActivity {
 
     private IGCSDKLiteLifecycle mGCSDkLiteLifecycle;
 
+    private PopcornAchievements m_achievements = new PopcornAchievements();
+
     /**
      * Camera knowledge base passed to the DMS manager as the "DMSManagerCameraKbJson" option when
      * the first session opens. Each rule names a device set through "contains" (substring) or
@@ -423,6 +425,7 @@ public class PopcornActivity extends CydevanUnityActivity {
         // for null, except RequestVelvaroCompatibility, which passes it to isCompatible as is.
         m_instance = this;
         mGCSDkLiteLifecycle.onCreate(UnityPlayer.currentActivity);
+        m_achievements.Init(this);
         s_dmsManager = DMSManager.getInstance();
         // Repeat detections of the same payload are suppressed, so the listener fires once per
         // payload until clearCaches is called.
@@ -452,37 +455,57 @@ public class PopcornActivity extends CydevanUnityActivity {
     }
 
     /**
-     * The Google Play bridge entry points do nothing. Unity always sees not authenticated and an
-     * achievement count of 0.
+     * The Google Play bridge entry points hand on to the activity's PopcornAchievements. Before
+     * the activity exists they do nothing, and Unity sees not authenticated and a count of 0.
      */
     public static void _ConnectToGooglePlay()
     {
+        if (m_instance != null)
+        {
+            m_instance.m_achievements.Connect();
+        }
     }
 
     public static void _ShowAchievements(String in_localisedMsg)
     {
+        if (m_instance != null)
+        {
+            m_instance.m_achievements.ShowAchievements(m_instance, in_localisedMsg);
+        }
     }
 
     public static void _ResetAchievements()
     {
+        if (m_instance != null)
+        {
+            m_instance.m_achievements.ResetAchievements();
+        }
     }
 
     public static void _UnlockAchievement(String in_achievementId)
     {
+        if (m_instance != null)
+        {
+            m_instance.m_achievements.UnlockAchievement(in_achievementId);
+        }
     }
 
     public static void _SetAchievementSteps(String in_achievementId, int in_currentSteps)
     {
+        if (m_instance != null)
+        {
+            m_instance.m_achievements.SetAchievementSteps(in_achievementId, in_currentSteps);
+        }
     }
 
     public static boolean _IsAuthenticated()
     {
-        return false;
+        return m_instance != null && m_instance.m_achievements.IsSignedIntoGooglePlay();
     }
 
     public static int _GetAchievementCount()
     {
-        return 0;
+        return m_instance != null ? m_instance.m_achievements.GetAchievementCount() : 0;
     }
 
     /**
@@ -552,11 +575,13 @@ public class PopcornActivity extends CydevanUnityActivity {
             case RC_SIGN_IN:
                 Log.d(TAG, "onActivityResult (requestCode is RC_SIGN_IN)");
 
-                // On RESULT_OK nothing is sent to Unity. Any other result only looks up and logs
-                // the "erCancel" resource id on the UI thread.
+                // On RESULT_OK the player has signed in and the connection is started again;
+                // nothing is sent to Unity. Any other result only looks up and logs the
+                // "erCancel" resource id on the UI thread.
                 if (in_resultCode == RESULT_OK)
                 {
                     Log.d(TAG, "onActivityResult (resultCode is RESULT_OK) connection attempt started");
+                    m_achievements.Connect();
                     break;
                 }
 

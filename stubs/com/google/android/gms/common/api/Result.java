@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' call result (com.google.android.gms.common.api.Result).
+ */
+package com.google.android.gms.common.api;
+
+public interface Result {
+    Status getStatus();
+}
