@@ -1,0 +1,68 @@
+/*
+ * Stand-in for the ad service's banner view (com.google.android.gms.ads.AdView). No ad network
+ * is reached: loadAd answers a moment later on the main thread, failing an ad with no unit id
+ * as an invalid request and otherwise loading a blank ad of the set size.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+public class AdView extends View {
+    private AdSize m_adSize;
+    private String m_adUnitId;
+    private AdListener m_adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        m_adSize = adSize;
+    }
+
+    public AdSize getAdSize() {
+        return m_adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        m_adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        m_adListener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (m_adListener == null) {
+                    return;
+                }
+                if (m_adUnitId == null || m_adUnitId.isEmpty()) {
+                    m_adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                } else {
+                    m_adListener.onAdLoaded();
+                }
+            }
+        });
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+        m_adListener = null;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(m_adSize.getWidthInPixels(getContext()), m_adSize.getHeightInPixels(getContext()));
+    }
+}
