@@ -1,6 +1,6 @@
 package com.talbemex.dms.qrcode;
 
-import com.talbemex.zxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import java.io.UnsupportedEncodingException;
 
