@@ -57,9 +57,9 @@ public class DMSAudioServiceListener implements DMSAudioServiceListenerBase {
 	
 			Message m = mListenActivityHandler.obtainMessage(ListenHandler.RECEIVE_BUFFERS);
 			Bundle b = new Bundle();
-			// The same array is reused for every message, so a later call can overwrite it before
+			// Each message gets its own copy, so a later block cannot overwrite it before
 			// handleMessage reads it.
-			b.putByteArray("audio", mXferBuffer);
+			b.putByteArray("audio", mXferBuffer.clone());
 			m.setData(b);
 			mListenActivityHandler.sendMessage(m);
     	}

@@ -118,7 +118,8 @@ public class DMSAudioServiceThread extends Thread {
         try {
             Thread.sleep(sleepTime);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            // Keeps release()'s interrupt, so the loop ends instead of spinning.
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -1,0 +1,124 @@
+package com.talbemex.dms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.talbemex.DMSDemo.DMSAudioService;
+import com.talbemex.DMSDemo.DMSAudioSource;
+
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class DMSWatermarkTest {
+
+    private static final String CONFIG =
+            "{\"readers\":[{\"name\":\"AudioReader\",\"class\":\"com.talbemex.dms.audioreader.DMSIAudioNative\"}]}";
+
+    /** The microphone: bytes the test queues, silence otherwise, about 40 ms per read. */
+    private final Queue<Byte> mic = new ConcurrentLinkedQueue<Byte>();
+
+    @Test
+    public void watermarkReachesListenerOncePerPayloadUntilCacheCleared() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DMSAudioService service = Robolectric.setupService(DMSAudioService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DMSAudioService.class),
+                service.onBind(null));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(40);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                for (int i = 0; i < size; i++) {
+                    Byte b = mic.poll();
+                    data[offset + i] = b == null ? 0 : b;
+                }
+                return size;
+            }
+        });
+        final List<String> heard = new CopyOnWriteArrayList<String>();
+        final AtomicInteger detections = new AtomicInteger();
+        DMSIListener listener = new DMSIListener() {
+            @Override public void onStatus(int status) {}
+            @Override public void onAudioWatermarkDetected(DMSMessage msg) { heard.add(msg.getPayload().getValue()); }
+            @Override public void onImageWatermarkDetected(DMSMessage msg) {}
+            @Override public void onImageBarcodeDetected(DMSMessage msg) {}
+            @Override public void onImageQRCodeDetected(DMSMessage msg) {}
+            @Override public void onError(int errorCode) {}
+            @Override public void onWarning(int warningCode) {}
+        };
+        DMSDiagnostics diagnostics = new DMSDiagnostics() {
+            @Override
+            public void onAudioResult(AudioReaderInfo result) {
+                if (result.Detected) {
+                    detections.incrementAndGet();
+                }
+            }
+        };
+
+        DMSManager dms = DMSManager.getInstance();
+        dms.reportNewDetectionsOnly(true);
+        assertTrue(dms.loadReadersConfigFromJSONString(CONFIG));
+        dms.setAudioProfile(DMSIBase.DMS_PROFILES.MEDIUM);
+        assertTrue(dms.openSession(app, listener, diagnostics, new DMSAudioSource()));
+        dms.startAudioSource();
+        try {
+            play("xxDMS:POP42;yy");
+            await(() -> heard.size() == 1);
+            play("DMS:POP42;");
+            await(() -> detections.get() == 2);
+            assertEquals(1, heard.size());
+            dms.clearAudioPayloadCache();
+            play("DMS:POP42;");
+            await(() -> heard.size() == 2);
+            assertEquals("POP42", heard.get(1));
+        } finally {
+            dms.stopAudioSource();
+        }
+    }
+
+    @Test
+    public void badReadersConfigIsRefused() {
+        DMSManager dms = DMSManager.getInstance();
+        assertFalse(dms.loadReadersConfigFromJSONString("not json"));
+        assertFalse(dms.loadReadersConfigFromJSONString("{\"readers\":[]}"));
+        assertFalse(dms.loadReadersConfigFromJSONString("{\"readers\":[{\"class\":\"java.lang.String\"}]}"));
+        assertFalse(dms.loadReadersConfigFromJSONString("{\"readers\":[{\"class\":\"com.talbemex.NoSuchReader\"}]}"));
+    }
+
+    private void play(String text) {
+        for (byte b : text.getBytes()) {
+            mic.add(b);
+        }
+    }
+
+    /** Runs the main looper (where the audio listener hands on its blocks) until done. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+}
