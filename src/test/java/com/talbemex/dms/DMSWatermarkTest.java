@@ -41,7 +41,7 @@ public class DMSWatermarkTest {
         DMSAudioService service = Robolectric.setupService(DMSAudioService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DMSAudioService.class),
                 service.onBind(null));
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 try {

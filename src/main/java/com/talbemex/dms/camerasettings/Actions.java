@@ -12,10 +12,6 @@ public class Actions {
 		mAction = action;
 	}
 
-	public String getAction() {
-		return mAction;
-	}
-
 	public void setParameters(Parameters parameters) {
 		mParameters = parameters;
 	}

@@ -23,10 +23,6 @@ public class Parameters {
 		mHeight = height;
 	}
 
-	public String getHeight() {
-		return mHeight;
-	}
-
 	public void setlimited(String limited) {
 		mLimited = limited;
 	}
