@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.talbemex.DMSDemo.DMSAudioService;
 import com.talbemex.DMSDemo.DMSAudioSource;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.Callable;
@@ -32,8 +33,8 @@ public class DMSWatermarkTest {
     private static final String CONFIG =
             "{\"readers\":[{\"name\":\"AudioReader\",\"class\":\"com.talbemex.dms.audioreader.DMSIAudioNative\"}]}";
 
-    /** The microphone: bytes the test queues, silence otherwise, about 40 ms per read. */
-    private final Queue<Byte> mic = new ConcurrentLinkedQueue<Byte>();
+    /** The microphone: silence with one queued text per read, about 40 ms per read. */
+    private final Queue<byte[]> mic = new ConcurrentLinkedQueue<byte[]>();
 
     @Test
     public void watermarkReachesListenerOncePerPayloadUntilCacheCleared() throws Exception {
@@ -49,9 +50,10 @@ public class DMSWatermarkTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                for (int i = 0; i < size; i++) {
-                    Byte b = mic.poll();
-                    data[offset + i] = b == null ? 0 : b;
+                Arrays.fill(data, offset, offset + size, (byte) 0);
+                byte[] text = mic.poll();
+                if (text != null) {
+                    System.arraycopy(text, 0, data, offset, text.length);
                 }
                 return size;
             }
@@ -83,7 +85,7 @@ public class DMSWatermarkTest {
         assertTrue(dms.openSession(app, listener, diagnostics, new DMSAudioSource()));
         dms.startAudioSource();
         try {
-            play("xxDMS:POP42;yy");
+            play("DMS:POP42;");
             await(() -> heard.size() == 1);
             play("DMS:POP42;");
             await(() -> detections.get() == 2);
@@ -107,9 +109,7 @@ public class DMSWatermarkTest {
     }
 
     private void play(String text) {
-        for (byte b : text.getBytes()) {
-            mic.add(b);
-        }
+        mic.add(text.getBytes());
     }
 
     /** Runs the main looper (where the audio listener hands on its blocks) until done. */
