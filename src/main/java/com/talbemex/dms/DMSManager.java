@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class DMSManager {
 
     private static final String TAG = "DMSManager";
-    public static final String OPTION_CAMERA_KB_JSON = "DMSManagerCameraKbJson";
+    private static final String OPTION_CAMERA_KB_JSON = "DMSManagerCameraKbJson";
 
     private static DMSManager sInstance;
 
