@@ -12,3 +12,75 @@ static void record(JNIEnv *env, const char *call)
     jmethodID called = (*env)->GetStaticMethodID(env, calls, "called", "(Ljava/lang/String;)V");
     (*env)->CallStaticVoidMethod(env, calls, called, (*env)->NewStringUTF(env, call));
 }
+
+/* Push (RemoteNotificationsClientWrapper) and the sharing view (SocialSharingViewWrapper). */
+#include <stdio.h>
+#include <string.h>
+
+#define CALL_SIZE 8192
+
+static void call_add(char *call, const char *text)
+{
+    strncat(call, text, CALL_SIZE - strlen(call) - 1);
+}
+
+static void call_add_string(JNIEnv *env, char *call, jstring s)
+{
+    const char *chars = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
+    call_add(call, chars ? chars : "null");
+    if (chars) (*env)->ReleaseStringUTFChars(env, s, chars);
+}
+
+/* Adds ", [a, b]". */
+static void call_add_strings(JNIEnv *env, char *call, jobjectArray a)
+{
+    jsize n = (*env)->GetArrayLength(env, a);
+    call_add(call, ", [");
+    for (jsize i = 0; i < n; i++) {
+        if (i) call_add(call, ", ");
+        call_add_string(env, call, (jstring)(*env)->GetObjectArrayElement(env, a, i));
+    }
+    call_add(call, "]");
+}
+
+JNIEXPORT void JNICALL Java_com_cydevan_fusion_RemoteNotificationsClientWrapper_onRegistrationIDReceived(JNIEnv *env, jclass cls, jstring id)
+{
+    char call[CALL_SIZE] = "onRegistrationIDReceived(";
+    call_add_string(env, call, id);
+    call_add(call, ")");
+    record(env, call);
+}
+
+JNIEXPORT void JNICALL Java_com_cydevan_fusion_RemoteNotificationsClientWrapper_onMessageReceived(JNIEnv *env, jclass cls, jstring payload)
+{
+    char call[CALL_SIZE] = "onMessageReceived(";
+    call_add_string(env, call, payload);
+    call_add(call, ")");
+    record(env, call);
+}
+
+JNIEXPORT void JNICALL Java_com_cydevan_rcs_socialnetwork_SocialSharingViewWrapper_onSharingViewStartSharing(JNIEnv *env, jobject self, jlong handle)
+{
+    char call[CALL_SIZE];
+    snprintf(call, CALL_SIZE, "onSharingViewStartSharing(%lld)", (long long)handle);
+    record(env, call);
+}
+
+JNIEXPORT void JNICALL Java_com_cydevan_rcs_socialnetwork_SocialSharingViewWrapper_onSharingViewShared(JNIEnv *env, jobject self, jlong handle, jobjectArray serviceNames, jobjectArray sharedPostIds)
+{
+    char call[CALL_SIZE];
+    snprintf(call, CALL_SIZE, "onSharingViewShared(%lld", (long long)handle);
+    call_add_strings(env, call, serviceNames);
+    call_add_strings(env, call, sharedPostIds);
+    call_add(call, ")");
+    record(env, call);
+}
+
+JNIEXPORT void JNICALL Java_com_cydevan_rcs_socialnetwork_SocialSharingViewWrapper_onSharingViewClosed(JNIEnv *env, jobject self, jlong handle, jint numOfServices, jobjectArray serviceNames)
+{
+    char call[CALL_SIZE];
+    snprintf(call, CALL_SIZE, "onSharingViewClosed(%lld, %d", (long long)handle, (int)numOfServices);
+    call_add_strings(env, call, serviceNames);
+    call_add(call, ")");
+    record(env, call);
+}

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.cydevan.fusion.Globals;
 import com.cydevan.fusion.IActivityListener;
+import com.cydevan.fusion.RemoteNotificationsClientWrapper;
 import com.unity3d.player.UnityPlayerActivity;
 
 /**
@@ -38,6 +39,7 @@ public class CydevanUnityActivity extends UnityPlayerActivity
     protected void onResume()
     {
         super.onResume();
+        RemoteNotificationsClientWrapper.sm_paused = false;
         for (IActivityListener listener : Globals.getActivityListeners())
         {
             listener.onResume();
@@ -51,6 +53,7 @@ public class CydevanUnityActivity extends UnityPlayerActivity
         {
             listener.onPause();
         }
+        RemoteNotificationsClientWrapper.sm_paused = true;
         super.onPause();
     }
 
