@@ -345,10 +345,9 @@ public class SocialSharingViewWrapper extends Activity
             }
 		});
 		
-        int resId_layout = mContext.getResources().getIdentifier("SharingViewLayout", "id", mPackageName);
-		// Showing is posted to the layout view so the dialog appears only after the sharing view
-		// is attached and laid out.
-		sharingView.findViewById(resId_layout).post(new Runnable() {
+		// Showing is posted to the activity's window so the dialog appears once that window is
+		// attached; the sharing view itself is attached only when the dialog shows.
+		getWindow().getDecorView().post(new Runnable() {
 			public void run() {
 				dialog.show();
 			}
