@@ -30,6 +30,9 @@ JNIEXPORT void JNICALL Java_com_cydevan_rcs_AgeGenderQuery_onNativeCompleted(JNI
     snprintf(call, sizeof call, "onNativeCompleted(%lld, %d, %s, %s)", (long long) handle, (int) age, date, sex);
     (*env)->ReleaseStringUTFChars(env, dateOfBirth, date);
     (*env)->ReleaseStringUTFChars(env, gender, sex);
+    record(env, call);
+}
+
 /* Push (RemoteNotificationsClientWrapper) and the sharing view (SocialSharingViewWrapper). */
 #include <stdio.h>
 #include <string.h>
