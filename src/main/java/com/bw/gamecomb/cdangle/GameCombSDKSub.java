@@ -90,7 +90,7 @@ public class GameCombSDKSub extends GameCombSDKBase {
 							Map<String, String> result) {
 						Logger.info("status --->  " + status);
 						Logger.info("bworderId --->  " + bwOrderId);
-						Logger.info("result --->  " + result.toString());
+						Logger.info("result --->  " + result);
 						// Only status 20 from the order step starts the Dorrevik payment; any other
 						// status ends with code 32.
 						if (20 == status) {

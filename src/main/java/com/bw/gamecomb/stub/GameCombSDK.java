@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.bw.gamecomb.stub.impl.ImplTest;
 import com.bw.gamecomb.stub.impl.SdkConfig;
 
 import java.io.IOException;
@@ -44,14 +45,14 @@ public abstract class GameCombSDK {
                 Log.i(TAG, "Load Impl<" + className + ">");
                 Class<?> clazz = Class.forName(className);
                 // Requires a public no-argument constructor. Any failure, including linkage
-                // errors, falls back to TestImpl, so getInstance never returns null.
+                // errors, falls back to ImplTest, so getInstance never returns null.
                 instance = (GameCombSDK) clazz.newInstance();
             } catch (ClassNotFoundException e) {
-                instance = new TestImpl();         
+                instance = new ImplTest();         
             } catch (Exception e) {
-                instance = new TestImpl();
+                instance = new ImplTest();
             } catch (Error e) {
-                instance = new TestImpl();
+                instance = new ImplTest();
             }
         }
         return instance;

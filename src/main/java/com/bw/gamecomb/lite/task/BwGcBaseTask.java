@@ -125,8 +125,8 @@ public abstract class BwGcBaseTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// The parameters are cast to String[], so the task must be executed with String arguments.
-		return executeTask((String[])params);
+		// Copied into a String[]: execute(a, b) on the raw type passes an Object[].
+		return executeTask(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bw.gamecomb.lite.request.InitRequest;
 
 /**
- * Background init request; params[0] must hold the channel id.
+ * Background init request; params[0] is the data type: "1" pay info, "2" the user's limit data.
  */
 public class BwInitTask extends BwGcBaseTask {
 
@@ -23,9 +23,9 @@ public class BwInitTask extends BwGcBaseTask {
 		int initResult = -1;
 		// An empty params array throws outside the try block; executeTask then turns this into
 		// "-1".
-		String channelId = params[0];
+		String dataType = params[0];
 		try {
-			initResult = initer.buildUrl(channelId);
+			initResult = initer.updatePayInfo(dataType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -26,7 +26,7 @@ public class BwSendResultTask extends BwGcBaseTask {
 		try {
 			// On an exception sendResult stays -1, and the listener still receives
 			// sender.getMsg().
-			sendResult = sender.buildUrl(payInfos);
+			sendResult = sender.uploadPayResult(payInfos);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

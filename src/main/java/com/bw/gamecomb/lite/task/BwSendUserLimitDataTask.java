@@ -25,7 +25,7 @@ public class BwSendUserLimitDataTask extends BwGcBaseTask {
 		int sendResult = -1;
 		try {
 			// The request is built only from dataLimit; sendResult stays -1 if it throws.
-			sendResult = sender.buildUrl(dataLimit);
+			sendResult = sender.uploadUserLimitData(dataLimit);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,7 @@
 package com.bw.gamecomb.lite.util;
 
+import android.util.Base64;
+
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
@@ -17,11 +19,11 @@ public final class CryptoUtil {
 	private static final String CIPHER_ALGORITHM = "AES/ECB/PKCS5Padding";
 
 	public static byte[] toBase64(byte[] data, int offset, int length) {
-		return Base64Coder.encode(data, offset, length, 2);
+		return Base64.encode(data, offset, length, 2);
 	}
 
 	public static byte[] fromBase64(byte[] data, int offset, int length) {
-		return Base64Coder.decode(data, offset, length, 2);
+		return Base64.decode(data, offset, length, 2);
 	}
 
 	public static byte[] encryptAes(byte[] data, int offset, int length)

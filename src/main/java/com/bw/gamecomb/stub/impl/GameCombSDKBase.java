@@ -300,13 +300,13 @@ public abstract class GameCombSDKBase extends GameCombSDK {
 
 		Logger.info("gid  --->  " + gid + "   cid ---->  " + cid);
 		PaymentRequest _requstObj = new PaymentRequest();
-		_requstObj.amount = payMoney; // 支付对象的总金额
-		_requstObj.productName = productName; // "描述"
-		_requstObj.extraData = extraData; // 用户数据
-		_requstObj.gameServer = gameServer; // 游戏服务器id
-		_requstObj.orderSerial = gid + cid + String.valueOf(System.currentTimeMillis()); // 计费点计费指令序号
+		_requstObj.rechargeAmount = payMoney; // 支付对象的总金额
+		_requstObj.product = productName; // "描述"
+		_requstObj.extra = extraData; // 用户数据
+		_requstObj.gameServerZone = gameServer; // 游戏服务器id
+		_requstObj.orderId = gid + cid + String.valueOf(System.currentTimeMillis()); // 计费点计费指令序号
 		_requstObj.payInfo = payInfo;
-		_requstObj.realAmount = payMoney;
+		_requstObj.consumeAmount = payMoney;
 
 		BwPayTask task = new BwPayTask(activity, payType, _requstObj, payTaskListener);
 		task.execute(gid, cid);
