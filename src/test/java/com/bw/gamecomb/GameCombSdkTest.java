@@ -4,13 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
+import cn.cmgame.billing.api.GameInterface;
+import cn.egame.terminal.paysdk.EgamePay;
+
+import com.bw.gamecomb.lite.SdkConfig2;
+import com.bw.gamecomb.lite.util.FileStorage;
+import com.bw.gamecomb.payment.util.BwR;
+import com.dorrevik.Dorrevik;
+import com.unicom.dcLoader.Utils;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import example.paysvc.BillingServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,20 +36,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+/** GameComb SDK as Unity drives it (GCSDKLiteUnityProxy), against the local billing server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCombSdkTest {
+    private static final String ORDER = "/json_order.do";
+    private static final String QUERY = "/singleGame_queryPayResult.do";
+    private static final String UPLOAD = "/singleGame_uploadPayResult.do";
+
     private BillingServer server;
     private GCSDKLiteUnityProxy proxy;
+    private TelephonyManager phone;
 
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = new BillingServer();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        new File(FileStorage.dataDir).mkdirs();
+        FileStorage.deleteData("confirm");
+        writeSpending(0);
+        startServer();
+        Dorrevik.setPaidForTest(false);
+        GameInterface.setPaidForTest(false);
+        EgamePay.setPaidForTest(false);
+        Utils.setPaidForTest(false);
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        phone = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimSerialNumber("89860312345678901234");
         UnityPlayer.messages.clear();
         proxy = GCSDKLiteUnityProxy.getInstance();
         proxy.registerGameObject("GameComb");
@@ -41,6 +74,25 @@ public class GameCombSdkTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private void startServer() throws Exception {
+        server = new BillingServer();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    /** Today's spending so far, for the device and for each carrier plug-in. */
+    private static void writeSpending(int amount) throws Exception {
+        Calendar cal = Calendar.getInstance();
+        String totals = new JSONObject()
+                .put("month_limit", "" + cal.get(Calendar.YEAR) + (cal.get(Calendar.MONTH) + 1) + ":" + amount)
+                .put("day_limit", cal.get(Calendar.DATE) + ":" + amount).toString();
+        JSONObject data = new JSONObject().put("device_key", totals);
+        for (String plugin : new String[] { "SMWYouxijidi", "STWAiyouxi", "SUWWoshangdian" }) {
+            data.put(plugin, totals);
+        }
+        FileStorage.writeData(data.toString(), "bwlimitdata");
     }
 
     /** Runs the main looper until Unity has received n messages; returns the last one's JSON. */
@@ -56,12 +108,152 @@ public class GameCombSdkTest {
         return new JSONObject(message[2]);
     }
 
+    private JSONObject init(String imsi) throws Exception {
+        shadowOf(phone).setSubscriberId(imsi);
+        int n = UnityPlayer.messages.size() + 1;
+        proxy.initialize("245", 2, "OnInit");
+        return awaitMessage(n, "OnInit");
+    }
+
+    private JSONObject pay(int payType) throws Exception {
+        int n = UnityPlayer.messages.size() + 1;
+        proxy.pay(600, "小把宝石", "cp-1", "extra-1", payType, "OnPay");
+        return awaitMessage(n, "OnPay");
+    }
+
     @Test
     public void initializeReportsChannelInit() throws Exception {
-        proxy.initialize("245", 2, "OnInit");
-        JSONObject result = awaitMessage(1, "OnInit");
+        JSONObject result = init("0");
         assertEquals(0, result.getInt("status"));
-        assertTrue(result.getString("data").contains("paytype_supported"));
+        assertEquals("2", new JSONObject(result.getString("data")).getString("paytype_supported"));
         assertEquals(1, server.requests("/singleGame_updatePayInfo.do").size());
+    }
+
+    @Test
+    public void showLogoImagesReportsWhenSplashEnds() throws Exception {
+        proxy.showLogoImages("OnLogos");
+        Intent splash = shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
+        GCSDKLiteSplashActivity activity = Robolectric.buildActivity(GCSDKLiteSplashActivity.class, splash).setup().get();
+        assertEquals(0, awaitMessage(1, "OnLogos").getInt("status"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loginSucceeds() throws Exception {
+        init("0");
+        proxy.login("OnLogin");
+        assertEquals(0, awaitMessage(2, "OnLogin").getInt("status"));
+    }
+
+    @Test
+    public void exitPopupReportsChoice() throws Exception {
+        init("0");
+        proxy.exit("OnExit");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0, awaitMessage(2, "OnExit").getInt("status"));
+    }
+
+    @Test
+    public void channelIdComesFromConfig() throws Exception {
+        init("0");
+        assertEquals(1174, proxy.getChannelId());
+    }
+
+    @Test
+    public void channelPaymentOrdersThenPaysThroughPaySdk() throws Exception {
+        init("0");
+        assertEquals(32, pay(1).getInt("status"));
+        JSONObject order = server.requests(ORDER).get(0);
+        assertEquals("小把宝石", order.getString("product"));
+        assertEquals(600, order.getInt("rechargeAmount"));
+        assertEquals("extra-1", order.getString("extra"));
+        assertEquals("dcnSingle", order.getString("payType"));
+
+        Dorrevik.setPaidForTest(true);
+        JSONObject paid = pay(1);
+        assertEquals(0, paid.getInt("status"));
+        assertEquals("cp-1", new JSONObject(paid.getString("data")).getString("cpOrderId"));
+
+        // A failed order (no answer from the server) still reaches the game.
+        server.stop();
+        assertEquals(32, pay(1).getInt("status"));
+    }
+
+    @Test
+    public void carrierChosenByOperatorAndConfirmed() throws Exception {
+        GameInterface.setPaidForTest(true);
+        EgamePay.setPaidForTest(true);
+        Utils.setPaidForTest(true);
+        server.setPaidForTest(true);
+        String[][] cases = { { "460001234567890", "SMWYouxijidi" }, { "460031234567890", "STWAiyouxi" },
+                { "460011234567890", "SUWWoshangdian" } };
+        for (String[] c : cases) {
+            init(c[0]);
+            JSONObject result = pay(0);
+            assertEquals(0, result.getInt("status"));
+            assertEquals(c[1], new JSONObject(result.getString("data")).getString("PayType"));
+        }
+        assertEquals(3, server.requests(QUERY).size());
+        assertEquals(0, server.requests(ORDER).size());
+    }
+
+    @Test
+    public void unconfirmedCarrierPaymentFails() throws Exception {
+        init("460001234567890");
+        assertEquals(32, pay(0).getInt("status"));
+        GameInterface.setPaidForTest(true);
+        assertEquals(32, pay(0).getInt("status"));
+        JSONObject query = server.requests(QUERY).get(0);
+        assertEquals("SMWYouxijidi", query.getJSONObject("userPayInfo").getString("payType"));
+    }
+
+    @Test
+    public void spendingCapRefusesPayment() throws Exception {
+        GameInterface.setPaidForTest(true);
+        init("460001234567890");
+        writeSpending(40000);
+        proxy.pay(600, "小把宝石", "cp-1", "extra-1", 0, "OnPay");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(32, awaitMessage(2, "OnPay").getInt("status"));
+        assertEquals(0, server.requests(QUERY).size());
+    }
+
+    @Test
+    public void provinceRulesRoutePayType2() throws Exception {
+        // Unknown operator: straight to the channel.
+        init("0");
+        pay(2);
+        assertEquals(1, server.requests(ORDER).size());
+        // Known operator: the carrier first; after its failure the user may switch to the channel.
+        init("460031234567890");
+        proxy.pay(600, "小把宝石", "cp-1", "extra-1", 2, "OnPay");
+        ShadowDialog.getLatestDialog().findViewById(BwR.id.btn_ok).performClick();
+        assertEquals(32, awaitMessage(4, "OnPay").getInt("status"));
+        assertEquals(2, server.requests(ORDER).size());
+    }
+
+    @Test
+    public void unreachableConfirmIsQueuedAndUploadedOnConnectivityChange() throws Exception {
+        GameInterface.setPaidForTest(true);
+        init("460001234567890");
+        server.stop();
+        assertEquals(0, pay(0).getInt("status"));
+        startServer();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 500 && !FileStorage.readData("confirm").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("", FileStorage.readData("confirm"));
+        String uploaded = server.requests(UPLOAD).toString();
+        assertTrue(uploaded, uploaded.contains("cp-1"));
+    }
+
+    @Test
+    public void payBeforeInitializeAsksForInit() throws Exception {
+        Field instance = SdkConfig2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals(2, pay(1).getInt("status"));
     }
 }

@@ -422,6 +422,7 @@ public abstract class GameCombSDKBase extends GameCombSDK {
 	@Override
 	public void startPayment(Activity activity, int payMoney, String productName, String orderId, String extraData,int payMethod, com.bw.gamecomb.stub.Callback callbackResult) {
 		Log.i("GCSDK","start startPayment with payType");
-		doStartPayment(activity, payMoney, productName, orderId, extraData, payMethod, callbackResult);
+		if (isInited(callbackResult))
+			doStartPayment(activity, payMoney, productName, orderId, extraData, payMethod, callbackResult);
 	}
 }
