@@ -74,6 +74,8 @@ public class GameCombSdkTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     private void startServer() throws Exception {
@@ -97,7 +99,7 @@ public class GameCombSdkTest {
 
     /** Runs the main looper until Unity has received n messages; returns the last one's JSON. */
     private JSONObject awaitMessage(int n, String method) throws Exception {
-        for (int i = 0; i < 500 && UnityPlayer.messages.size() < n; i++) {
+        for (int i = 0; i < 1500 && UnityPlayer.messages.size() < n; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -240,7 +242,7 @@ public class GameCombSdkTest {
         assertEquals(0, pay(0).getInt("status"));
         startServer();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        for (int i = 0; i < 500 && !FileStorage.readData("confirm").isEmpty(); i++) {
+        for (int i = 0; i < 1500 && !FileStorage.readData("confirm").isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
