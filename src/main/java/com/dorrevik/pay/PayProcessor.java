@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import com.dorrevik.ConstantsListener;
 import com.dorrevik.Dorrevik;
-import com.dorrevik.android.volley.Response;
-import com.dorrevik.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dorrevik.android.volley.toolbox.v;
 import com.dorrevik.data.PayApi;
 import com.dorrevik.data.net.RequestDispatcher;

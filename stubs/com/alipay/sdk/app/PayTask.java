@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Alipay's pay call (com.alipay.sdk.app.PayTask): answers the order at once,
+ * resultStatus 6001 (cancelled) unless a test made the payment apps paid (9000).
+ */
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import payapps.PaymentApps;
+
+public class PayTask {
+    public PayTask(Activity activity) {
+    }
+
+    public String pay(String payInfo, boolean showLoading) {
+        if (PaymentApps.paid()) {
+            return "resultStatus={9000};result={" + payInfo + "&success=\"true\"};memo={}";
+        }
+        return "resultStatus={6001};result={};memo={cancelled}";
+    }
+}
