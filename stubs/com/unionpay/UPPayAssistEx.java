@@ -11,8 +11,8 @@ import payapps.PaymentApps;
 
 public class UPPayAssistEx {
     public static int startPay(Activity activity, String spId, String sysProvider, String orderInfo, String mode) {
-        Intent answer = new Intent().putExtra("pay_result", PaymentApps.paid() ? "success" : "cancel");
-        PaymentApps.answer(activity, 10, answer);
+        Intent answer = new Intent().putExtra("pay_result", PaymentApps.answer("unionpay", "success", "cancel"));
+        PaymentApps.deliver(activity, 10, answer);
         return 0;
     }
 }

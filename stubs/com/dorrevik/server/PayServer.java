@@ -66,7 +66,7 @@ public class PayServer implements HttpHandler {
     }
 
     private synchronized Map<String, Object> answer(String name, String channelId, String payCode, String transNo) {
-        if (!name.matches("smsclient|alipayclient|alipayagreementsign|alipayagreement|upmpclient|nfcclient|wxqtclient")) {
+        if (!name.matches("(smsclient|alipayclient|alipayagreementsign|alipayagreement|upmpclient|nfcclient|wxqtclient)\\.do")) {
             return null;
         }
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
@@ -77,21 +77,21 @@ public class PayServer implements HttpHandler {
         }
         int code = 2000;
         String info;
-        if (name.equals("smsclient")) {
+        if (name.equals("smsclient.do")) {
             info = "DCN" + payCode + "#" + transNo;
-        } else if (name.equals("alipayclient")) {
+        } else if (name.equals("alipayclient.do")) {
             info = "partner=\"" + channelId + "\"&out_trade_no=\"" + transNo + "\"&subject=\"" + payCode + "\"&sign=\""
                     + sign(channelId, transNo, payCode) + "\"";
-        } else if (name.equals("alipayagreementsign")) {
+        } else if (name.equals("alipayagreementsign.do")) {
             m_signed = true;
             info = encode(url() + "pay/agreement?transNo=" + transNo);
             answer.put("seqId", "SEQ" + (++m_seq));
-        } else if (name.equals("alipayagreement")) {
+        } else if (name.equals("alipayagreement.do")) {
             code = !m_signed ? 4112 : m_paid ? 2000 : 3059;
             info = transNo;
-        } else if (name.equals("upmpclient")) {
+        } else if (name.equals("upmpclient.do")) {
             info = "TN" + transNo;
-        } else if (name.equals("nfcclient")) {
+        } else if (name.equals("nfcclient.do")) {
             Map<String, String> request = new LinkedHashMap<String, String>();
             request.put("orderNo", transNo);
             request.put("payCode", payCode);

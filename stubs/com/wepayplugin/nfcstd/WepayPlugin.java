@@ -19,7 +19,7 @@ public class WepayPlugin {
     }
 
     public void genWepayPayRequestJarFrag(Fragment fragment, String request, boolean showLoading) {
-        Intent answer = new Intent().putExtra("result", PaymentApps.paid() ? "success" : "cancel");
-        PaymentApps.answer(fragment.getActivity(), reqCod, answer);
+        Intent answer = new Intent().putExtra("result", PaymentApps.answer("wepay", "success", "cancel"));
+        PaymentApps.deliver(fragment.getActivity(), reqCod, answer);
     }
 }

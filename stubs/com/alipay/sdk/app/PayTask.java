@@ -13,9 +13,8 @@ public class PayTask {
     }
 
     public String pay(String payInfo, boolean showLoading) {
-        if (PaymentApps.paid()) {
-            return "resultStatus={9000};result={" + payInfo + "&success=\"true\"};memo={}";
-        }
-        return "resultStatus={6001};result={};memo={cancelled}";
+        String status = PaymentApps.answer("alipay", "9000", "6001");
+        String result = status.equals("9000") ? payInfo + "&success=\"true\"" : "";
+        return "resultStatus={" + status + "};result={" + result + "};memo={}";
     }
 }

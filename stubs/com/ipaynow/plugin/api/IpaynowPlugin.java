@@ -11,9 +11,9 @@ import payapps.PaymentApps;
 
 public class IpaynowPlugin {
     public static void pay(Activity activity, String order) {
-        boolean paid = PaymentApps.paid();
-        Intent answer = new Intent().putExtra("respCode", paid ? "00" : "02")
-                .putExtra("respMsg", paid ? "paid" : "cancelled");
-        PaymentApps.answer(activity, 0, answer);
+        String respCode = PaymentApps.answer("ipaynow", "00", "02");
+        Intent answer = new Intent().putExtra("respCode", respCode)
+                .putExtra("respMsg", respCode.equals("00") ? "paid" : "cancelled");
+        PaymentApps.deliver(activity, 0, answer);
     }
 }
