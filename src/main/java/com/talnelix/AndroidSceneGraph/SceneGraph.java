@@ -32,6 +32,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputFilter;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
@@ -42,7 +43,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.VideoView;
 
-import com.talnelix.Base64;
 import com.talnelix.GifShareActivity;
 import com.talnelix.JavaScriptContext;
 import com.talnelix.MySurface;
