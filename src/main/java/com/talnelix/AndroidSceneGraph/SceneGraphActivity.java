@@ -99,6 +99,7 @@ public class SceneGraphActivity extends FragmentActivity {
 		FragmentTransaction ft = manager.beginTransaction();
 
 		SceneGraph fragment = new SceneGraph(); 
+		mFragment = fragment;
 
 		Bundle args = new Bundle();
 		args.putBoolean("historyButton", showHistoryButton);
@@ -115,7 +116,7 @@ public class SceneGraphActivity extends FragmentActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// mFragment is never assigned here, so back falls through to the default handling.
+		// Back closes the scene through the fragment, which finishes the activity after the next frame.
 		if ( mFragment != null) {
 			mFragment.close();
 		} else {
