@@ -56,13 +56,22 @@ public class MySurface extends GLSurfaceView {
         mRenderer.mAfterFrame = r;
     }
 
+    // The engine asks from its own thread: the keyboard is shown and hidden on the UI thread.
     public void showKeyboard() {
-        requestFocus();
-        imm().showSoftInput(this, 0);
+        post(new Runnable() {
+            public void run() {
+                requestFocus();
+                imm().showSoftInput(MySurface.this, 0);
+            }
+        });
     }
 
     public void hideKeyboard() {
-        imm().hideSoftInputFromWindow(getWindowToken(), 0);
+        post(new Runnable() {
+            public void run() {
+                imm().hideSoftInputFromWindow(getWindowToken(), 0);
+            }
+        });
     }
 
     private InputMethodManager imm() {
