@@ -37,6 +37,8 @@ import org.json.JSONObject;
 /**
  * Keeps zap history and favourites in a SQLite database of two tables, entry and metadata, and
  * loads and caches zap icons. Obtain it through get(); the constructor is private.
+ * Each database call opens and closes the one shared database, so the calls are synchronized:
+ * the loader and the downloader threads use it at the same time.
  */
 public class HistoryManager extends SQLiteOpenHelper 
 {
@@ -365,7 +367,7 @@ public class HistoryManager extends SQLiteOpenHelper
 	 * Lists the rows of one history type whose metadata parent equals the given parent, newest
 	 * first. Pass "" for top level. Returns null on error.
 	 */
-	public List<Row> getMetadata(HistoryType historyType, String parent)
+	public synchronized List<Row> getMetadata(HistoryType historyType, String parent)
 	{
 		try
 		{
@@ -429,7 +431,7 @@ public class HistoryManager extends SQLiteOpenHelper
 	/**
 	 * Returns the first matching row, or null if there is none or on error.
 	 */
-	public Entry getEntry(String mdUrl, HistoryType historyType)
+	public synchronized Entry getEntry(String mdUrl, HistoryType historyType)
 	{
 		Entry entry = null;
 		try
@@ -468,7 +470,7 @@ public class HistoryManager extends SQLiteOpenHelper
 		return entry;
 	}
 	
-	public void deleteAllEntries(HistoryType historyType)
+	public synchronized void deleteAllEntries(HistoryType historyType)
 	{
 		try
 		{
@@ -482,7 +484,7 @@ public class HistoryManager extends SQLiteOpenHelper
 		}
 	}
 	
-	public void deleteEntry(String mdUrl, HistoryType historyType)
+	public synchronized void deleteEntry(String mdUrl, HistoryType historyType)
 	{
 		try
 		{
@@ -496,7 +498,7 @@ public class HistoryManager extends SQLiteOpenHelper
 		}
 	}
 	
-	public void insertEntry(Entry entry)
+	public synchronized void insertEntry(Entry entry)
 	{
 		try
 		{
@@ -521,7 +523,7 @@ public class HistoryManager extends SQLiteOpenHelper
 	/**
 	 * The WHERE clause ignores historyType, so every row with this metadata URL is updated.
 	 */
-	public void updateEntryDate(Entry entry)
+	public synchronized void updateEntryDate(Entry entry)
 	{
 		try
 		{
@@ -540,7 +542,7 @@ public class HistoryManager extends SQLiteOpenHelper
 		}
 	}
 	
-	public void setMetadataDirty(String url, boolean dirty)
+	public synchronized void setMetadataDirty(String url, boolean dirty)
 	{
 		try
 		{
@@ -558,7 +560,7 @@ public class HistoryManager extends SQLiteOpenHelper
 		}
 	}
 	
-	public void updateMetadata(Metadata md)
+	public synchronized void updateMetadata(Metadata md)
 	{
 		try
 		{
@@ -582,7 +584,7 @@ public class HistoryManager extends SQLiteOpenHelper
 		}
 	}
 	
-	public Metadata getMetadata(String url)
+	public synchronized Metadata getMetadata(String url)
 	{
 		Metadata md = null;
 		try
@@ -625,7 +627,7 @@ public class HistoryManager extends SQLiteOpenHelper
 		return md;
 	}
 
-	public void insertMetadata(Metadata md)
+	public synchronized void insertMetadata(Metadata md)
 	{
 		try
 		{
