@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.callaria.popcorn.PopcornActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -104,7 +106,7 @@ public class UnityNotificationListenerService extends BroadcastReceiver
             {
             	Log.v(TAG, "jar : " + TAG + " : onReceive - Success call!");
                 
-                Intent unityIntent = new Intent().setClassName(in_context, "com.callaria.popcorn.PopcornActivity");
+                Intent unityIntent = new Intent(in_context, PopcornActivity.class);
                 unityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 unityIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 
