@@ -181,4 +181,177 @@ public class ArScreensTest {
         assertEquals("zap://b", result.getStringExtra("launchDeepLink"));
         assertEquals(0, result.getIntExtra("launchDeepLinkMethod", -1));
     }
+
+    private static File external(String name) {
+        return new File(Environment.getExternalStorageDirectory(), name);
+    }
+
+    /** Answers the age check dialog with a birthday that many years ago and the country. */
+    private static void answerAgeCheck(int years, String code) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        ((DatePicker) d.findViewById(id("erAgeCheckDate"))).updateDate(c.get(Calendar.YEAR) - years, 0, 1);
+        assertFalse(d.findViewById(id("erAgeCheckOK")).isEnabled());
+        List<Country> all = Country.getAllCountries();
+        int position = 0;
+        while (!all.get(position).getCode().equals(code)) position++;
+        ((ListView) d.findViewById(id("erAgeCheckCountryList"))).performItemClick(null, position, 0);
+        d.findViewById(id("erAgeCheckOK")).performClick();
+        assertFalse(d.isShowing());
+    }
+
+    private static Intent shareExtras(Intent i) {
+        HashMap<String, Integer> ages = new HashMap<>();
+        ages.put("FR", 16);
+        return i.putExtra("subject", "Look").putExtra("message", "My zap").putExtra("socialenabled", true)
+                .putExtra("global13required", false).putExtra("minageforcountry", ages);
+    }
+
+    private ActivityController<SnapshotShareActivity> snapshot() throws Exception {
+        File jpg = external("snap.jpg");
+        Files.write(jpg.toPath(), jpeg());
+        Intent i = shareExtras(new Intent(RuntimeEnvironment.getApplication(), SnapshotShareActivity.class))
+                .putExtra("snapshotfilename", jpg.getPath());
+        return Robolectric.buildActivity(SnapshotShareActivity.class, i).setup();
+    }
+
+    @Test
+    public void snapshotIsSavedThenSharedAfterTheAgeCheck() throws Exception {
+        SnapshotShareActivity a = snapshot().get();
+        a.findViewById(id("erSaveButton")).performClick();
+        waitFor(() -> a.findViewById(id("erSaved")).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(id("erSharePleaseWait")).getVisibility());
+
+        a.findViewById(id("erShareButton")).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        answerAgeCheck(20, "FR");
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        assertEquals(Uri.parse("file://" + external("snap.jpg").getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("My zap", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        Intent result = shadowOf(a).getResultIntent();
+        assertTrue(result.getBooleanExtra("didsave", false) && result.getBooleanExtra("didshare", false));
+        // Saved and shared: leaving keeps the file.
+        a.onBackPressed();
+        assertTrue(external("snap.jpg").exists());
+    }
+
+    @Test
+    public void shareIsRefusedUnderTheCountrysMinimumAge() throws Exception {
+        SnapshotShareActivity a = snapshot().get();
+        a.findViewById(id("erShareButton")).performClick();
+        answerAgeCheck(14, "FR");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("Sharing not available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // The answer is kept: a second tap is refused without asking again.
+        ShadowDialog.reset();
+        a.findViewById(id("erShareButton")).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        // Neither saved nor shared: leaving deletes the snapshot.
+        a.onBackPressed();
+        assertFalse(external("snap.jpg").exists());
+    }
+
+    @Test
+    public void gifIsMadeFromTheEnginesFrames() throws Exception {
+        // Two 4x3 RGBA frames, red then blue, shown 100 and 250 ms.
+        byte[] frames = new byte[2 * 4 * 3 * 4];
+        for (int p = 0; p < 12; p++) {
+            frames[p * 4] = (byte) 0xFF;
+            frames[48 + p * 4 + 2] = (byte) 0xFF;
+        }
+        File raw = external("frames.raw");
+        Files.write(raw.toPath(), frames);
+        Intent i = shareExtras(new Intent(RuntimeEnvironment.getApplication(), GifShareActivity.class))
+                .putExtra("gifdata", raw.getPath()).putExtra("width", 4).putExtra("height", 3)
+                .putExtra("totalframes", 2).putExtra("frametimes", new int[] { 100, 250 });
+        GifShareActivity a = Robolectric.buildActivity(GifShareActivity.class, i).setup().get();
+        waitFor(() -> a.findViewById(id("erSharePleaseWait")).getVisibility() == View.GONE);
+
+        File[] gifs = Environment.getExternalStorageDirectory().listFiles((d, n) -> n.endsWith(".gif"));
+        byte[] gif = Files.readAllBytes(gifs[0].toPath());
+        assertEquals("GIF89a", new String(gif, 0, 6));
+        assertEquals(4, gif[6] & 0xFF | (gif[7] & 0xFF) << 8);
+        assertEquals(3, gif[8] & 0xFF | (gif[9] & 0xFF) << 8);
+        // Each frame's graphic control block carries its delay in hundredths of a second.
+        List<Integer> delays = new ArrayList<>();
+        for (int p = 0; p + 5 < gif.length; p++) {
+            if (gif[p] == 0x21 && (gif[p + 1] & 0xFF) == 0xF9 && gif[p + 2] == 4) {
+                delays.add(gif[p + 4] & 0xFF | (gif[p + 5] & 0xFF) << 8);
+            }
+        }
+        assertEquals(Arrays.asList(10, 25), delays);
+        assertEquals(0x3B, gif[gif.length - 1]);
+
+        // Leaving without saving drops the engine's frames and the GIF.
+        a.onBackPressed();
+        assertFalse(raw.exists() || gifs[0].exists());
+    }
+
+    @Test
+    public void urlIsDownloadedAndSavedToTheDevice() throws Exception {
+        served.put("/media/clip.jpg", jpeg());
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SaveToDevice.class).putExtra("url", base + "/media/clip.jpg");
+        SaveToDevice a = Robolectric.buildActivity(SaveToDevice.class, i).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Media saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        File[] saved = Environment.getExternalStorageDirectory().listFiles((d, n) -> n.startsWith("Velvaro-Saved-"));
+        assertTrue(saved[0].getName().endsWith(".jpg"));
+        assertArrayEquals(jpeg(), Files.readAllBytes(saved[0].toPath()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void failedDownloadShowsTheErrorDialogAndRetries() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SaveToDevice.class).putExtra("url", base + "/missing.mp4");
+        SaveToDevice a = Robolectric.buildActivity(SaveToDevice.class, i).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Unable to Download", shadowOf(error).getTitle().toString());
+
+        served.put("/missing.mp4", new byte[] { 1, 2, 3 });
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != error);
+        assertEquals("Media saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void videoScreenPlaysTheUrlAndFinishesOnCompletion() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoDisplay.class).putExtra("videourl", base + "/v.mp4");
+        VideoDisplay a = Robolectric.buildActivity(VideoDisplay.class, i).setup().get();
+        android.widget.VideoView video = a.findViewById(id("erVideoView"));
+        assertEquals(base + "/v.mp4", shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(a.isFinishing());
+    }
+
+    /** The user's answer to the permission request, as Android hands it back. */
+    private static void answer(Activity a, int result) {
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE })
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { result }));
+    }
+
+    @Test
+    public void permissionScreenRetriesAfterADenial() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PermissionsActivity.class)
+                .putExtra("title", "Storage").putExtra("permission", Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionsActivity a = Robolectric.buildActivity(PermissionsActivity.class, i).setup().get();
+        answer(a, android.content.pm.PackageManager.PERMISSION_DENIED);
+        assertEquals(View.VISIBLE, a.findViewById(id("erPermissionDenied")).getVisibility());
+        assertFalse(a.isFinishing());
+
+        a.findViewById(id("erPermissionRetryButton")).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(id("erPermissionTrying")).getVisibility());
+        answer(a, android.content.pm.PackageManager.PERMISSION_GRANTED);
+        assertTrue(a.isFinishing());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("permissiongranted", false));
+    }
 }
