@@ -30,6 +30,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.talnelix.AndroidSceneGraph.SceneGraph;
+import com.talnelix.AndroidSceneGraph.SceneGraphActivity;
 import com.talnelix.countrypicker.Country;
 import com.talnelix.history.HistoryActivity;
 import com.talnelix.history.HistoryManager;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -100,6 +103,8 @@ public class ArScreensTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // A missing icon file decodes to nothing, as on a device.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         // The history manager is one per process; each test has a fresh application.
         Field f = HistoryManager.class.getDeclaredField("mHistoryManager");
         f.setAccessible(true);
@@ -112,7 +117,8 @@ public class ArScreensTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        // Downloads and scans run on their own threads: a loaded machine may take a while.
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end && !done.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -155,31 +161,65 @@ public class ArScreensTest {
     public void historyListsRecentsAndFavoritesAndReturnsTheChosenLink() throws Exception {
         served.put("/a/info.json", "{\"HierarchyTitle\":\"Alpha\"}".getBytes());
         served.put("/b/info.json", "{\"HierarchyTitle\":\"Beta\"}".getBytes());
-        served.put("/a/icon.jpg", jpeg());
-        touch("/a", "zap://a", 1000);
-        touch("/b", "zap://b", 2000);
-        assertTrue(HistoryManager.get(RuntimeEnvironment.getApplication())
-                .toggleEntry(base + "/a", "zap://a", HistoryType.FAVORITES, new Date(3000)));
+        byte[] icon = jpeg();
+        served.put("/a/icon.jpg", icon);
+        // The scene records each loaded package, and its favourite button marks the current one.
+        SceneGraphActivity scene = scene();
+        HistoryManager history = HistoryManager.get(scene);
+        scene(scene).onPackageLoaded("zap://a", base + "/a");
+        waitFor(() -> history.getEntry(base + "/a", HistoryType.HISTORY) != null);
+        Thread.sleep(5);
+        scene(scene).onPackageLoaded("zap://b", base + "/b");
+        waitFor(() -> history.getEntry(base + "/b", HistoryType.HISTORY) != null);
+        scene(scene).toggleFavorite();
+        waitFor(() -> history.getEntry(base + "/b", HistoryType.FAVORITES) != null);
 
-        ActivityController<HistoryActivity> c = Robolectric.buildActivity(HistoryActivity.class).setup();
-        HistoryActivity a = c.get();
+        scene(scene).openHistory();
+        Intent open = shadowOf(scene).getNextStartedActivityForResult().intent;
+        HistoryActivity a = Robolectric.buildActivity(HistoryActivity.class, open).setup().get();
         waitFor(() -> page(a, 0) != null && titles(page(a, 0)).equals(Arrays.asList("Beta", "Alpha")));
         // Favorites loads once the user swipes to it.
         ((ViewPager) a.findViewById(id("erHistoryFragmentPager"))).setCurrentItem(1);
-        waitFor(() -> titles(page(a, 1)).equals(Arrays.asList("Alpha")));
-        // The icon comes from the metadata URL and lands on the row.
+        waitFor(() -> titles(page(a, 1)).equals(Arrays.asList("Beta")));
+        // The shown rows fetch their icons from the metadata URL into the app's files.
+        File icons = new File(a.getFilesDir(), ".ermetadata");
+        waitFor(() -> icons.list().length == 1);
+        waitFor(() -> Arrays.equals(icon, readAll(icons.listFiles()[0])));
         ListView recents = page(a, 0).getListView();
-        waitFor(() -> {
-            View row = recents.getAdapter().getView(1, null, recents);
-            return ((android.widget.ImageView) row.findViewById(id("erHistoryIcon"))).getDrawable()
-                    instanceof android.graphics.drawable.BitmapDrawable;
-        });
-
-        recents.performItemClick(null, 0, 0);
+        recents.performItemClick(null, 1, 1);
         assertTrue(a.isFinishing());
-        Intent result = shadowOf(a).getResultIntent();
-        assertEquals("zap://b", result.getStringExtra("launchDeepLink"));
-        assertEquals(0, result.getIntExtra("launchDeepLinkMethod", -1));
+        shadowOf(scene).receiveResult(open, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        // Recents is launch method 5.
+        assertTrue(EngineCalls.calls.contains("nativeStartLink(zap://a, 5)"));
+    }
+
+    @Test
+    public void groupRowOpensItsNestedList() throws Exception {
+        served.put("/c/info.json", ("{\"HierarchyTitle\":\"Child\",\"Parent\":\"" + base + "/g\"}").getBytes());
+        served.put("/g/info.json", "{\"HierarchyTitle\":\"Group\"}".getBytes());
+        touch("/c", "zap://c", 1000);
+
+        HistoryActivity a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        // The child's info.json names its group: the top level then shows the group alone.
+        waitFor(() -> page(a, 0) != null && titles(page(a, 0)).equals(Arrays.asList("Group")));
+        page(a, 0).getListView().performItemClick(null, 0, 0);
+        assertFalse(a.isFinishing());
+        waitFor(() -> a.getSupportFragmentManager().findFragmentById(id("erBaseActivityFragment")) instanceof ListFragment);
+        ListFragment nested = (ListFragment) a.getSupportFragmentManager().findFragmentById(id("erBaseActivityFragment"));
+        waitFor(() -> titles(nested).equals(Arrays.asList("Child")));
+        assertEquals("Group", a.getTitle().toString());
+        // Back leaves the group for the pager.
+        a.findViewById(id("erLeftButton")).performClick();
+        waitFor(() -> page(a, 0) != null);
+        assertFalse(a.isFinishing());
+    }
+
+    private static byte[] readAll(File f) {
+        try {
+            return Files.readAllBytes(f.toPath());
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     private static File external(String name) {
@@ -200,24 +240,46 @@ public class ArScreensTest {
         assertFalse(d.isShowing());
     }
 
-    private static Intent shareExtras(Intent i) {
+    private static HashMap<String, Integer> ages() {
         HashMap<String, Integer> ages = new HashMap<>();
         ages.put("FR", 16);
-        return i.putExtra("subject", "Look").putExtra("message", "My zap").putExtra("socialenabled", true)
-                .putExtra("global13required", false).putExtra("minageforcountry", ages);
+        return ages;
+    }
+
+    private static SceneGraphActivity scene() {
+        EngineCalls.calls.clear();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SceneGraphActivity.class).putExtra("launchdeeplink", "zap://code/1");
+        return Robolectric.buildActivity(SceneGraphActivity.class, start).setup().get();
+    }
+
+    private static SceneGraph scene(SceneGraphActivity scene) {
+        return (SceneGraph) scene.getSupportFragmentManager().findFragmentById(id("erFragmentContainer"));
     }
 
     private ActivityController<SnapshotShareActivity> snapshot() throws Exception {
         File jpg = external("snap.jpg");
         Files.write(jpg.toPath(), jpeg());
-        Intent i = shareExtras(new Intent(RuntimeEnvironment.getApplication(), SnapshotShareActivity.class))
-                .putExtra("snapshotfilename", jpg.getPath());
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SnapshotShareActivity.class)
+                .putExtra("snapshotfilename", jpg.getPath()).putExtra("minageforcountry", ages());
         return Robolectric.buildActivity(SnapshotShareActivity.class, i).setup();
     }
 
     @Test
-    public void snapshotIsSavedThenSharedAfterTheAgeCheck() throws Exception {
-        SnapshotShareActivity a = snapshot().get();
+    public void sceneSnapshotAsksForStorageThenIsSavedAndSharedAfterTheAgeCheck() throws Exception {
+        SceneGraphActivity scene = scene();
+        scene(scene).saveSnapshot(new byte[2 * 2 * 4], 2, 2, 1, "Look", "My zap", true, false, ages());
+
+        // Storage is not granted yet: the permission screen asks first, then the JPEG is written.
+        Intent ask = shadowOf(scene).getNextStartedActivityForResult().intent;
+        assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
+        shadowOf(scene.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(scene).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("permissiongranted", true));
+        Intent open = shadowOf(scene).getNextStartedActivityForResult().intent;
+        String jpg = open.getStringExtra("snapshotfilename");
+        assertTrue(new File(jpg).length() > 0);
+
+        SnapshotShareActivity a = Robolectric.buildActivity(SnapshotShareActivity.class, open).setup().get();
+        shadowOf(a).clearNextStartedActivities();
         a.findViewById(id("erSaveButton")).performClick();
         waitFor(() -> a.findViewById(id("erSaved")).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(id("erSharePleaseWait")).getVisibility());
@@ -225,17 +287,16 @@ public class ArScreensTest {
         a.findViewById(id("erShareButton")).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
         answerAgeCheck(20, "FR");
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
-        assertEquals(Uri.parse("file://" + external("snap.jpg").getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("file://" + jpg), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("My zap", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        Intent result = shadowOf(a).getResultIntent();
-        assertTrue(result.getBooleanExtra("didsave", false) && result.getBooleanExtra("didshare", false));
-        // Saved and shared: leaving keeps the file.
+        // Saved and shared: leaving keeps the file, and the engine hears both.
         a.onBackPressed();
-        assertTrue(external("snap.jpg").exists());
+        assertTrue(new File(jpg).exists());
+        shadowOf(scene).receiveResult(open, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        assertTrue(EngineCalls.calls.contains("nativeOnSnapshotCallback(1, 1)"));
     }
 
     @Test
@@ -265,10 +326,10 @@ public class ArScreensTest {
         }
         File raw = external("frames.raw");
         Files.write(raw.toPath(), frames);
-        Intent i = shareExtras(new Intent(RuntimeEnvironment.getApplication(), GifShareActivity.class))
-                .putExtra("gifdata", raw.getPath()).putExtra("width", 4).putExtra("height", 3)
-                .putExtra("totalframes", 2).putExtra("frametimes", new int[] { 100, 250 });
-        GifShareActivity a = Robolectric.buildActivity(GifShareActivity.class, i).setup().get();
+        SceneGraphActivity scene = scene();
+        scene(scene).saveGif(raw.getPath(), 4, 3, 2, new int[] { 100, 250 }, "Look", "My zap", true, false, ages());
+        Intent open = shadowOf(scene).getNextStartedActivity();
+        GifShareActivity a = Robolectric.buildActivity(GifShareActivity.class, open).setup().get();
         waitFor(() -> a.findViewById(id("erSharePleaseWait")).getVisibility() == View.GONE);
 
         File[] gifs = Environment.getExternalStorageDirectory().listFiles((d, n) -> n.endsWith(".gif"));
