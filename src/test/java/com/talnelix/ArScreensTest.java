@@ -138,11 +138,10 @@ public class ArScreensTest {
         return titles;
     }
 
+    /** The pager's list of Recents (0) or Favorites (1). */
     private static ListFragment page(FragmentActivity a, int position) {
-        HistoryActivity h = (HistoryActivity) a;
-        ListFragment nested = (ListFragment) h.getSupportFragmentManager().findFragmentById(id("erBaseActivityFragment"))
+        return (ListFragment) a.getSupportFragmentManager().findFragmentById(id("erBaseActivityFragment"))
                 .getChildFragmentManager().findFragmentByTag("android:switcher:" + id("erHistoryFragmentPager") + ":" + position);
-        return nested;
     }
 
     private static byte[] jpeg() {
