@@ -110,17 +110,17 @@ public class PopcornActivityTest {
     public void watermarkReachesUnityOncePerPayloadUntilCachesCleared() throws Exception {
         PopcornActivity.StartListeningTalbemex();
         try {
-            mic.add("DMS:POP42;".getBytes());
+            mic.add("DMS:KERNEL1;".getBytes());
             awaitMessages(1);
-            assertMessage(0, "ReceiveTalbemexMessage", "Watermark:POP42:new");
-            mic.add("DMS:POP42;".getBytes());
-            mic.add("DMS:POP7;".getBytes());
+            assertMessage(0, "ReceiveTalbemexMessage", "Watermark:KERNEL1:new");
+            mic.add("DMS:KERNEL1;".getBytes());
+            mic.add("DMS:KERNEL2;".getBytes());
             awaitMessages(2);
-            assertMessage(1, "ReceiveTalbemexMessage", "Watermark:POP7:new");
+            assertMessage(1, "ReceiveTalbemexMessage", "Watermark:KERNEL2:new");
             PopcornActivity.clearCaches();
-            mic.add("DMS:POP42;".getBytes());
+            mic.add("DMS:KERNEL1;".getBytes());
             awaitMessages(3);
-            assertMessage(2, "ReceiveTalbemexMessage", "Watermark:POP42:new");
+            assertMessage(2, "ReceiveTalbemexMessage", "Watermark:KERNEL1:new");
         } finally {
             PopcornActivity.StopListeningTalbemex();
         }
