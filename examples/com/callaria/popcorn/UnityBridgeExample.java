@@ -3,18 +3,15 @@ package com.callaria.popcorn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 
 import com.bw.gamecomb.GCSDKLiteUnityProxy;
 import com.google.android.gms.games.Games;
-import com.talbemex.DMSDemo.DMSAudioService;
+import com.talbemex.DMSDemo.TestMicrophone;
 import com.unity3d.player.UnityPlayer;
 
 import example.paysvc.BillingServer;
 
-import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * The start: Robolectric, as Android, launches PopcornActivity; this class then plays Unity's C#
@@ -36,21 +32,7 @@ public class UnityBridgeExample {
     public void playUnity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The microphone hears one watermark; the billing server runs on this machine.
-        DMSAudioService service = Robolectric.setupService(DMSAudioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DMSAudioService.class),
-                service.onBind(null));
-        final AtomicBoolean heard = new AtomicBoolean();
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                Arrays.fill(data, offset, offset + size, (byte) 0);
-                if (!heard.getAndSet(true)) {
-                    byte[] marker = "DMS:POPCORN1;".getBytes();
-                    System.arraycopy(marker, 0, data, offset, marker.length);
-                }
-                return size;
-            }
-        });
+        TestMicrophone.install(app).add("DMS:POPCORN1;".getBytes());
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
         BillingServer billing = new BillingServer();
         System.setProperty("http.proxyHost", "127.0.0.1");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -19,15 +18,13 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
-import com.talbemex.DMSDemo.DMSAudioService;
+import com.talbemex.DMSDemo.TestMicrophone;
 import com.unity3d.player.UnityPlayer;
 import com.velvaro.VelvaroEmbed;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -39,37 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 /** PopcornActivity as Android starts it and Unity's C# scripts call its bridge statics. */
 @RunWith(RobolectricTestRunner.class)
 public class PopcornActivityTest {
-    /** The microphone: silence, with one queued text per read. */
-    private final Queue<byte[]> mic = new ConcurrentLinkedQueue<byte[]>();
+    private Queue<byte[]> mic;
     private ActivityController<PopcornActivity> game;
 
     @Before
     public void launch() {
         Application app = RuntimeEnvironment.getApplication();
-        DMSAudioService service = Robolectric.setupService(DMSAudioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DMSAudioService.class),
-                service.onBind(null));
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(40);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                Arrays.fill(data, offset, offset + size, (byte) 0);
-                byte[] text = mic.poll();
-                if (text != null) {
-                    System.arraycopy(text, 0, data, offset, text.length);
-                }
-                return size;
-            }
-        });
+        mic = TestMicrophone.install(app);
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
         game = Robolectric.buildActivity(PopcornActivity.class).setup();
         UnityPlayer.messages.clear();

@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 
-import com.talbemex.DMSDemo.DMSAudioService;
 import com.talbemex.DMSDemo.DMSAudioSource;
+import com.talbemex.DMSDemo.TestMicrophone;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class DMSWatermarkTest {
@@ -33,31 +29,12 @@ public class DMSWatermarkTest {
     private static final String CONFIG =
             "{\"readers\":[{\"name\":\"AudioReader\",\"class\":\"com.talbemex.dms.audioreader.DMSIAudioNative\"}]}";
 
-    /** The microphone: silence with one queued text per read, about 40 ms per read. */
-    private final Queue<byte[]> mic = new ConcurrentLinkedQueue<byte[]>();
+    private Queue<byte[]> mic;
 
     @Test
     public void watermarkReachesListenerOncePerPayloadUntilCacheCleared() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DMSAudioService service = Robolectric.setupService(DMSAudioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DMSAudioService.class),
-                service.onBind(null));
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(40);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                Arrays.fill(data, offset, offset + size, (byte) 0);
-                byte[] text = mic.poll();
-                if (text != null) {
-                    System.arraycopy(text, 0, data, offset, text.length);
-                }
-                return size;
-            }
-        });
+        mic = TestMicrophone.install(app);
         final List<String> heard = new CopyOnWriteArrayList<String>();
         final AtomicInteger detections = new AtomicInteger();
         DMSIListener listener = new DMSIListener() {
