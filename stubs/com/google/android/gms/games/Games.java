@@ -57,11 +57,6 @@ public final class Games {
                 public Status getStatus() {
                     return new Status(statusCode);
                 }
-
-                @Override
-                public String getAchievementId() {
-                    return id;
-                }
             });
         }
 

@@ -11,7 +11,6 @@ import com.google.android.gms.common.api.Result;
 
 public interface Achievements {
     interface UpdateAchievementResult extends Result {
-        String getAchievementId();
     }
 
     interface LoadAchievementsResult extends Result {
