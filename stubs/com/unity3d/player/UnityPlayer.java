@@ -18,6 +18,8 @@ public class UnityPlayer extends FrameLayout {
     /** Every UnitySendMessage call so far, as {gameObject, method, message}. */
     public static final List<String[]> messages = new CopyOnWriteArrayList<String[]>();
 
+    private boolean m_paused = true;
+
     public UnityPlayer(Activity activity) {
         super(activity);
         currentActivity = activity;
@@ -26,5 +28,21 @@ public class UnityPlayer extends FrameLayout {
     public static void UnitySendMessage(String gameObject, String method, String message) {
         System.out.println("UnitySendMessage(" + gameObject + ", " + method + ", " + message + ")");
         messages.add(new String[] { gameObject, method, message });
+    }
+
+    public void pause() {
+        m_paused = true;
+    }
+
+    public void resume() {
+        m_paused = false;
+    }
+
+    public boolean isPaused() {
+        return m_paused;
+    }
+
+    public void quit() {
+        m_paused = true;
     }
 }

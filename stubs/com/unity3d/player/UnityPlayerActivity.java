@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Unity engine's activity (com.unity3d.player.UnityPlayerActivity): it creates
- * the player view, which sets UnityPlayer.currentActivity.
+ * the player view, which sets UnityPlayer.currentActivity, and forwards its lifecycle to it.
  */
 package com.unity3d.player;
 
@@ -18,5 +18,23 @@ public class UnityPlayerActivity extends Activity {
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
         mUnityPlayer.requestFocus();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mUnityPlayer.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mUnityPlayer.resume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mUnityPlayer.quit();
+        super.onDestroy();
     }
 }
