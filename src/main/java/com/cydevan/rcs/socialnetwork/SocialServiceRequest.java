@@ -15,7 +15,6 @@ public class SocialServiceRequest
             SHARING_TYPE_VIDEO
         }
 
-        private final SharingType mType;
         private final String mTitle;
         private String mText;
         private final String mUrl;
@@ -24,7 +23,6 @@ public class SocialServiceRequest
 
         public SocialSharingRequest(SharingType type, String title, String text, String url, String imageURL, Map<String, String> serviceMentions)
         {
-            mType = type;
             mTitle = title;
             mText = text;
             mUrl = url;

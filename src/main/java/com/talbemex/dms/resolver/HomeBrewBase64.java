@@ -1,8 +1,7 @@
 package com.talbemex.dms.resolver;
 
 /**
- * Base64 (RFC 4648 alphabet, '=' padding) for the resolver's request signatures. Without
- * NO_WRAP the output is cut into lines of 76 characters, each ended by '\n'.
+ * Base64 (RFC 4648 alphabet, '=' padding) for the resolver's request signatures, on one line.
  */
 final class HomeBrewBase64 {
 
@@ -23,9 +22,6 @@ final class HomeBrewBase64 {
             if (n > 2) bits |= input[i + 2] & 0xff;
             for (int k = 0; k < 4; k++) {
                 out.append(k <= n ? ALPHABET[(bits >> (18 - 6 * k)) & 0x3f] : '=');
-            }
-            if ((flags & NO_WRAP) == 0 && (out.length() % 77 == 76 || i + 3 >= input.length)) {
-                out.append('\n');
             }
         }
         return out.toString();
