@@ -1,21 +1,21 @@
 /*
- * Stand-in for the channel pay SDK's entry (com.dorrevik.Dorrevik). The SDK's pay screen is not
- * part of this project: pay() answers at once, unpaid (payFailed) unless a test has called
- * setPaidForTest(true). The processor's results (paySuccess, payFail, payUnkown) reach the
- * listener of the payment under way.
+ * Stand-in for the channel pay SDK's entry (com.dorrevik.Dorrevik). pay() makes the game's
+ * listener the result listener that the pay processor reports to (ConstantsListener.resultListener)
+ * and opens the SDK's pay screen (com.dorrevik.pay.PayActivity) for the order. The processor
+ * reports each result itself, so paySuccess, payFail and payUnkown only close the pay screen.
  */
 package com.dorrevik;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.dorrevik.data.to.PayTo;
+import com.dorrevik.pay.PayActivity;
+import com.google.gson.Gson;
 
 public class Dorrevik {
     private static Dorrevik s_instance;
-    private static boolean s_paid = false;
-
-    private OnPayResultListener m_listener;
 
     public static void init(Context context, String appId, String appKey, String merchantId) {
     }
@@ -27,38 +27,25 @@ public class Dorrevik {
         return s_instance;
     }
 
-    /** Only a test's own call makes the stand-in answer paid. */
-    public static void setPaidForTest(boolean paid) {
-        s_paid = paid;
-    }
-
     public void pay(Context context, PayTo payTo, OnPayResultListener listener) {
-        m_listener = listener;
-        if (s_paid) {
-            paySuccess(null, payTo, 0);
-        } else {
-            payFail(null, payTo);
-        }
+        ConstantsListener.resultListener = listener;
+        context.startActivity(new Intent(context, PayActivity.class)
+                .putExtra(PayActivity.EXTRA_PAY_TO, new Gson().toJson(payTo)));
     }
 
     public static void paySuccess(Activity activity, PayTo payTo, int payType) {
-        OnPayResultListener listener = getInstance().m_listener;
-        if (listener != null) {
-            listener.paySuccess(payTo);
-        }
+        finishPay(activity);
     }
 
     public static void payFail(Activity activity, PayTo payTo) {
-        OnPayResultListener listener = getInstance().m_listener;
-        if (listener != null) {
-            listener.payFailed(payTo, "fail");
-        }
+        finishPay(activity);
     }
 
     public static void payUnkown(Activity activity, PayTo payTo) {
-        OnPayResultListener listener = getInstance().m_listener;
-        if (listener != null) {
-            listener.payFailed(payTo, "unknown");
-        }
+        finishPay(activity);
+    }
+
+    private static void finishPay(Activity activity) {
+        activity.finish();
     }
 }

@@ -18,12 +18,17 @@ import cn.egame.terminal.paysdk.EgamePay;
 import com.bw.gamecomb.lite.SdkConfig2;
 import com.bw.gamecomb.lite.util.FileStorage;
 import com.bw.gamecomb.payment.util.BwR;
-import com.dorrevik.Dorrevik;
+import com.dorrevik.data.PayApi;
+import com.dorrevik.pay.PayActivity;
+import com.dorrevik.pay.PayProcessorTest;
+import com.dorrevik.server.PayServer;
 import com.unicom.dcLoader.Utils;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import example.paysvc.BillingServer;
+
+import payapps.PaymentApps;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -59,7 +64,6 @@ public class GameCombSdkTest {
         FileStorage.deleteData("confirm");
         writeSpending(0);
         startServer();
-        Dorrevik.setPaidForTest(false);
         GameInterface.setPaidForTest(false);
         EgamePay.setPaidForTest(false);
         Utils.setPaidForTest(false);
@@ -161,20 +165,49 @@ public class GameCombSdkTest {
         assertEquals(1174, proxy.getChannelId());
     }
 
+    /** The channel payment's pay screen, once the order is placed. */
+    private PayActivity awaitPayScreen() throws Exception {
+        for (int i = 0; i < 1500 && shadowOf(UnityPlayer.currentActivity).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return PayProcessorTest.payScreen(UnityPlayer.currentActivity);
+    }
+
     @Test
     public void channelPaymentOrdersThenPaysThroughPaySdk() throws Exception {
-        init("0");
-        assertEquals(32, pay(1).getInt("status"));
-        JSONObject order = server.requests(ORDER).get(0);
-        assertEquals("小把宝石", order.getString("product"));
-        assertEquals(600, order.getInt("rechargeAmount"));
-        assertEquals("extra-1", order.getString("extra"));
-        assertEquals("dcnSingle", order.getString("payType"));
+        PayServer payServer = new PayServer();
+        System.setProperty(PayApi.SERVER_SETTING, payServer.url());
+        try {
+            init("0");
+            // The order is placed, then the pay screen opens; an unsigned agreement payment fails.
+            proxy.pay(600, "小把宝石", "cp-1", "extra-1", 1, "OnPay");
+            PayProcessorTest.tap(awaitPayScreen(), "Alipay agreement: pay");
+            assertEquals(32, awaitMessage(2, "OnPay").getInt("status"));
+            JSONObject order = server.requests(ORDER).get(0);
+            assertEquals("小把宝石", order.getString("product"));
+            assertEquals(600, order.getInt("rechargeAmount"));
+            assertEquals("extra-1", order.getString("extra"));
+            assertEquals("dcnSingle", order.getString("payType"));
 
-        Dorrevik.setPaidForTest(true);
-        JSONObject paid = pay(1);
-        assertEquals(0, paid.getInt("status"));
-        assertEquals("cp-1", new JSONObject(paid.getString("data")).getString("cpOrderId"));
+            // Paid through UnionPay: reported once.
+            PaymentApps.setPaidForTest(true);
+            proxy.pay(600, "小把宝石", "cp-1", "extra-1", 1, "OnPay");
+            PayActivity screen = awaitPayScreen();
+            PayProcessorTest.tap(screen, "UnionPay");
+            JSONObject paid = awaitMessage(3, "OnPay");
+            assertEquals(0, paid.getInt("status"));
+            assertEquals("cp-1", new JSONObject(paid.getString("data")).getString("cpOrderId"));
+            assertTrue(screen.isFinishing());
+
+            // Back on the pay screen without paying.
+            proxy.pay(600, "小把宝石", "cp-1", "extra-1", 1, "OnPay");
+            awaitPayScreen().onBackPressed();
+            assertEquals(32, awaitMessage(4, "OnPay").getInt("status"));
+        } finally {
+            payServer.stop();
+            PaymentApps.setPaidForTest(false);
+        }
 
         // A failed order (no answer from the server) still reaches the game.
         server.stop();
@@ -224,12 +257,15 @@ public class GameCombSdkTest {
     public void provinceRulesRoutePayType2() throws Exception {
         // Unknown operator: straight to the channel.
         init("0");
-        pay(2);
+        proxy.pay(600, "小把宝石", "cp-1", "extra-1", 2, "OnPay");
+        awaitPayScreen().onBackPressed();
+        assertEquals(32, awaitMessage(2, "OnPay").getInt("status"));
         assertEquals(1, server.requests(ORDER).size());
         // Known operator: the carrier first; after its failure the user may switch to the channel.
         init("460031234567890");
         proxy.pay(600, "小把宝石", "cp-1", "extra-1", 2, "OnPay");
         ShadowDialog.getLatestDialog().findViewById(BwR.id.btn_ok).performClick();
+        awaitPayScreen().onBackPressed();
         assertEquals(32, awaitMessage(4, "OnPay").getInt("status"));
         assertEquals(2, server.requests(ORDER).size());
     }

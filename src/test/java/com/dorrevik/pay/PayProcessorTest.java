@@ -10,11 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
 
-import com.dorrevik.ConstantsListener;
+import com.dorrevik.Dorrevik;
 import com.dorrevik.OnPayResultListener;
 import com.dorrevik.data.PayApi;
-import com.dorrevik.data.to.PayChannelTo;
 import com.dorrevik.data.to.PayTo;
 import com.dorrevik.server.PayServer;
 import com.dorrevik.util.CacheUtils;
@@ -37,39 +38,29 @@ import payapps.PaymentApps;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayProcessorTest {
-    /** Plays the pay screen's activity: payment app results go to the processor. */
-    public static class Host extends Activity {
-        PayProcessor processor;
-
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            processor.handlePayResult(requestCode, data);
-        }
-    }
-
     private final List<String> results = new ArrayList<>();
+    private final OnPayResultListener listener = new OnPayResultListener() {
+        public void paySuccess(PayTo payTo) {
+            results.add("success:" + payTo.getTransNo());
+        }
+
+        public void payFailed(PayTo payTo, String message) {
+            results.add("failed:" + payTo.getTransNo());
+        }
+
+        public void onPaySms(Activity a, PayTo payTo, String code, int type) {
+            results.add("sms:" + code + ":" + type);
+        }
+    };
     private PayServer server;
-    private Host activity;
-    private PayTo payTo;
+    private Activity game;
+    private PayActivity screen;
 
     @Before
     public void setUp() throws Exception {
         server = new PayServer();
         System.setProperty(PayApi.SERVER_SETTING, server.url());
-        activity = Robolectric.buildActivity(Host.class).setup().get();
-        ConstantsListener.resultListener = new OnPayResultListener() {
-            public void paySuccess(PayTo payTo) {
-                results.add("success:" + payTo.getTransNo());
-            }
-
-            public void payFailed(PayTo payTo, String message) {
-                results.add("failed:" + payTo.getTransNo());
-            }
-
-            public void onPaySms(Activity a, PayTo payTo, String code, int type) {
-                results.add("sms:" + code + ":" + type);
-            }
-        };
+        game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -77,24 +68,36 @@ public class PayProcessorTest {
         server.stop();
         PaymentApps.setPaidForTest(false);
         PaymentApps.answers.clear();
-        ConstantsListener.resultListener = null;
     }
 
-    /** The pay screen opens for one order and makes its processor. */
-    private PayProcessor open(String transNo) {
-        PayView view = new PayView();
-        activity.getFragmentManager().beginTransaction().add(view, "pay").commitNow();
-        payTo = new PayTo();
+    /** The pay screen that the pay SDK opened over the game. */
+    public static PayActivity payScreen(Activity game) {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+    }
+
+    /** Taps the pay screen's button of one channel. */
+    public static void tap(Activity screen, String channel) {
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            Button button = (Button) buttons.getChildAt(i);
+            if (button.getText().toString().equals(channel)) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no channel " + channel);
+    }
+
+    /** The game pays one order: the pay SDK opens its pay screen, where the user taps a channel. */
+    private void pay(String transNo, String channel) {
+        PayTo payTo = new PayTo();
         payTo.setTransNo(transNo);
         payTo.setDcnPayCode("P01");
-        activity.processor = new PayProcessor(view, payTo);
-        return activity.processor;
-    }
-
-    private static PayChannelTo channel(String id) {
-        PayChannelTo channel = new PayChannelTo();
-        channel.setId(id);
-        return channel;
+        Dorrevik.getInstance().pay(game, payTo, listener);
+        screen = payScreen(game);
+        tap(screen, channel);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -114,27 +117,30 @@ public class PayProcessorTest {
 
     @Test
     public void alipayAndSmsOrdersReachTheListener() throws Exception {
-        // Alipay: the server's order goes to the Alipay app; cancelled unless paid.
-        open("T1").startAlipayPay(channel("6"));
+        // Alipay: the server's order goes to the Alipay app; cancelled unless paid, and the
+        // screen stays for another try.
+        pay("T1", "Alipay");
         awaitAnswer("alipay:6001");
         assertEquals(Arrays.asList(), results);
+        assertFalse(screen.isFinishing());
         PaymentApps.setPaidForTest(true);
-        open("T2").startAlipayPay(channel("6"));
+        pay("T2", "Alipay");
         await(() -> !results.isEmpty());
         assertEquals(Arrays.asList("success:T2"), results);
+        assertTrue(screen.isFinishing());
 
         // SMS: the server's SMS code and the SIM's carrier reach the game.
         results.clear();
-        open("T3").startSmsPay(channel("5"));
+        pay("T3", "SMS");
         await(() -> !results.isEmpty());
         assertEquals(Arrays.asList("sms:DCNP01#T3:0"), results);
     }
 
     @Test
     public void serverRefusalAndNetworkErrorShowTheFailure() throws Exception {
-        String failure = activity.getString(com.dorrevik.util.R.string.dcn_pay_getinfo_fail);
+        String failure = game.getString(com.dorrevik.util.R.string.dcn_pay_getinfo_fail);
         PaymentApps.setPaidForTest(true);
-        open(null).startAlipayPay(channel("6"));
+        pay(null, "Alipay");
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(failure, ShadowToast.getTextOfLatestToast());
 
@@ -144,7 +150,7 @@ public class PayProcessorTest {
             closedPort = socket.getLocalPort();
         }
         System.setProperty(PayApi.SERVER_SETTING, "http://127.0.0.1:" + closedPort + "/");
-        open("T1").startUnionPayRequest(channel("12"));
+        pay("T1", "UnionPay");
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(failure, ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(), results);
@@ -152,27 +158,27 @@ public class PayProcessorTest {
 
     @Test
     public void agreementPaymentFollowsTheSigning() throws Exception {
-        SharedPreferences cache = activity.getSharedPreferences(CacheUtils.PREFS, 0);
+        SharedPreferences cache = game.getSharedPreferences(CacheUtils.PREFS, 0);
         // Not signed yet (4112): the signing mark is dropped and the payment fails.
         cache.edit().putBoolean(PayProcessor.IS_ALIPAY_SIGN_KEY, true).commit();
-        open("T1").startAlipayAgreement(channel("6"));
+        pay("T1", "Alipay agreement: pay");
         await(() -> !results.isEmpty());
         assertEquals(Arrays.asList("failed:T1"), results);
         assertFalse(cache.getBoolean(PayProcessor.IS_ALIPAY_SIGN_KEY, true));
 
-        // Signing opens Alipay with the server's page and keeps the order with its seqId.
-        open("T2").startAlipaySign(channel("6"));
-        await(() -> payTo.getSeqId() != null);
-        Intent alipay = shadowOf(activity).getNextStartedActivity();
+        // Signing opens Alipay with the server's page, keeps the order with its seqId and closes.
+        pay("T2", "Alipay agreement: sign");
+        await(() -> screen.isFinishing());
+        Intent alipay = shadowOf(screen).getNextStartedActivity();
         assertTrue(alipay.getDataString().startsWith("alipays://platformapi/startapp?appId=20000067&url=http"));
         assertTrue(alipay.getDataString().contains("transNo%3DT2"));
         assertTrue(cache.getString(PayProcessor.PAYTO_QUICK_CACHE_KEY, "").contains("\"seqId\":\"SEQ1\""));
 
         // Signed, not paid (3059): fails; paid (2000): succeeds.
-        open("T3").startAlipayAgreement(channel("6"));
+        pay("T3", "Alipay agreement: pay");
         await(() -> results.size() == 2);
         server.setPaidForTest(true);
-        open("T4").startAlipayAgreement(channel("6"));
+        pay("T4", "Alipay agreement: pay");
         await(() -> results.size() == 3);
         assertEquals(Arrays.asList("failed:T1", "failed:T3", "success:T4"), results);
     }
@@ -180,17 +186,18 @@ public class PayProcessorTest {
     @Test
     public void paymentAppResultsOfEachKindAreHandled() throws Exception {
         // ipaynow (request code 0) cancelled: nothing reported.
-        open("T0").startWxqtPay(channel("8"));
+        pay("T0", "WeChat wallet");
         awaitAnswer("ipaynow:02");
         assertEquals(Arrays.asList(), results);
 
         PaymentApps.setPaidForTest(true);
-        open("T1").startUnionPayRequest(channel("12"));
+        pay("T1", "UnionPay");
         await(() -> results.size() == 1);
-        open("T2").startNfcPay(channel("13"));
+        pay("T2", "NFC");
         await(() -> results.size() == 2);
-        open("T3").startWxqtPay(channel("8"));
+        pay("T3", "WeChat wallet");
         await(() -> results.size() == 3);
+        awaitAnswer("ipaynow:00");
         assertEquals(Arrays.asList("success:T1", "success:T2", "success:T3"), results);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
