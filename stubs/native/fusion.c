@@ -104,3 +104,39 @@ JNIEXPORT void JNICALL Java_com_cydevan_rcs_socialnetwork_SocialSharingViewWrapp
     call_add(call, ")");
     record(env, call);
 }
+
+/* Ads (AdsSdkListener): the events of the engine's ad placement "handle". */
+JNIEXPORT void JNICALL Java_com_cydevan_rcs_ads_AdsSdkListener_onNativeAdReady(JNIEnv *env, jobject self, jlong handle, jboolean ready)
+{
+    char call[CALL_SIZE];
+    snprintf(call, CALL_SIZE, "onNativeAdReady(%lld, %s)", (long long)handle, ready ? "true" : "false");
+    record(env, call);
+}
+
+JNIEXPORT void JNICALL Java_com_cydevan_rcs_ads_AdsSdkListener_onNativeAdShown(JNIEnv *env, jobject self, jlong handle)
+{
+    char call[CALL_SIZE];
+    snprintf(call, CALL_SIZE, "onNativeAdShown(%lld)", (long long)handle);
+    record(env, call);
+}
+
+JNIEXPORT void JNICALL Java_com_cydevan_rcs_ads_AdsSdkListener_onNativeAdHidden(JNIEnv *env, jobject self, jlong handle, jboolean shown)
+{
+    char call[CALL_SIZE];
+    snprintf(call, CALL_SIZE, "onNativeAdHidden(%lld, %s)", (long long)handle, shown ? "true" : "false");
+    record(env, call);
+}
+
+JNIEXPORT void JNICALL Java_com_cydevan_rcs_ads_AdsSdkListener_onNativeClick(JNIEnv *env, jobject self, jlong handle)
+{
+    char call[CALL_SIZE];
+    snprintf(call, CALL_SIZE, "onNativeClick(%lld)", (long long)handle);
+    record(env, call);
+}
+
+JNIEXPORT void JNICALL Java_com_cydevan_rcs_ads_AdsSdkListener_onNativeAdSizeChanged(JNIEnv *env, jobject self, jlong handle, jint width, jint height)
+{
+    char call[CALL_SIZE];
+    snprintf(call, CALL_SIZE, "onNativeAdSizeChanged(%lld, %d, %d)", (long long)handle, (int)width, (int)height);
+    record(env, call);
+}

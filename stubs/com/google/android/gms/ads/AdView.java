@@ -1,16 +1,19 @@
 /*
  * Stand-in for the ad service's banner view (com.google.android.gms.ads.AdView). No ad network
  * is reached: loadAd answers a moment later on the main thread, failing an ad with no unit id
- * as an invalid request and otherwise loading a blank ad of the set size.
+ * as an invalid request and otherwise loading a plain placeholder ad of the set size: a solid
+ * blue with the word "Ad" in white.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
+import android.view.Gravity;
+import android.widget.TextView;
 
-public class AdView extends View {
+public class AdView extends TextView {
     private AdSize m_adSize;
     private String m_adUnitId;
     private AdListener m_adListener;
@@ -45,6 +48,10 @@ public class AdView extends View {
                 if (m_adUnitId == null || m_adUnitId.isEmpty()) {
                     m_adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 } else {
+                    setBackgroundColor(Color.rgb(21, 101, 192));
+                    setTextColor(Color.WHITE);
+                    setGravity(Gravity.CENTER);
+                    setText("Ad");
                     m_adListener.onAdLoaded();
                 }
             }

@@ -1,17 +1,20 @@
 /*
  * Stand-in for the ad service's full-screen ad (com.google.android.gms.ads.InterstitialAd). No
  * ad network is reached: loadAd answers a moment later on the main thread, failing an ad with no
- * unit id as an invalid request and otherwise loading a blank ad. show() opens it as a
- * full-screen dialog; the user's dismissing it closes the ad.
+ * unit id as an invalid request and otherwise loading a plain placeholder ad: a solid green with
+ * the word "Ad" in white. show() opens it as a full-screen dialog; the user's dismissing it closes
+ * the ad.
  */
 package com.google.android.gms.ads;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
+import android.view.Gravity;
+import android.widget.TextView;
 
 public class InterstitialAd {
     private final Context m_context;
@@ -56,7 +59,13 @@ public class InterstitialAd {
         }
         m_loaded = false;
         Dialog ad = new Dialog(m_context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        ad.setContentView(new View(m_context));
+        TextView placeholder = new TextView(m_context);
+        placeholder.setBackgroundColor(Color.rgb(46, 125, 50));
+        placeholder.setTextColor(Color.WHITE);
+        placeholder.setTextSize(48);
+        placeholder.setGravity(Gravity.CENTER);
+        placeholder.setText("Ad");
+        ad.setContentView(placeholder);
         ad.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

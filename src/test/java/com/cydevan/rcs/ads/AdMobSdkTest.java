@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
+import com.cydevan.fusion.EngineCalls;
 import com.cydevan.fusion.Globals;
 import com.cydevan.rcs.CydevanUnityActivity;
 
@@ -21,34 +22,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdMobSdkTest {
     private Activity activity;
-    private final List<String> events = new ArrayList<String>();
 
     @Before
     public void launch() {
         activity = Robolectric.buildActivity(CydevanUnityActivity.class).setup().get();
+        EngineCalls.calls.clear();
     }
 
     /** A placement as the engine makes it: created, given its listener, loaded. */
-    private AdsSdkBase placement(boolean banner) {
+    private static AdsSdkBase placement(boolean banner, long handle, String appId) {
         AdsSdkBase ad = AdMobSdk.createSdk(banner);
-        ad.setListener(new AdsSdkBase.Listener() {
-            public void onAdReady(boolean ready) { events.add("ready " + ready); }
-            public void onAdShown() { events.add("shown"); }
-            public void onAdHidden(boolean shown) { events.add("hidden " + shown); }
-            public void onClick() { events.add("click"); }
-            public void onAdSizeChanged(int width, int height) { events.add("size " + height); }
-        });
+        ad.setListener(new AdsSdkListener(handle));
         HashMap<String, String> config = new HashMap<String, String>();
-        config.put("appId", "ca-app-pub-1/2");
-        config.put("zoneId", "zone-7");
+        if (appId != null) {
+            config.put("appId", appId);
+        }
+        config.put("zoneId", banner ? "demo-banners, HD" : "zone-7");
         ad.load(config);
         return ad;
     }
@@ -57,9 +55,17 @@ public class AdMobSdkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** What the engine was told, once its thread has run what was posted to it. */
+    private static List<String> engineCalls() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        Globals.runOnGLThread(new Runnable() { public void run() { done.countDown(); } });
+        done.await(5, TimeUnit.SECONDS);
+        return EngineCalls.calls;
+    }
+
     @Test
-    public void bannerLoadsShowsAndHides() {
-        AdsSdkBase banner = placement(true);
+    public void bannerLoadsShowsAndHides() throws Exception {
+        AdsSdkBase banner = placement(true, 7, "ca-app-pub-1/2");
         banner.show();
         wait(1);
         ViewGroup root = Globals.getRootViewGroup();
@@ -67,17 +73,27 @@ public class AdMobSdkTest {
         banner.hide();
         wait(1);
         assertEquals(0, root.getChildCount());
-        assertEquals(Arrays.asList("ready true", "shown", "size 50", "hidden true"), events);
+        assertEquals(Arrays.asList("onNativeAdReady(7, true)", "onNativeAdShown(7)",
+                "onNativeAdSizeChanged(7, 0, 90)", "onNativeAdHidden(7, true)"), engineCalls());
     }
 
     @Test
-    public void interstitialLoadsShowsAndCloses() {
-        AdsSdkBase interstitial = placement(false);
+    public void interstitialLoadsShowsAndCloses() throws Exception {
+        AdsSdkBase interstitial = placement(false, 8, "ca-app-pub-1/3");
         wait(1);
         interstitial.show();
         ShadowDialog.getLatestDialog().dismiss();
         wait(1);
-        assertEquals(Arrays.asList("ready true", "shown", "hidden true"), events);
+        assertEquals(Arrays.asList("onNativeAdReady(8, true)", "onNativeAdShown(8)", "onNativeAdHidden(8, true)"),
+                engineCalls());
+    }
+
+    @Test
+    public void loadWithoutAppIdIsNotReady() throws Exception {
+        placement(true, 9, null);
+        placement(false, 10, null);
+        wait(1);
+        assertEquals(Arrays.asList("onNativeAdReady(9, false)", "onNativeAdReady(10, false)"), engineCalls());
     }
 
     @Test
@@ -89,14 +105,14 @@ public class AdMobSdkTest {
     }
 
     @Test
-    public void noEventAfterDestroy() {
-        AdsSdkBase banner = placement(true);
+    public void noEventAfterDestroy() throws Exception {
+        AdsSdkBase banner = placement(true, 7, "ca-app-pub-1/2");
         banner.show();
         banner.destroy();
-        placement(false).destroy();
+        placement(false, 8, "ca-app-pub-1/3").destroy();
         wait(11);
         // Only the banner's own ready at load; neither the load answers nor the fetch timeout.
-        assertEquals(Arrays.asList("ready true"), events);
+        assertEquals(Arrays.asList("onNativeAdReady(7, true)"), engineCalls());
         assertEquals(0, Globals.getRootViewGroup().getChildCount());
     }
 }
