@@ -111,19 +111,13 @@ public class GCSDKLiteUnityProxy implements IGCSDKLiteLifecycle {
 	
 	// Get channel id
 	public int getChannelId () {
-		// The parse is posted and runs later, so the value returned is the one from an earlier
-		// call (0 on the first). A non-numeric channel id throws NumberFormatException on the UI
-		// thread.
-		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-		        String channelIdString = GameCombSDK.getInstance().getChannelId();
-		        
-		    	mChannelId = Integer.parseInt(channelIdString);
-            }
-		});
-    	
-    	return mChannelId;
+		// Parsed on the calling thread, so the call that asks gets the configured channel id. A
+		// non-numeric channel id throws NumberFormatException.
+		String channelIdString = GameCombSDK.getInstance().getChannelId();
+
+		mChannelId = Integer.parseInt(channelIdString);
+
+		return mChannelId;
 	}
 	
 	// Login

@@ -38,6 +38,7 @@ public class PopcornActivity extends CydevanUnityActivity {
     private static Context m_context = null;
     private static DMSAudioSource m_audioSource = null;
     private static PopcornActivity m_instance = null;
+    private static BroadcastReceiver m_velvaroReceiver = null;
 
     private IGCSDKLiteLifecycle mGCSDkLiteLifecycle;
 
@@ -531,22 +532,24 @@ public class PopcornActivity extends CydevanUnityActivity {
             {
                 Log.e(TAG, "StartVelvaro Registering for broadcasts");
 
-                // A new receiver is registered on every call and never unregistered, so each call
-                // adds another receiver, and every later host message is delivered once per
-                // registration.
-                LocalBroadcastManager.getInstance(m_instance).registerReceiver(new BroadcastReceiver()
+                // One receiver serves every session, so each host message reaches Unity once.
+                if (m_velvaroReceiver == null)
                 {
-                    @Override
-                    public void onReceive(Context context, Intent intent)
+                    m_velvaroReceiver = new BroadcastReceiver()
                     {
-                        // The "message" extra can be absent, in which case null is logged and sent
-                        // on to Unity.
-                        String message = intent.getStringExtra("message");
-                        Log.e(TAG, "RECEIVED BROADCAST!" + message);
-                        UnityPlayer.UnitySendMessage("AppControllers", "ReceiveVelvaroMessage", message);
-                    }
-                },
-                new IntentFilter("com.talnelix.AndroidSceneGraph.HOST_MESSAGE"));
+                        @Override
+                        public void onReceive(Context context, Intent intent)
+                        {
+                            // The "message" extra can be absent, in which case null is logged and
+                            // sent on to Unity.
+                            String message = intent.getStringExtra("message");
+                            Log.e(TAG, "RECEIVED BROADCAST!" + message);
+                            UnityPlayer.UnitySendMessage("AppControllers", "ReceiveVelvaroMessage", message);
+                        }
+                    };
+                    LocalBroadcastManager.getInstance(m_instance).registerReceiver(m_velvaroReceiver,
+                            new IntentFilter("com.talnelix.AndroidSceneGraph.HOST_MESSAGE"));
+                }
 
                 String classname = "unknown";
                 // getCanonicalName returns null for local or anonymous classes, so the name is

@@ -33,6 +33,8 @@ import payapps.PaymentApps;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -162,7 +164,10 @@ public class GameCombSdkTest {
     @Test
     public void channelIdComesFromConfig() throws Exception {
         init("0");
-        assertEquals(1174, proxy.getChannelId());
+        // Unity asks from its own thread: its first call gets the configured id.
+        FutureTask<Integer> ask = new FutureTask<Integer>(proxy::getChannelId);
+        new Thread(ask).start();
+        assertEquals(1174, (int) ask.get(5, TimeUnit.SECONDS));
     }
 
     /** The channel payment's pay screen, once the order is placed. */

@@ -120,9 +120,16 @@ public class PopcornActivityTest {
         shadowOf(game.get()).receiveResult(scene.intent, Activity.RESULT_CANCELED, null);
         assertMessage(2, "OnVelvaroClosed", "");
 
+        // A second session: each message still reaches Unity once.
+        PopcornActivity.StartVelvaro();
+        LocalBroadcastManager.getInstance(game.get()).sendBroadcast(
+                new Intent(VelvaroEmbed.ACTION_HOST_MESSAGE).putExtra(VelvaroEmbed.EXTRA_HOST_MESSAGE, "score=12"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertMessage(3, "ReceiveVelvaroMessage", "score=12");
+
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.camera", false);
         PopcornActivity.RequestVelvaroCompatibility();
-        assertMessage(3, "VelvaroCompatibilityResponse", "no");
+        assertMessage(4, "VelvaroCompatibilityResponse", "no");
     }
 
     @Test

@@ -66,6 +66,7 @@ public class GCMIntentServiceTest {
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Popcorn news", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("New level", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(com.callaria.popcorn.R.drawable.ic_launcher, shown.getSmallIcon().getResId());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals("com.callaria.popcorn.PopcornActivity", tap.getComponent().getClassName());
         assertEquals(PAYLOAD, tap.getStringExtra("payload"));

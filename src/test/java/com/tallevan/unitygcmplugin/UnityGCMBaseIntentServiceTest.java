@@ -53,6 +53,7 @@ public class UnityGCMBaseIntentServiceTest {
         assertEquals("Sale!", new JSONObject(onMessage[2]).getString("title"));
         Notification shown = notifications.getNotification(1);
         assertEquals("Half price today", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(com.callaria.popcorn.R.drawable.ic_launcher, shown.getSmallIcon().getResId());
         assertEquals("Sale", UnityNotificationListenerService.GetNotificationInfo());
 
         // The tap reaches the listener (from the manifest), which opens the game and clears the info.

@@ -228,8 +228,8 @@ public class SocialSharingViewWrapper extends Activity
 				} // of for loop
 				// A null response counts neither as cancelled nor as failed, so with any null
 				// entry this test is true even if every other request was cancelled. When all
-				// responses are cancelled nothing is hidden or reported and the dialog stays open
-				// for another try.
+				// responses are cancelled nothing is reported: the progress dialog is hidden and the
+				// sharing dialog shown again for another try.
 				if (cancelledRequestNum != responses.length) { // Not all cancelled
 					runOnUiThread(new Runnable() {
 					    public void run() {
@@ -313,6 +313,15 @@ public class SocialSharingViewWrapper extends Activity
                                 }
                             };
                             task.execute((Void [])null);
+						}
+					});
+				}
+				else {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (mProgressDialog != null)
+								mProgressDialog.hide();
+							dialog.show();
 						}
 					});
 				}

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SocialSharingViewWrapperTest {
     private ActivityController<SocialSharingViewWrapper> sharing;
+    private Dialog dialog;
     private View view;
 
     @Before
@@ -34,7 +35,7 @@ public class SocialSharingViewWrapperTest {
         SocialSharingViewWrapper.createSharingView("My video", "Look at this", "http://example.com/v", "", "@popcorn", 7L);
         sharing = Robolectric.buildActivity(SocialSharingViewWrapper.class, shadowOf(game).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         view = dialog.getWindow().getDecorView();
     }
@@ -69,10 +70,14 @@ public class SocialSharingViewWrapperTest {
     public void cancelledShareIsNotReported() {
         click("button_facebook");
         click("button_share");
-        // Leaving the app before the service answers cancels the post; the view stays for another try.
+        // Leaving the app before the service answers cancels the post; the view is back for another try.
         sharing.pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(EngineCalls.calls.isEmpty());
         assertFalse(sharing.get().isFinishing());
+        assertTrue(dialog.isShowing());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertTrue(shown == dialog || !shown.isShowing());
+        }
     }
 }
