@@ -105,38 +105,37 @@ JNIEXPORT void JNICALL Java_com_cydevan_rcs_socialnetwork_SocialSharingViewWrapp
     record(env, call);
 }
 
-/* Ads (AdsSdkListener): the events of the engine's ad placement "handle". */
-JNIEXPORT void JNICALL Java_com_cydevan_rcs_ads_AdsSdkListener_onNativeAdReady(JNIEnv *env, jobject self, jlong handle, jboolean ready)
+/* Ads (AdsSdkListener): the events of the engine's ad placement "handle"; "args" follow it. */
+static void record_ad(JNIEnv *env, const char *event, jlong handle, const char *args)
 {
     char call[CALL_SIZE];
-    snprintf(call, CALL_SIZE, "onNativeAdReady(%lld, %s)", (long long)handle, ready ? "true" : "false");
+    snprintf(call, CALL_SIZE, "%s(%lld%s)", event, (long long)handle, args);
     record(env, call);
+}
+
+JNIEXPORT void JNICALL Java_com_cydevan_rcs_ads_AdsSdkListener_onNativeAdReady(JNIEnv *env, jobject self, jlong handle, jboolean ready)
+{
+    record_ad(env, "onNativeAdReady", handle, ready ? ", true" : ", false");
 }
 
 JNIEXPORT void JNICALL Java_com_cydevan_rcs_ads_AdsSdkListener_onNativeAdShown(JNIEnv *env, jobject self, jlong handle)
 {
-    char call[CALL_SIZE];
-    snprintf(call, CALL_SIZE, "onNativeAdShown(%lld)", (long long)handle);
-    record(env, call);
+    record_ad(env, "onNativeAdShown", handle, "");
 }
 
 JNIEXPORT void JNICALL Java_com_cydevan_rcs_ads_AdsSdkListener_onNativeAdHidden(JNIEnv *env, jobject self, jlong handle, jboolean shown)
 {
-    char call[CALL_SIZE];
-    snprintf(call, CALL_SIZE, "onNativeAdHidden(%lld, %s)", (long long)handle, shown ? "true" : "false");
-    record(env, call);
+    record_ad(env, "onNativeAdHidden", handle, shown ? ", true" : ", false");
 }
 
 JNIEXPORT void JNICALL Java_com_cydevan_rcs_ads_AdsSdkListener_onNativeClick(JNIEnv *env, jobject self, jlong handle)
 {
-    char call[CALL_SIZE];
-    snprintf(call, CALL_SIZE, "onNativeClick(%lld)", (long long)handle);
-    record(env, call);
+    record_ad(env, "onNativeClick", handle, "");
 }
 
 JNIEXPORT void JNICALL Java_com_cydevan_rcs_ads_AdsSdkListener_onNativeAdSizeChanged(JNIEnv *env, jobject self, jlong handle, jint width, jint height)
 {
-    char call[CALL_SIZE];
-    snprintf(call, CALL_SIZE, "onNativeAdSizeChanged(%lld, %d, %d)", (long long)handle, (int)width, (int)height);
-    record(env, call);
+    char size[32];
+    snprintf(size, sizeof size, ", %d, %d", (int)width, (int)height);
+    record_ad(env, "onNativeAdSizeChanged", handle, size);
 }
