@@ -2,7 +2,8 @@
  * Stand-in for the ad service's banner view (com.google.android.gms.ads.AdView). No ad network
  * is reached: loadAd answers a moment later on the main thread, failing an ad with no unit id
  * as an invalid request and otherwise loading a plain placeholder ad of the set size: a solid
- * blue with the word "Ad" in white.
+ * blue with the word "Ad" in white. A tap on the loaded placeholder is the user's click on the ad,
+ * which leaves the app: the listener's onAdLeftApplication is called; nothing is opened.
  */
 package com.google.android.gms.ads;
 
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 public class AdView extends TextView {
@@ -52,6 +54,12 @@ public class AdView extends TextView {
                     setTextColor(Color.WHITE);
                     setGravity(Gravity.CENTER);
                     setText("Ad");
+                    setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (m_adListener != null) m_adListener.onAdLeftApplication();
+                        }
+                    });
                     m_adListener.onAdLoaded();
                 }
             }

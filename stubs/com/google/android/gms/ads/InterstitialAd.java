@@ -3,7 +3,8 @@
  * ad network is reached: loadAd answers a moment later on the main thread, failing an ad with no
  * unit id as an invalid request and otherwise loading a plain placeholder ad: a solid green with
  * the word "Ad" in white. show() opens it as a full-screen dialog; the user's dismissing it closes
- * the ad.
+ * the ad. A tap on it is the user's click on the ad, which leaves the app: the listener's
+ * onAdLeftApplication is called; nothing is opened and the ad stays.
  */
 package com.google.android.gms.ads;
 
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 public class InterstitialAd {
@@ -65,6 +67,12 @@ public class InterstitialAd {
         placeholder.setTextSize(48);
         placeholder.setGravity(Gravity.CENTER);
         placeholder.setText("Ad");
+        placeholder.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (m_adListener != null) m_adListener.onAdLeftApplication();
+            }
+        });
         ad.setContentView(placeholder);
         ad.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -64,28 +65,31 @@ public class AdMobSdkTest {
     }
 
     @Test
-    public void bannerLoadsShowsAndHides() throws Exception {
+    public void bannerLoadsShowsIsTappedAndHides() throws Exception {
         AdsSdkBase banner = placement(true, 7, "ca-app-pub-1/2");
         banner.show();
         wait(1);
         ViewGroup root = Globals.getRootViewGroup();
         assertEquals(1, root.getChildCount());
+        root.getChildAt(0).performClick();
         banner.hide();
         wait(1);
         assertEquals(0, root.getChildCount());
         assertEquals(Arrays.asList("onNativeAdReady(7, true)", "onNativeAdShown(7)",
-                "onNativeAdSizeChanged(7, 0, 90)", "onNativeAdHidden(7, true)"), engineCalls());
+                "onNativeAdSizeChanged(7, 0, 90)", "onNativeClick(7)", "onNativeAdHidden(7, true)"), engineCalls());
     }
 
     @Test
-    public void interstitialLoadsShowsAndCloses() throws Exception {
+    public void interstitialLoadsShowsIsTappedAndCloses() throws Exception {
         AdsSdkBase interstitial = placement(false, 8, "ca-app-pub-1/3");
         wait(1);
         interstitial.show();
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog ad = ShadowDialog.getLatestDialog();
+        ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        ad.dismiss();
         wait(1);
-        assertEquals(Arrays.asList("onNativeAdReady(8, true)", "onNativeAdShown(8)", "onNativeAdHidden(8, true)"),
-                engineCalls());
+        assertEquals(Arrays.asList("onNativeAdReady(8, true)", "onNativeAdShown(8)", "onNativeClick(8)",
+                "onNativeAdHidden(8, true)"), engineCalls());
     }
 
     @Test
