@@ -16,6 +16,7 @@ import cn.cmgame.billing.api.GameInterface;
 import cn.egame.terminal.paysdk.EgamePay;
 
 import com.bw.gamecomb.lite.SdkConfig2;
+import com.bw.gamecomb.lite.task2.InitTask;
 import com.bw.gamecomb.lite.util.FileStorage;
 import com.bw.gamecomb.payment.util.BwR;
 import com.dorrevik.data.PayApi;
@@ -298,5 +299,18 @@ public class GameCombSdkTest {
         instance.setAccessible(true);
         instance.set(null, null);
         assertEquals(2, pay(1).getInt("status"));
+    }
+
+    @Test
+    public void progressTaskRunsWithoutArguments() throws Exception {
+        init("0");
+        final int[] status = { -2 };
+        new InitTask(UnityPlayer.currentActivity, "1", (code, message) -> status[0] = code).execute();
+        for (int i = 0; i < 1500 && status[0] == -2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, status[0]);
+        assertEquals(2, server.requests("/singleGame_updatePayInfo.do").size());
     }
 }

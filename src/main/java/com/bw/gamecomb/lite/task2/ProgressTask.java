@@ -144,7 +144,8 @@ public abstract class ProgressTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		return runTask((String[])arg0);
+		// 复制为String[]：原始类型的execute()传入的是Object[]
+		return runTask(java.util.Arrays.copyOf(arg0, arg0.length, String[].class));
 	}
 
 	@Override
