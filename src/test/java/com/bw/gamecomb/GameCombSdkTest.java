@@ -18,6 +18,7 @@ import cn.egame.terminal.paysdk.EgamePay;
 import com.bw.gamecomb.lite.SdkConfig2;
 import com.bw.gamecomb.lite.task2.InitTask;
 import com.bw.gamecomb.lite.util.FileStorage;
+import com.bw.gamecomb.lite.util.LoadingDialog;
 import com.bw.gamecomb.payment.util.BwR;
 import com.dorrevik.data.PayApi;
 import com.dorrevik.pay.PayActivity;
@@ -312,5 +313,18 @@ public class GameCombSdkTest {
         }
         assertEquals(0, status[0]);
         assertEquals(2, server.requests("/singleGame_updatePayInfo.do").size());
+    }
+
+    @Test
+    public void loadingDialogAnimatesBeforeAnyMessageIsSet() throws Exception {
+        init("0");
+        Field message = LoadingDialog.class.getDeclaredField("message");
+        message.setAccessible(true);
+        message.set(null, null); // as in a fresh process
+        LoadingDialog dialog = LoadingDialog.showLoading(UnityPlayer.currentActivity);
+        dialog.show();
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.dismiss();
     }
 }

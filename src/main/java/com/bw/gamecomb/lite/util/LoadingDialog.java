@@ -85,7 +85,8 @@ public class LoadingDialog extends Dialog {
         imageView.setImageDrawable(context.getResources().getDrawable(
                 frames[0]));
         messageView = (TextView) instance.findViewById(BwR.id.bw_loadingmsg);
-        messageView.setText(SdkConfig2.getInstance().getLoadingText());
+        message = SdkConfig2.getInstance().getLoadingText();
+        messageView.setText(message);
 
         return instance;
     }
