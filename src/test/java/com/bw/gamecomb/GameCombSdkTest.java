@@ -16,9 +16,12 @@ import cn.cmgame.billing.api.GameInterface;
 import cn.egame.terminal.paysdk.EgamePay;
 
 import com.bw.gamecomb.lite.SdkConfig2;
+import com.bw.gamecomb.lite.model.OperatorsLimit;
 import com.bw.gamecomb.lite.task2.InitTask;
 import com.bw.gamecomb.lite.util.FileStorage;
 import com.bw.gamecomb.lite.util.LoadingDialog;
+import com.bw.gamecomb.lite.util.SDKHelper;
+import com.bw.gamecomb.lite.util.TimeLimit;
 import com.bw.gamecomb.payment.util.BwR;
 import com.dorrevik.data.PayApi;
 import com.dorrevik.pay.PayActivity;
@@ -326,5 +329,36 @@ public class GameCombSdkTest {
         Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idle();
         dialog.dismiss();
+    }
+
+    /** needLimit's answer for the stored totals; -1 while the exceeded dialog waits. */
+    private static int limitCheck(String payType, JSONObject data) throws Exception {
+        FileStorage.writeData(data.toString(), "bwlimitdata");
+        OperatorsLimit limits = new OperatorsLimit("{deviceDay:'1000',deviceMonth:'100000',smwyouxijidiDay:'1000',"
+                + "smwyouxijidiMonth:'100000',stwaiyouxiDay:'1000',stwaiyouxiMonth:'100000'}");
+        final int[] code = { -1 };
+        TimeLimit.needLimit(UnityPlayer.currentActivity, payType, limits, c -> code[0] = c);
+        return code[0];
+    }
+
+    @Test
+    public void spendingCapCountsOnlyThisMonthsDayOfThisPayType() throws Exception {
+        SDKHelper.init(UnityPlayer.currentActivity);
+        Calendar cal = Calendar.getInstance();
+        String month = "" + cal.get(Calendar.YEAR) + (cal.get(Calendar.MONTH) + 1);
+        String day = "" + cal.get(Calendar.DATE);
+        cal.add(Calendar.MONTH, -1);
+        String lastMonth = "" + cal.get(Calendar.YEAR) + (cal.get(Calendar.MONTH) + 1);
+        JSONObject none = new JSONObject().put("month_limit", month + ":0").put("day_limit", day + ":0");
+        JSONObject high = new JSONObject().put("month_limit", month + ":40000").put("day_limit", day + ":40000");
+        JSONObject old = new JSONObject().put("month_limit", lastMonth + ":40000").put("day_limit", day + ":40000");
+        // The same day number of last month is not today.
+        assertEquals(TimeLimit.NO_EXCEED, limitCheck("SMWYouxijidi", new JSONObject().put("device_key", old)));
+        assertEquals(TimeLimit.NO_EXCEED, limitCheck("SMWYouxijidi",
+                new JSONObject().put("device_key", none).put("SMWYouxijidi", old)));
+        // A pay type without totals does not take the previous pay type's.
+        JSONObject spent = new JSONObject().put("device_key", none).put("SMWYouxijidi", high);
+        assertEquals(-1, limitCheck("SMWYouxijidi", spent));
+        assertEquals(TimeLimit.NO_EXCEED, limitCheck("STWAiyouxi", spent));
     }
 }

@@ -195,6 +195,12 @@ public class TimeLimit {
 	 * @param mark
 	 */
 	private static boolean getLimitData(String loadData, int mark) {
+		// 先清空上一次的存档月日，无存档或缺少月日时不沿用其它计费点的累计
+		if (DEVICE_LIMITDATA == mark) {
+			monthSav_Device = daySav_Device = "";
+		} else {
+			monthSav = daySav = "";
+		}
 		if (!TextUtils.isEmpty(loadData)) {
 			JSONObject jsonLoad;
 			try {
@@ -282,19 +288,20 @@ public class TimeLimit {
 	}
 	/**
 	 * 是否已经超过当日的限额
+	 * @param month
 	 * @param day
 	 * @param payType
 	 * @param mark
 	 * @param olt
 	 */
-	private static boolean isExceedByDay(String day, String payType,int mark,OperatorsLimit olt){
+	private static boolean isExceedByDay(String month, String day, String payType,int mark,OperatorsLimit olt){
 		boolean DayFlag = true;
 		if (DEVICE_LIMITDATA == mark) {
-			if (!daySav_Device.equals(day)
+			if (!monthSav_Device.equals(month) || !daySav_Device.equals(day)
 					|| daydataSav_Device < Integer.parseInt(olt.getDeviceDay()))
 				DayFlag = false;
 		} else {
-			if (!daySav.equals(day)
+			if (!monthSav.equals(month) || !daySav.equals(day)
 					|| daydataSav < getOperatorsLimit(olt, payType, "Day"))
 				DayFlag = false;
 		}
@@ -381,7 +388,7 @@ public class TimeLimit {
 					listener);
 		else {
 			
-			if (isExceedByDay(day, "", DEVICE_LIMITDATA,olt))  // 设备的日限额
+			if (isExceedByDay(month, day, "", DEVICE_LIMITDATA,olt))  // 设备的日限额
 				showExceedDialog(con, EXCEED_BY_DAY, DEVICE_LIMITDATA,
 						listener);
 			else {
@@ -392,7 +399,7 @@ public class TimeLimit {
 						showExceedDialog(con, EXCEED_BY_MONTH, CARRIER_LIMITDATA,
 								listener);
 					else {
-						if (isExceedByDay(day, payType, CARRIER_LIMITDATA,olt))  // 运营商的日限额
+						if (isExceedByDay(month, day, payType, CARRIER_LIMITDATA,olt))  // 运营商的日限额
 							showExceedDialog(con, EXCEED_BY_DAY, CARRIER_LIMITDATA,
 									listener);
 						else{
