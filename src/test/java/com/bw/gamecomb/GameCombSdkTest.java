@@ -18,6 +18,8 @@ import cn.egame.terminal.paysdk.EgamePay;
 import com.bw.gamecomb.lite.SdkConfig2;
 import com.bw.gamecomb.lite.model.OperatorsLimit;
 import com.bw.gamecomb.lite.task2.InitTask;
+import com.bw.gamecomb.lite.util.BigIntRadixCodec;
+import com.bw.gamecomb.lite.util.DeviceInfo;
 import com.bw.gamecomb.lite.util.FileStorage;
 import com.bw.gamecomb.lite.util.LoadingDialog;
 import com.bw.gamecomb.lite.util.SDKHelper;
@@ -37,6 +39,7 @@ import payapps.PaymentApps;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.util.Calendar;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -360,5 +363,15 @@ public class GameCombSdkTest {
         JSONObject spent = new JSONObject().put("device_key", none).put("SMWYouxijidi", high);
         assertEquals(-1, limitCheck("SMWYouxijidi", spent));
         assertEquals(TimeLimit.NO_EXCEED, limitCheck("STWAiyouxi", spent));
+    }
+
+    @Test
+    public void hexIdsConvertExactly() {
+        String hex = "a0000012345678ff";
+        String decimal = new BigInteger(hex, 16).toString();
+        assertEquals(decimal.substring(decimal.length() - 15), SDKHelper.getTheImei(hex));
+        assertEquals(decimal.substring(decimal.length() - 15), DeviceInfo.normalizeId(hex));
+        BigInteger order = new BigInteger("123456789012345678901234567890");
+        assertEquals(order, BigIntRadixCodec.parseRadix(BigIntRadixCodec.toRadixString(order, 62), 62));
     }
 }

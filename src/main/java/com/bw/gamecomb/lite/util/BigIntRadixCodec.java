@@ -51,7 +51,7 @@ public class BigIntRadixCodec {
         BigInteger bigInteger = new BigInteger("0");
         int length = str.length();
         for (int i2 = length - 1; i2 >= 0; i2--) {
-            bigInteger = bigInteger.add(new BigInteger("" + ((long) (Math.pow((double) i, (double) ((length - i2) - 1)) * ((double) digitValue(str.charAt(i2)))))));
+            bigInteger = bigInteger.add(BigInteger.valueOf((long) i).pow((length - i2) - 1).multiply(BigInteger.valueOf((long) digitValue(str.charAt(i2)))));
         }
         return bigInteger;
     }
