@@ -125,7 +125,8 @@ public final class DeviceInfo {
         try {
             // If the file cannot be read, cat still yields a stream with no lines, and macAddress
             // becomes empty rather than "0".
-            LineNumberReader lineNumberReader = new LineNumberReader(new InputStreamReader(Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ").getInputStream()));
+            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            LineNumberReader lineNumberReader = new LineNumberReader(new InputStreamReader(process.getInputStream()));
             while (line != null) {
                 line = lineNumberReader.readLine();
                 if (line != null) {
@@ -133,6 +134,8 @@ public final class DeviceInfo {
                     break;
                 }
             }
+            lineNumberReader.close();
+            process.destroy();
             macAddress = str.replace("-", "").replace(":", "");
         } catch (IOException e4) {
             macAddress = "0";

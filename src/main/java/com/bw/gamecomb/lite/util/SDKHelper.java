@@ -131,6 +131,8 @@ public final class SDKHelper {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
             macSerial = macSerialStr.replace("-", "");// 去-
             macSerial = macSerial.replace(":", "");// 去:
         } catch (IOException ex) {
