@@ -200,6 +200,7 @@ public class NetworkHelper {
 					is.close();
 				} catch (Exception e) {
 				}
+			httpClient.getConnectionManager().shutdown();
 
 		}
 
