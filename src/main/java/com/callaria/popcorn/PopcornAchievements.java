@@ -105,9 +105,9 @@ public class PopcornAchievements implements GoogleApiClient.ConnectionCallbacks,
 	public void UnlockAchievement(String in_achievementId)
 	{
 		// IDs are checked against the list loaded from the server, so every unlock is dropped with
-		// a warning until loading has finished.
-		if (!IsValidID(in_achievementId)) {
-			Log.w(TAG, "UnlockAchievement - Could not find Achievement with ID: " + in_achievementId);
+		// a warning until loading has finished, and while the client is not connected.
+		if (!IsSignedIntoGooglePlay() || !IsValidID(in_achievementId)) {
+			Log.w(TAG, "UnlockAchievement - Not signed in or could not find Achievement with ID: " + in_achievementId);
 		} else {
 			Log.d(TAG, "UnlockAchievement - Unlocking Achievement: " + in_achievementId);
 			Games.Achievements.unlock(m_googleClient, in_achievementId );
@@ -116,9 +116,9 @@ public class PopcornAchievements implements GoogleApiClient.ConnectionCallbacks,
 
 	public void SetAchievementSteps(String in_achievementId, int in_currentSteps)
 	{
-		if (!IsValidID(in_achievementId))
+		if (!IsSignedIntoGooglePlay() || !IsValidID(in_achievementId))
 		{
-			Log.w(TAG, "SetAchievementSteps - Could not find Achievement with ID: " + in_achievementId);
+			Log.w(TAG, "SetAchievementSteps - Not signed in or could not find Achievement with ID: " + in_achievementId);
 		}
 		else {
 			Log.d(TAG, "SetAchievementSteps - increment Achievement: " +  in_achievementId + " current steps: " + in_currentSteps);
@@ -320,17 +320,17 @@ public class PopcornAchievements implements GoogleApiClient.ConnectionCallbacks,
 				if (!BaseGameUtils.resolveConnectionFailure(UnityPlayer.currentActivity,	m_googleClient, in_connectionResult, RC_SIGN_IN, "Sign in Error"))
 				{
 					// When the failure cannot be resolved the flag is cleared, so the next failure
-					// may try again.
+					// may try again; no reconnect follows, so the next try is the game's Connect.
 					mResolvingConnectionFailure = false;
 					Log.d(TAG, "onConnectionFailed(): resolveConnectionFailure returned false");
 				}
 				else
 				{
 					Log.d(TAG, "onConnectionFailed(): resolveConnectionFailure returned true");
+					// Reconnects only once resolution began; a new failure is ignored while the
+					// flag is still set.
+					m_googleClient.connect();
 				}
-				// Reconnects whether or not resolution began; a new failure is ignored while the
-				// flag is still set.
-				m_googleClient.connect();
 			}
 		});
 	}

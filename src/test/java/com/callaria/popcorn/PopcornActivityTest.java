@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** PopcornActivity as Android starts it and Unity's C# scripts call its bridge statics. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +144,13 @@ public class PopcornActivityTest {
         PopcornActivity._UnlockAchievement("first_popcorn");
         PopcornActivity._SetAchievementSteps("hundred_popcorns", 40);
         PopcornActivity._UnlockAchievement("no_such_achievement");
+        // After a disconnect the loaded IDs stay, but nothing reaches the Games API.
+        PopcornAchievements own = new PopcornAchievements();
+        own.Init(game.get());
+        own.Connect();
+        own.Disconnect();
+        own.UnlockAchievement("hundred_popcorns");
+        own.SetAchievementSteps("hundred_popcorns", 50);
         // A later load returns the unlocked and stepped achievements.
         GoogleApiClient console = new GoogleApiClient.Builder(game.get()).build();
         console.connect();
@@ -156,5 +164,17 @@ public class PopcornActivityTest {
         assertEquals(Achievement.STATE_REVEALED, loaded.get(1).getState());
         assertEquals(40, loaded.get(1).getCurrentSteps());
         assertEquals(2, loaded.size());
+    }
+
+    @Test
+    public void unresolvableSignInFailureShowsOneDialogAndStops() {
+        GoogleApiClient.setConnectFailsForTest(true);
+        try {
+            PopcornActivity._ConnectToGooglePlay();
+        } finally {
+            GoogleApiClient.setConnectFailsForTest(false);
+        }
+        assertFalse(PopcornActivity._IsAuthenticated());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }

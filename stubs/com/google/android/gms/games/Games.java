@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play Games (com.google.android.gms.games.Games). The achievements service
  * keeps its state in this process: the game's achievements are those a run defines with
- * defineAchievement, and unlocking or setting steps changes what a later load returns.
+ * defineAchievement, and unlocking or setting steps changes what a later load returns. Unlocking
+ * through a client that is not connected throws, as the service's client does.
  */
 package com.google.android.gms.games;
 
@@ -33,8 +34,11 @@ public final class Games {
         @Override
         public void unlock(GoogleApiClient client, String id) {
             synchronized (Games.class) {
+                if (!client.isConnected()) {
+                    throw new IllegalStateException("GoogleApiClient is not connected yet.");
+                }
                 Achievement old = s_achievements.get(id);
-                if (client.isConnected() && old != null) {
+                if (old != null) {
                     s_achievements.put(id, new Achievement(id, Achievement.STATE_UNLOCKED, old.getCurrentSteps()));
                 }
             }

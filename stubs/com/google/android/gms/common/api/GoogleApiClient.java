@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' client (com.google.android.gms.common.api.GoogleApiClient).
  * There is no sign-in service here: the player counts as signed in, so connect() succeeds and
- * reports onConnected to the registered callbacks.
+ * reports onConnected to the registered callbacks, unless a test's own call to
+ * setConnectFailsForTest(true) makes it report an unresolvable onConnectionFailed instead.
  */
 package com.google.android.gms.common.api;
 
@@ -23,6 +24,7 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final List<ConnectionCallbacks> m_callbacks = new ArrayList<ConnectionCallbacks>();
+        private final List<OnConnectionFailedListener> m_failedListeners = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
         }
@@ -33,6 +35,7 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            m_failedListeners.add(listener);
             return this;
         }
 
@@ -45,18 +48,31 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(m_callbacks);
+            return new GoogleApiClient(m_callbacks, m_failedListeners);
         }
     }
 
+    private static boolean s_connectFails;
     private final List<ConnectionCallbacks> m_callbacks;
+    private final List<OnConnectionFailedListener> m_failedListeners;
     private boolean m_connected;
 
-    private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
+    private GoogleApiClient(List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failedListeners) {
         m_callbacks = callbacks;
+        m_failedListeners = failedListeners;
+    }
+
+    public static void setConnectFailsForTest(boolean fails) {
+        s_connectFails = fails;
     }
 
     public void connect() {
+        if (s_connectFails) {
+            for (OnConnectionFailedListener listener : m_failedListeners) {
+                listener.onConnectionFailed(new com.google.android.gms.common.ConnectionResult());
+            }
+            return;
+        }
         m_connected = true;
         for (ConnectionCallbacks callbacks : m_callbacks) {
             callbacks.onConnected(null);
