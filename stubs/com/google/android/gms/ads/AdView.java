@@ -3,7 +3,8 @@
  * is reached: loadAd answers a moment later on the main thread, failing an ad with no unit id
  * as an invalid request and otherwise loading a plain placeholder ad of the set size: a solid
  * blue with the word "Ad" in white. A tap on the loaded placeholder is the user's click on the ad,
- * which leaves the app: the listener's onAdLeftApplication is called; nothing is opened.
+ * which leaves the app: the listener's onAdLeftApplication is called; nothing is opened. As in
+ * the service's view, the ad unit id can be set only once.
  */
 package com.google.android.gms.ads;
 
@@ -33,6 +34,9 @@ public class AdView extends TextView {
     }
 
     public void setAdUnitId(String adUnitId) {
+        if (m_adUnitId != null) {
+            throw new IllegalStateException("The ad unit ID can only be set once on AdView.");
+        }
         m_adUnitId = adUnitId;
     }
 

@@ -67,6 +67,8 @@ class AdMobSdkBanner extends AdsSdkBase
 
             m_banner = new AdView(Globals.getActivity());
             m_banner.setAdSize(isHd ? AdSize.LEADERBOARD : AdSize.BANNER);
+            // The ad unit id can be set only once on an ad view, so it is set here, not in show.
+            m_banner.setAdUnitId(m_pubId);
             setupListener();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -117,7 +119,6 @@ class AdMobSdkBanner extends AdsSdkBase
 
             }, FETCH_TIMEOUT);
 
-            m_banner.setAdUnitId(m_pubId);
             m_banner.loadAd(adRequest);
         }
     }
@@ -239,6 +240,8 @@ class AdMobSdkBanner extends AdsSdkBase
             public void onAdFailedToLoad(int error) {
                 Log.e(TAG, "failed to load AdMob banner. code: " + error);
                 stopTimer();
+                // Detached so that a later show requests the ad again.
+                Globals.getRootViewGroup().removeView(m_banner);
                 if (m_listener != null) m_listener.onAdReady(false);
             }
 

@@ -80,6 +80,26 @@ public class AdMobSdkTest {
     }
 
     @Test
+    public void bannerShowsAgainAfterHideAndRetriesAFailedLoad() throws Exception {
+        AdsSdkBase banner = placement(true, 7, "ca-app-pub-1/2");
+        banner.show();
+        wait(1);
+        banner.hide();
+        wait(1);
+        banner.show();
+        wait(1);
+        AdsSdkBase failing = placement(true, 9, "");
+        failing.show();
+        wait(1);
+        failing.show();
+        wait(1);
+        assertEquals(1, Globals.getRootViewGroup().getChildCount());
+        assertEquals(Arrays.asList("onNativeAdReady(7, true)", "onNativeAdShown(7)", "onNativeAdSizeChanged(7, 0, 90)",
+                "onNativeAdHidden(7, true)", "onNativeAdShown(7)", "onNativeAdSizeChanged(7, 728, 90)",
+                "onNativeAdReady(9, true)", "onNativeAdReady(9, false)", "onNativeAdReady(9, false)"), engineCalls());
+    }
+
+    @Test
     public void interstitialLoadsShowsIsTappedAndCloses() throws Exception {
         AdsSdkBase interstitial = placement(false, 8, "ca-app-pub-1/3");
         wait(1);
