@@ -268,8 +268,7 @@ public class SocialSharingViewWrapper extends Activity
 					if (mAlertDialog != null)
 						mAlertDialog.setMessage(completeMessage);
 	
-					// notifySharingViewShared dereferences every element, unlike the loop above,
-					// which skips null responses.
+					// notifySharingViewShared reports a null response with an empty name and post id.
 					notifySharingViewShared(responses);
 					
 					runOnUiThread(new Runnable() {
@@ -373,12 +372,13 @@ public class SocialSharingViewWrapper extends Activity
 		if(mHandle != 0) {
 			String[] serviceNames = new String[responses.length];
 			// Both arrays are indexed like responses; a response without a result gets an empty
-			// post id, so the arrays always have the same length.
+			// post id, and a null response an empty name too, so the arrays always have the same
+			// length.
 			String[] sharedPostIds = new String[responses.length];
 
 			for (int ii=0; ii<responses.length; ii++) {
-			    serviceNames[ii] = responses[ii].serviceName();
-			    SocialServiceObject.SocialSharingResult result = (SocialServiceObject.SocialSharingResult)responses[ii].result();
+			    serviceNames[ii] = responses[ii] != null ? responses[ii].serviceName() : "";
+			    SocialServiceObject.SocialSharingResult result = responses[ii] != null ? (SocialServiceObject.SocialSharingResult)responses[ii].result() : null;
 				if(result != null)
                     sharedPostIds[ii] = result.sharedPostId();
 				else

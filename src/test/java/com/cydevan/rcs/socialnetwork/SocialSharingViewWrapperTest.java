@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.cydevan.fusion.EngineCalls;
 import com.cydevan.rcs.CydevanUnityActivity;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,20 @@ public class SocialSharingViewWrapperTest {
 
         String postId = "weibo-" + Integer.toHexString("@popcorn My text http://example.com/v".hashCode());
         assertEquals("[onSharingViewShared(7, [Weibo], [" + postId + "])]", EngineCalls.calls.toString());
+    }
+
+    @Test
+    public void sharedResultsWithANullResponseReachEngine() throws Exception {
+        View v = view.findViewWithTag("edit_text");
+        while (!(v instanceof SocialSharingView)) {
+            v = (View) v.getParent();
+        }
+        Field callback = SocialSharingView.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((SocialSharingView.Callback) callback.get(v)).onShared(new SocialServiceResponse[] {
+                new SocialServiceResponse("Weibo", new SocialServiceObject.SocialSharingResult("weibo-1"), null), null });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[onSharingViewShared(7, [Weibo, ], [weibo-1, ])]", EngineCalls.calls.toString());
     }
 
     @Test
