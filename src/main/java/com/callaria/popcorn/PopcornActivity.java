@@ -39,6 +39,7 @@ public class PopcornActivity extends CydevanUnityActivity {
     private static DMSAudioSource m_audioSource = null;
     private static PopcornActivity m_instance = null;
     private static BroadcastReceiver m_velvaroReceiver = null;
+    private static boolean m_listening = false;
 
     private IGCSDKLiteLifecycle mGCSDkLiteLifecycle;
 
@@ -623,10 +624,11 @@ public class PopcornActivity extends CydevanUnityActivity {
     {
         if (m_instance != null)
         {
-            // m_context doubles as the "session already opened" flag: it is set once, before
-            // openSession, and never cleared, so later calls only restart the audio source. If
-            // openSession fails, m_context stays set and the session is not retried on later
-            // calls.
+            // Resume restarts capture only while the game is listening.
+            m_listening = true;
+            // m_context doubles as the "session already opened" flag: it is set before
+            // openSession and cleared only if openSession fails, so later calls only restart the
+            // audio source once a session is open, and a failed session is retried.
             if (m_context != null)
             {
                 s_dmsManager.startAudioSource();
@@ -646,6 +648,7 @@ public class PopcornActivity extends CydevanUnityActivity {
                 if (!s_dmsManager.openSession(m_context, s_watermarkListener, null, m_audioSource))
                 {
                     Log.e(TAG, "ActivityTalbemex FAILED TO OPEN SESSION");
+                    m_context = null;
                 }
                 else
                 {
@@ -662,6 +665,7 @@ public class PopcornActivity extends CydevanUnityActivity {
      */
     public static void StopListeningTalbemex()
     {
+        m_listening = false;
         if (s_dmsManager != null)
         {
             s_dmsManager.stopAudioSource();
@@ -712,8 +716,8 @@ public class PopcornActivity extends CydevanUnityActivity {
     @Override
     protected void onPause()
     {
-        // Audio capture stops on every pause and restarts in onResume. Resume calls
-        // startAudioSource even when no session has been opened yet.
+        // Audio capture stops on every pause and restarts in onResume while the game is
+        // listening.
         if (s_dmsManager != null)
         {
             s_dmsManager.stopAudioSource();
@@ -726,7 +730,7 @@ public class PopcornActivity extends CydevanUnityActivity {
     @Override
     protected void onResume()
     {
-        if (s_dmsManager != null)
+        if (s_dmsManager != null && m_listening)
         {
             s_dmsManager.startAudioSource();
         }

@@ -102,6 +102,13 @@ public class PopcornActivityTest {
         } finally {
             PopcornActivity.StopListeningTalbemex();
         }
+        // Stopped stays stopped across a pause and resume.
+        game.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        mic.add("DMS:KERNEL3;".getBytes());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, UnityPlayer.messages.size());
     }
 
     @Test
