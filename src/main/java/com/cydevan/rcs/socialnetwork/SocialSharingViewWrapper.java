@@ -186,6 +186,7 @@ public class SocialSharingViewWrapper extends Activity
 		
 		SocialSharingView sharingView = new SocialSharingView(this, mServiceManager, request, m_isTablet10, new SocialSharingView.Callback() {
 			public void onStartSharing() {
+				notifySharingViewStartSharing();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						dialog.hide();
@@ -213,12 +214,12 @@ public class SocialSharingViewWrapper extends Activity
 						}
 						else {
 							// Failed services are collected for cancelled, ignored and other
-							// errors alike, but only an ignored error sets sharingFail and so
+							// errors alike; every error but a cancel sets sharingFail and so
 							// selects the partial-failure message.
 							if (response.error().code() == SocialServiceResponse.Error.ErrorCode.SocialServiceErrorRequestCancelled) {
 								cancelledRequestNum++;
 							}
-							else if (response.error().code() == SocialServiceResponse.Error.ErrorCode.SocialServiceErrorIgnored) {
+							else {
 								sharingFail = true;
 							}
 							failServices.add(response.serviceName());
@@ -238,8 +239,8 @@ public class SocialSharingViewWrapper extends Activity
 					});
 		
 					// With no success the all-fail message is shown whatever the error codes were;
-					// success with no ignored error counts as full success even if some requests
-					// were cancelled.
+					// success with no error other than a cancel counts as full success even if some
+					// requests were cancelled.
 					if (!sharingSuccess) {
 				        int resId_dlgAllFail = mContext.getResources().getIdentifier("SharingCompleteDlgAllfail", "string", mPackageName);
 						completeMessage = mContext.getString(resId_dlgAllFail);

@@ -57,7 +57,8 @@ public class SocialSharingViewWrapperTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         String postId = "weibo-" + Integer.toHexString("@popcorn My text http://example.com/v".hashCode());
-        assertEquals("[onSharingViewShared(7, [Weibo], [" + postId + "])]", EngineCalls.calls.toString());
+        assertEquals("[onSharingViewStartSharing(7), onSharingViewShared(7, [Weibo], [" + postId + "])]",
+                EngineCalls.calls.toString());
     }
 
     @Test
@@ -89,7 +90,7 @@ public class SocialSharingViewWrapperTest {
         // Leaving the app before the service answers cancels the post; the view is back for another try.
         sharing.pause();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(EngineCalls.calls.isEmpty());
+        assertEquals("[onSharingViewStartSharing(7)]", EngineCalls.calls.toString());
         assertFalse(sharing.get().isFinishing());
         assertTrue(dialog.isShowing());
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
