@@ -417,17 +417,22 @@ public class SocialSharingView extends RelativeLayout {
 
         @Override
         protected Void doInBackground(String... URL) {
+             HttpURLConnection connection = null;
              try {
                URL url = new URL(URL[0]);
-               HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+               connection = (HttpURLConnection) url.openConnection();
                connection.setDoInput(true);
                connection.connect();
                InputStream input = connection.getInputStream();
                // Writes the shared field from the background thread; onPostExecute reads it after
                // doInBackground returns, so the value is visible there.
                mBitmapImg = BitmapFactory.decodeStream(input);
+               input.close();
              } catch (IOException e) {
                e.printStackTrace();
+             } finally {
+               if (connection != null)
+                 connection.disconnect();
              }
              return null;
         }
