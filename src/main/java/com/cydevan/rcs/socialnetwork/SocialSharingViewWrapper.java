@@ -186,6 +186,7 @@ public class SocialSharingViewWrapper extends Activity
 		
 		SocialSharingView sharingView = new SocialSharingView(this, mServiceManager, request, m_isTablet10, new SocialSharingView.Callback() {
 			public void onStartSharing() {
+				notifySharingViewStartSharing();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						dialog.hide();
@@ -213,12 +214,12 @@ public class SocialSharingViewWrapper extends Activity
 						}
 						else {
 							// Failed services are collected for cancelled, ignored and other
-							// errors alike, but only an ignored error sets sharingFail and so
+							// errors alike; every error but a cancel sets sharingFail and so
 							// selects the partial-failure message.
 							if (response.error().code() == SocialServiceResponse.Error.ErrorCode.SocialServiceErrorRequestCancelled) {
 								cancelledRequestNum++;
 							}
-							else if (response.error().code() == SocialServiceResponse.Error.ErrorCode.SocialServiceErrorIgnored) {
+							else {
 								sharingFail = true;
 							}
 							failServices.add(response.serviceName());
@@ -238,8 +239,8 @@ public class SocialSharingViewWrapper extends Activity
 					});
 		
 					// With no success the all-fail message is shown whatever the error codes were;
-					// success with no ignored error counts as full success even if some requests
-					// were cancelled.
+					// success with no error other than a cancel counts as full success even if some
+					// requests were cancelled.
 					if (!sharingSuccess) {
 				        int resId_dlgAllFail = mContext.getResources().getIdentifier("SharingCompleteDlgAllfail", "string", mPackageName);
 						completeMessage = mContext.getString(resId_dlgAllFail);
@@ -268,8 +269,7 @@ public class SocialSharingViewWrapper extends Activity
 					if (mAlertDialog != null)
 						mAlertDialog.setMessage(completeMessage);
 	
-					// notifySharingViewShared dereferences every element, unlike the loop above,
-					// which skips null responses.
+					// notifySharingViewShared reports a null response with an empty name and post id.
 					notifySharingViewShared(responses);
 					
 					runOnUiThread(new Runnable() {
@@ -373,12 +373,13 @@ public class SocialSharingViewWrapper extends Activity
 		if(mHandle != 0) {
 			String[] serviceNames = new String[responses.length];
 			// Both arrays are indexed like responses; a response without a result gets an empty
-			// post id, so the arrays always have the same length.
+			// post id, and a null response an empty name too, so the arrays always have the same
+			// length.
 			String[] sharedPostIds = new String[responses.length];
 
 			for (int ii=0; ii<responses.length; ii++) {
-			    serviceNames[ii] = responses[ii].serviceName();
-			    SocialServiceObject.SocialSharingResult result = (SocialServiceObject.SocialSharingResult)responses[ii].result();
+			    serviceNames[ii] = responses[ii] != null ? responses[ii].serviceName() : "";
+			    SocialServiceObject.SocialSharingResult result = responses[ii] != null ? (SocialServiceObject.SocialSharingResult)responses[ii].result() : null;
 				if(result != null)
                     sharedPostIds[ii] = result.sharedPostId();
 				else

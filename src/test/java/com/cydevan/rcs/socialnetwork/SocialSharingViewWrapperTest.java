@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.cydevan.fusion.EngineCalls;
 import com.cydevan.rcs.CydevanUnityActivity;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +57,22 @@ public class SocialSharingViewWrapperTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         String postId = "weibo-" + Integer.toHexString("@popcorn My text http://example.com/v".hashCode());
-        assertEquals("[onSharingViewShared(7, [Weibo], [" + postId + "])]", EngineCalls.calls.toString());
+        assertEquals("[onSharingViewStartSharing(7), onSharingViewShared(7, [Weibo], [" + postId + "])]",
+                EngineCalls.calls.toString());
+    }
+
+    @Test
+    public void sharedResultsWithANullResponseReachEngine() throws Exception {
+        View v = view.findViewWithTag("edit_text");
+        while (!(v instanceof SocialSharingView)) {
+            v = (View) v.getParent();
+        }
+        Field callback = SocialSharingView.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((SocialSharingView.Callback) callback.get(v)).onShared(new SocialServiceResponse[] {
+                new SocialServiceResponse("Weibo", new SocialServiceObject.SocialSharingResult("weibo-1"), null), null });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[onSharingViewShared(7, [Weibo, ], [weibo-1, ])]", EngineCalls.calls.toString());
     }
 
     @Test
@@ -73,7 +90,7 @@ public class SocialSharingViewWrapperTest {
         // Leaving the app before the service answers cancels the post; the view is back for another try.
         sharing.pause();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(EngineCalls.calls.isEmpty());
+        assertEquals("[onSharingViewStartSharing(7)]", EngineCalls.calls.toString());
         assertFalse(sharing.get().isFinishing());
         assertTrue(dialog.isShowing());
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
