@@ -55,6 +55,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -66,6 +67,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The AR viewer's screens: history, snapshot and GIF share, save to device, video, permissions. */
@@ -211,6 +214,20 @@ public class ArScreensTest {
         a.findViewById(id("erLeftButton")).performClick();
         waitFor(() -> page(a, 0) != null);
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void refreshOfAZapWithNoMetadataRowStillTellsTheListeners() throws Exception {
+        served.put("/n/info.json", "{\"HierarchyTitle\":\"New\"}".getBytes());
+        HistoryManager history = HistoryManager.get(RuntimeEnvironment.getApplication());
+        CountDownLatch changed = new CountDownLatch(1);
+        Class<?> type = Class.forName("com.talnelix.history.HistoryManager$ChangeListener");
+        HistoryManager.class.getMethod("registerChangeListener", type).invoke(history, Proxy.newProxyInstance(
+                type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> { changed.countDown(); return null; }));
+        HistoryManager.Entry entry = history.new Entry();
+        entry.metadataUrl = base + "/n";
+        history.refreshMetadata(entry);
+        assertTrue(changed.await(60, TimeUnit.SECONDS));
     }
 
     private static byte[] readAll(File f) {

@@ -703,8 +703,7 @@ public class HistoryManager extends SQLiteOpenHelper
 						    total.append(line);
 						}
 						
-						// If there is no metadata row, md stays null and checkParentForMetadata
-						// will throw on md.parent.
+						// If there is no metadata row, md stays null and there is no parent to check.
 						Metadata md = getMetadata(entry.metadataUrl);
 						if (md != null)
 						{
@@ -746,7 +745,8 @@ public class HistoryManager extends SQLiteOpenHelper
 							updateMetadata(md);
 						}
 						
-						checkParentForMetadata(entry, md);
+						if (md != null)
+							checkParentForMetadata(entry, md);
 						
 						reader.close();
 				    } 
