@@ -160,6 +160,7 @@ public abstract class ShareActivity
             updateReturn();
             startShare();
         } else if (v.getId() == mLeftButtonId) {
+            cleanup();
             finish();
         }
     }

@@ -333,6 +333,14 @@ public class ArScreensTest {
     }
 
     @Test
+    public void leftButtonWithoutSavingDeletesTheSnapshot() throws Exception {
+        SnapshotShareActivity a = snapshot().get();
+        a.findViewById(id("erLeftButton")).performClick();
+        assertTrue(a.isFinishing());
+        assertFalse(external("snap.jpg").exists());
+    }
+
+    @Test
     public void gifIsMadeFromTheEnginesFrames() throws Exception {
         // Two 4x3 RGBA frames, red then blue, shown 100 and 250 ms.
         byte[] frames = new byte[2 * 4 * 3 * 4];
