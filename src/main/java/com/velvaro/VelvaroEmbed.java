@@ -1,5 +1,6 @@
 package com.velvaro;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 
@@ -75,6 +76,11 @@ public class VelvaroEmbed {
                 || devideModelError != 0
                 || !c.getPackageManager().hasSystemFeature("android.hardware.camera")
                 || Build.VERSION.SDK_INT < 8){
+            devCompatible = false;
+        }
+
+        // The high-end check also needs OpenGL ES 2.0 or later.
+        if (checkGLES && ((ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion < 0x20000) {
             devCompatible = false;
         }
 		

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 
 import com.talnelix.EngineCalls;
 import com.talnelix.PackageManager;
@@ -56,5 +58,18 @@ public class VelvaroEmbedTest {
         assertTrue(VelvaroEmbed.isCompatible(app));
         ShadowBuild.setModel("Nexus 9");
         assertFalse(VelvaroEmbed.isCompatible(app));
+    }
+
+    @Test
+    public void highEndAlsoNeedsOpenGlEs2() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x10001;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        assertTrue(VelvaroEmbed.isCompatible(app));
+        assertFalse(VelvaroEmbed.isCompatibleHighEnd(app));
+        gl.reqGlEsVersion = 0x20000;
+        assertTrue(VelvaroEmbed.isCompatibleHighEnd(app));
     }
 }
