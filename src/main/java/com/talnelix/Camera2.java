@@ -23,6 +23,7 @@ import android.view.Surface;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class Camera2 {
 	private Context mContext = null;
@@ -45,11 +46,17 @@ public class Camera2 {
 	public Camera2(Context c) {
 		mContext = c;
 		// The handler is created inside run(), so mHandler stays null until the thread has started
-		// its looper. Posting right after construction could race with that.
+		// its looper. The constructor waits for that, so posting right after construction is safe.
+		final CountDownLatch started = new CountDownLatch(1);
 		mCameraThread = new CameraThread(new Runnable() {
-			public void run() {}
+			public void run() { started.countDown(); }
 		});
 		mCameraThread.start();
+		try {
+			started.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public void open() {

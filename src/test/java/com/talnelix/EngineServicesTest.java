@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -55,6 +57,22 @@ public class EngineServicesTest {
         surface.onPause();
         assertEquals("[setCameraDimensions(640, 480), processData(460800, 0, 0), nativeClose(), nativeOnPause()]",
                 EngineCalls.calls.toString());
+    }
+
+    @Test
+    public void camera2CanOpenRightAfterItIsMade() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowLog.clear();
+        // Each camera starts its own thread: open races with that thread's start.
+        for (int i = 0; i < 3; i++) {
+            Camera2 camera = new Camera2(activity);
+            camera.setActivity(activity);
+            camera.open();
+        }
+        // Each camera thread looks for a back camera; this device has none.
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("ASG").size() < 3; i++) Thread.sleep(10);
+        assertEquals(3, ShadowLog.getLogsForTag("ASG").stream().filter(l -> l.msg.equals("Unable to find suitable camera")).count());
     }
 
     private static List<String> download(HttpServer server, String path) throws InterruptedException {
