@@ -152,6 +152,10 @@ public class Camera2 {
 					mCameraDevice.close();
 					mCameraDevice = null;
 				}
+				if (mImageReader != null) {
+					mImageReader.close();
+					mImageReader = null;
+				}
 			}
 		});
 	}
@@ -292,8 +296,13 @@ public class Camera2 {
 				mCameraDevice = null;
 			}
 		}
-		public void onDisconnected(CameraDevice camera) { }
-		public void onError(CameraDevice camera, int error) { }
+		// A lost or failed device is closed and forgotten, so a later open is not blocked.
+		public void onDisconnected(CameraDevice camera) { onError(camera, 0); }
+		public void onError(CameraDevice camera, int error) {
+			camera.close();
+			mSession = null;
+			mCameraDevice = null;
+		}
 	}
 	
 	class ImageCallback implements android.media.ImageReader.OnImageAvailableListener {
