@@ -117,7 +117,14 @@ public class FroyoCamera implements SurfaceHolder.Callback, PreviewCallback, Aut
 
 			
 			if (Build.VERSION.SDK_INT >= 9) {
-				mCamera = Camera.open(mCurrentCamera);
+				// Another app may hold the camera: it then stays closed, and a preview start
+				// shows the unsupported-camera dialog.
+				try {
+					mCamera = Camera.open(mCurrentCamera);
+				} catch (RuntimeException e) {
+					Log.e("ASG", "Unable to open camera");
+					return;
+				}
 				
 				Camera.CameraInfo info = new Camera.CameraInfo();
 				Camera.getCameraInfo(mCurrentCamera, info);
