@@ -235,6 +235,7 @@ public class FroyoCamera implements SurfaceHolder.Callback, PreviewCallback, Aut
 			} else {
 				
 				if (mCanVideoFocus) {
+					mIntensiveFocus = false;
 					mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 					mCamera.setParameters(mParameters);
 				} else {
