@@ -82,10 +82,10 @@ class NativeRenderer implements GLSurfaceView.Renderer {
 
     // Generate a 64-bit UID
 	public long generateUid() {
-		// Elapsed time goes into the upper 32 bits and wall-clock millis are added on. An
-		// elapsedRealtime of 2 gives 2 << 32 = 8589934592 before the addition.
+		// Elapsed time goes into the upper 32 bits and the low 32 bits of wall-clock millis are
+		// added on. An elapsedRealtime of 2 gives 2 << 32 = 8589934592 before the addition.
 		long value = (~0L & SystemClock.elapsedRealtime());
-		value = (value << 32) + (~0L & System.currentTimeMillis());
+		value = (value << 32) + (0xFFFFFFFFL & System.currentTimeMillis());
 
 		return value;
 	}

@@ -163,9 +163,9 @@ public class SceneGraph {
     // Generate a 64-bit UID
 	public static long generateUid() {
 		// Same packing as NativeRenderer.generateUid: elapsed time shifted into the upper 32 bits,
-		// plus wall-clock millis.
+		// plus the low 32 bits of wall-clock millis.
 		long value = (~0L & SystemClock.elapsedRealtime());
-		value = (value << 32) + (~0L & System.currentTimeMillis());
+		value = (value << 32) + (0xFFFFFFFFL & System.currentTimeMillis());
 
 		return value;
 	}
