@@ -167,8 +167,9 @@ public class AudioManager {
 			int i = -1;
 			MediaPlayer m = new MediaPlayer();
 			m.setOnCompletionListener(this);
-			try {
-				m.setDataSource(new FileInputStream(f).getFD());
+			// The player keeps its own copy of the descriptor, so the stream is closed here.
+			try (FileInputStream in = new FileInputStream(f)) {
+				m.setDataSource(in.getFD());
 				m.prepare();
 				mPlayersById.put(mTopId, m);
 				i = mTopId;
@@ -178,6 +179,9 @@ public class AudioManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} 
+			// A player that could not be prepared is released.
+			if (i == -1)
+				m.release();
 			return i;
 		}
 
