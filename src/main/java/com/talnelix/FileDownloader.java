@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -12,7 +13,7 @@ import java.net.URL;
 
 public class FileDownloader {
 	private Thread mThread = null;
-	private boolean mCancel = false;
+	private volatile boolean mCancel = false;
 	protected String mUrl = null;
 	private int mTimeout = 10;
 	/**
@@ -35,7 +36,8 @@ public class FileDownloader {
 
 		@Override
 		public void run() {
-			OutputStream out;
+			OutputStream out = null;
+			InputStream in = null;
 			
 			try {	
 				File f = new File(mDestinationFilename);
@@ -67,7 +69,7 @@ public class FileDownloader {
 					
 					setStatus(1);
 								
-					InputStream in = connection.getInputStream();
+					in = connection.getInputStream();
 					
 					byte buf[] = new byte[BUFFER_SIZE];
 					int bytesRead = 0;
@@ -111,6 +113,13 @@ public class FileDownloader {
 				mIsFileError = false;
 				e.printStackTrace();
 				onError();
+			} finally {
+				// A failed read or write leaves the streams open; closing them twice does no harm.
+				try {
+					if (out != null) out.close();
+					if (in != null) in.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	};
