@@ -72,17 +72,22 @@ public class PackageManager {
         byte[] buffer = new byte[1024];
         int readSize = 0;
 
-        FileInputStream fileIn = packageDesc.createInputStream();
-        FileOutputStream fileOut = new FileOutputStream(packgeFileTmp);
+        FileInputStream fileIn = null;
+        FileOutputStream fileOut = null;
+        // A failed read or write still closes the streams and the descriptor.
+        try {
+            fileIn = packageDesc.createInputStream();
+            fileOut = new FileOutputStream(packgeFileTmp);
 
-        // Copies in 1024-byte chunks until read returns -1.
-        while ((readSize = fileIn.read(buffer)) != -1) {
-            fileOut.write(buffer, 0, readSize);
+            // Copies in 1024-byte chunks until read returns -1.
+            while ((readSize = fileIn.read(buffer)) != -1) {
+                fileOut.write(buffer, 0, readSize);
+            }
+        } finally {
+            if (fileOut != null) fileOut.close();
+            if (fileIn != null) fileIn.close();
+            packageDesc.close();
         }
-
-        fileOut.close();
-        fileIn.close();
-        packageDesc.close();
 
         // Every install uses the same temporary path, so installs must not overlap. performInstall
         // must be finished with the file when it returns, because the file is deleted right after.
