@@ -128,6 +128,7 @@ public class GifShareActivity extends ShareActivity implements
 
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
+		mScanner.disconnect();
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

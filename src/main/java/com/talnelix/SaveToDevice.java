@@ -274,6 +274,7 @@ public class SaveToDevice
         // A null uri means the scanner did not register the file, and this is reported as an
         // unsupported file.
         final boolean greatSuccess = uri != null;
+        mScanner.disconnect();
 
         // The scanner callback does not come on the UI thread, so the dialog is posted there.
         runOnUiThread(new Runnable() {

@@ -116,6 +116,7 @@ public class SnapshotShareActivity extends ShareActivity implements
 
 		// A null uri means the scanner did not add the file to the media store.
 		final boolean greatSuccess = uri != null;
+		mScanner.disconnect();
 		
 		// The scanner calls back on its own thread; UI updates must run on the UI thread
 		runOnUiThread(new Runnable() {
