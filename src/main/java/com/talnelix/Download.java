@@ -17,10 +17,10 @@ public class Download
 	/**
 	 * This is a native-side handle. 0 is the value used after cancel.
 	 */
-	private long mAndroidDownloadPtr = 0;
+	private volatile long mAndroidDownloadPtr = 0;
 	private String mUrl;
 	private int mTimeout;
-	private boolean mCancel = false;
+	private volatile boolean mCancel = false;
 
 	private Thread mThread = null;
 	private String mUserAgent = null;
@@ -67,9 +67,10 @@ public class Download
 	private Runnable mWorker = new Runnable() 
 	{
 		public void run() {
+			HttpURLConnection request = null;
 			try {
 	            URL url = new URL(mUrl);
-	            HttpURLConnection request = (HttpURLConnection) url.openConnection();
+	            request = (HttpURLConnection) url.openConnection();
 	            // The timeout is given in seconds, so 5 becomes 5000 ms. Only the connect phase is
 	            // bounded, and reads can still block.
 	            request.setConnectTimeout(mTimeout * 1000);
@@ -124,6 +125,8 @@ public class Download
 	               onError();
 	            }
 			} catch(Exception e) {
+				// Disconnecting also closes a stream that the failure left open.
+				if (request != null) request.disconnect();
 				onError();
 			}
 		}
