@@ -761,13 +761,15 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 				loadMenu.putExtra("socialenabled", socialEnabled);
 				loadMenu.putExtra("global13required", global13required);
 				loadMenu.putExtra("minageforcountry", ages);
-				// On a write failure the exception is only printed. The share screen does not open
-				// and the native snapshot callback is not called.
+				// On a write failure the share screen does not open, and the engine hears that
+				// nothing was saved or shared.
 				startActivityForResult(loadMenu, REQUESTCODE_SNAPSHOT);
 		    } catch (FileNotFoundException e) {
 		         e.printStackTrace();
+		         nativeOnSnapshotCallback(false, false);
 		    } catch (IOException e) {
 		         e.printStackTrace();
+		         nativeOnSnapshotCallback(false, false);
 		    }
 
 		}
