@@ -325,7 +325,8 @@ public class HistoryManager extends SQLiteOpenHelper
 					// But first for consistency make sure there is an entry for the parent in
 					// the entry table
 					Entry parentEntry = getEntry(md.parent, historyType);
-					if (parentEntry == null)
+					// A top-level zap has an empty parent, which needs no entry.
+					if (parentEntry == null && md.parent.length() > 0)
 					{
 						parentEntry = new Entry();
 						parentEntry.date = date.getTime();
@@ -334,7 +335,7 @@ public class HistoryManager extends SQLiteOpenHelper
 						
 						insertEntry(parentEntry);
 					}
-					else
+					else if (parentEntry != null)
 					{
 						parentEntry.date = date.getTime();
 						updateEntryDate(parentEntry);
@@ -521,7 +522,7 @@ public class HistoryManager extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * The WHERE clause ignores historyType, so every row with this metadata URL is updated.
+	 * Updates the row of this metadata URL and history type only.
 	 */
 	public synchronized void updateEntryDate(Entry entry)
 	{
@@ -533,7 +534,8 @@ public class HistoryManager extends SQLiteOpenHelper
 			ContentValues v = new ContentValues();
 			v.put(DB_ENTRY_DATE, entry.date);
 			
-			db.update(DB_ENTRY_TABLE_NAME, v, DB_ENTRY_METADATA_URL + "=?", new String[] { entry.metadataUrl });
+			db.update(DB_ENTRY_TABLE_NAME, v, DB_ENTRY_METADATA_URL + "=? AND " + DB_ENTRY_HISTORY_TYPE + "=?",
+					new String[] { entry.metadataUrl, Integer.toString(HistoryType.toInt(entry.historyType)) });
 			db.close();
 		}
 		catch (Exception ex)
@@ -914,9 +916,9 @@ public class HistoryManager extends SQLiteOpenHelper
 					return;
 				}  
 
+				HttpURLConnection urlConnection = null;
 				try 
 				{
-					HttpURLConnection urlConnection; 
 					urlConnection = (HttpURLConnection) url.openConnection();
 					urlConnection.connect();
 					
@@ -938,6 +940,12 @@ public class HistoryManager extends SQLiteOpenHelper
 				catch (IOException ex)
 				{
 					ex.printStackTrace();
+				}
+				finally
+				{
+					// Disconnecting also closes a stream that a failed read left open.
+					if (urlConnection != null)
+						urlConnection.disconnect();
 				}
 				
 				try
