@@ -17,7 +17,10 @@ import cn.egame.terminal.paysdk.EgamePay;
 
 import com.bw.gamecomb.lite.SdkConfig2;
 import com.bw.gamecomb.lite.util.FileStorage;
+import com.bw.gamecomb.nto1.GameCombSDKSub;
+import com.bw.gamecomb.nto1.PaymentTypesInfo;
 import com.bw.gamecomb.payment.util.BwR;
+import com.bw.gamecomb.stub.GameCombSDK;
 import com.dorrevik.data.PayApi;
 import com.dorrevik.pay.PayActivity;
 import com.dorrevik.pay.PayProcessorTest;
@@ -33,6 +36,7 @@ import payapps.PaymentApps;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -298,5 +302,25 @@ public class GameCombSdkTest {
         instance.setAccessible(true);
         instance.set(null, null);
         assertEquals(2, pay(1).getInt("status"));
+    }
+
+    @Test
+    public void channelPluginThatDidNotLoadFailsPaymentsAndExitStillAsks() throws Exception {
+        init("460001234567890");
+        // The channel plug-in's class did not load (its slot stays empty), and no carrier is selected.
+        GameCombSDK sdk = GameCombSDK.getInstance();
+        Field slots = GameCombSDKSub.class.getDeclaredField("INSTARRAY");
+        Field carrier = GameCombSDKSub.class.getDeclaredField("selectedSdk");
+        slots.setAccessible(true);
+        carrier.setAccessible(true);
+        ((List<?>) slots.get(sdk)).set(0, null);
+        assertEquals(32, pay(1).getInt("status"));
+        // The province rules put the channel first for this product.
+        PaymentTypesInfo.toMap("{\"BWDefault\":{\"BWDefault\":{\"M\":false},\"BWMMFirst\":true}}");
+        assertEquals(32, pay(2).getInt("status"));
+        carrier.set(sdk, null);
+        proxy.exit("OnExit");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0, awaitMessage(4, "OnExit").getInt("status"));
     }
 }

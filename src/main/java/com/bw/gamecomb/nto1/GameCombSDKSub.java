@@ -175,7 +175,7 @@ public class GameCombSDKSub extends GameCombSDKBase
   
   public void openExitPopup(Activity host, com.bw.gamecomb.stub.Callback exitCallback) {
     // Only the first non-null channel SDK gets the exit popup. The carrier SDK is used only when
-    // no channel SDK exists, and then selectedSdk must not be null.
+    // no channel SDK exists, and the plain exit popup when there is no carrier SDK either.
     boolean flag = false;
     for (int i = 0; (i < this.INSTARRAY.size()) && (!flag); i++) {
       if ((this.INSTARRAY.get(i) != null) && (!flag)) {
@@ -183,8 +183,10 @@ public class GameCombSDKSub extends GameCombSDKBase
         flag = true;
       }
     }
-    if (!flag) {
+    if (!flag && this.selectedSdk != null) {
       this.selectedSdk.openExitPopup(host, exitCallback);
+    } else if (!flag) {
+      super.openExitPopup(host, exitCallback);
     }
   }
   
@@ -275,7 +277,7 @@ public class GameCombSDKSub extends GameCombSDKBase
       boolean ischannelpay = resolveLogoName(productName, this.mOperatorsType);
       SdkLog.log("ischannelpay  --->  " + ischannelpay);
       // payMethod 0 always pays through the carrier SDK, subject to TimeLimit. payMethod 1 always
-      // pays through the first channel SDK and needs a network.
+      // pays through the first channel SDK, and fails without one or without a network.
       if (payMethod == 0) {
         if (this.selectedSdk != null) {
           // The limit check is asynchronous, and the payment itself starts inside the listener. A
@@ -319,14 +321,18 @@ public class GameCombSDKSub extends GameCombSDKBase
           notifyFinished(callbackResult, 32, "支付失败", null);
         } 
       } else if (1 == payMethod) {
-        if (SDKHelper.isNetworkAvailable(host))
+        if (firstChannelSdk() == null)
+          notifyFinished(callbackResult, 32, "支付失败", null);
+        else if (SDKHelper.isNetworkAvailable(host))
           this.methodPay.invoke(this.INSTARRAY.get(0), new Object[] { host, Integer.valueOf(payMoney), productName, orderId, extraData, Integer.valueOf(payMethod), callbackResult });
         else {
           showInfoToast(host, "请链接网络。。。");
           notifyFinished(callbackResult, 32, "请链接网络。。。", null);
         } 
       } else if (ischannelpay) {
-        if (SDKHelper.isNetworkAvailable(host))
+        if (firstChannelSdk() == null)
+          notifyFinished(callbackResult, 32, "支付失败", null);
+        else if (SDKHelper.isNetworkAvailable(host))
           this.methodPay.invoke(this.INSTARRAY.get(0), new Object[] { host, Integer.valueOf(payMoney), productName, orderId, extraData, Integer.valueOf(payMethod), callbackResult });
         else {
           showInfoToast(host, "请链接网络。。。");
@@ -351,7 +357,7 @@ public class GameCombSDKSub extends GameCombSDKBase
                           GameCombSDKSub.showInfoToast(host, "支付完成");
                           GameCombSDKSub.this.notifyFinished(callbackResult, 0, message, data);
                         }
-                        else if (GameCombSDKSub.this.INSTARRAY.size() > 0) {
+                        else if (GameCombSDKSub.this.firstChannelSdk() != null) {
                           if (SDKHelper.isNetworkAvailable(host)) {
                               final AlertDialog dialog = new AlertDialog.Builder(host).create();
                               dialog.show();
@@ -405,7 +411,7 @@ public class GameCombSDKSub extends GameCombSDKBase
                       e.printStackTrace();
                     } 
               } else if (SDKHelper.isNetworkAvailable(host)) {
-                  if (GameCombSDKSub.this.INSTARRAY.size() > 0) {
+                  if (GameCombSDKSub.this.firstChannelSdk() != null) {
                     try {
                       GameCombSDKSub.this.methodPay.invoke(GameCombSDKSub.this.INSTARRAY.get(0), new Object[] { host, Integer.valueOf(payMoney), productName, orderId, extraData, Integer.valueOf(payMethod), callbackResult });
                     } catch (IllegalAccessException e) {
@@ -812,6 +818,12 @@ public class GameCombSDKSub extends GameCombSDKBase
       lastsubsdk = hasAsset(pluginName);
     }
     return lastsubsdk;
+  }
+  
+  /** The first channel SDK; null when no channel plugin is configured or its class did not load. */
+  private GameCombSDKBase firstChannelSdk()
+  {
+    return this.INSTARRAY.isEmpty() ? null : this.INSTARRAY.get(0);
   }
   
   private GameCombSDKBase hasAsset(String pluginName)
