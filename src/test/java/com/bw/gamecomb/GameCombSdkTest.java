@@ -35,6 +35,8 @@ import payapps.PaymentApps;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -322,5 +324,18 @@ public class GameCombSdkTest {
         proxy.exit("OnExit");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(0, awaitMessage(4, "OnExit").getInt("status"));
+    }
+
+    @Test
+    public void carrierPaymentOfAnAmountWithoutPayCodeFails() throws Exception {
+        init("0");
+        List<Integer> results = new ArrayList<Integer>();
+        GameCombSDK[] carriers = { new com.bw.gamecomb.smwyouxijidi.GameCombSDKSub(),
+                new com.bw.gamecomb.stwaiyouxi.GameCombSDKSub(), new com.bw.gamecomb.suwwoshangdian.GameCombSDKSub() };
+        for (GameCombSDK carrier : carriers) {
+            carrier.startPayment(UnityPlayer.currentActivity, 700, "小把宝石", "cp-1", "extra-1", 0,
+                    (status, message, data) -> results.add(status));
+        }
+        assertEquals(Arrays.asList(32, 32, 32), results);
     }
 }

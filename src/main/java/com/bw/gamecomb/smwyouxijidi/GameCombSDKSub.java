@@ -125,8 +125,12 @@ public class GameCombSDKSub extends GameCombSDKBase {
 		Log.i(TAG, "doStartPayment SMWYouxijidi bwOrderId = " + bwOrderId);
 		
 		// The amount must be a key from payCodes, and details.get picks the billing code for
-		// productCode.
+		// productCode. Any other amount, or a payment before doInit, fails.
 		PayCodeDetails details = payCodeMap.get(amount);
+		if (details == null) {
+			notifyFinished(md, Constants.STATUS_PAYMENT_SUBMIT_FAIL, "", out);
+			return;
+		}
 		System.out.println("------------>    " + details.toString());
 
 		GameInterface.doBilling(ctx,

@@ -107,9 +107,12 @@ public class GameCombSDKSub extends GameCombSDKBase{
         }
         final String resultJson = object.toString();
         final String singleOrder = getSingleOrder();
-        // payMoney must match one of the configured price keys; otherwise details is null and the
-        // next line throws.
+        // payMoney must match one of the configured price keys; otherwise the payment fails.
         final PayCodeDetails details = payCodeDetailsMap.get(payMoney);
+        if (details == null) {
+            notifyFinished(result, 32, "支付失败", resultJson);
+            return;
+        }
         Map<String, String> infos = new HashMap<String, String>();
         infos.put("toolsAlias", details.get(productName));
         EgamePay.pay(context, infos, new EgamePayListener() {

@@ -92,8 +92,12 @@ public class GameCombSDKSub extends GameCombSDKBase{
             e.printStackTrace();
         }
         final String resultJson = object.toString();
-        // A payMoney that has no configured price key gives null, and details.get then throws.
+        // A payMoney that has no configured price key fails the payment.
         PayCodeDetails details = payCodeDetailsMap.get(payMoney);
+        if (details == null) {
+            notifyFinished(result, 32, "", resultJson);
+            return;
+        }
         final String singleOrder = getSingleOrder();
         //支付接口  
         String payCode = details.get(productName);
