@@ -309,6 +309,7 @@ public class GameCombSDKSub extends GameCombSDKBase
                       e.printStackTrace();
                     } catch (InvocationTargetException e) {
                       e.printStackTrace();
+                      GameCombSDKSub.this.notifyFinished(callbackResult, 32, "支付失败", null);
                     }
                 } else {
                     GameCombSDKSub.showInfoToast(host, "短信支付超限。。。");
@@ -380,6 +381,7 @@ public class GameCombSDKSub extends GameCombSDKBase
                                     e.printStackTrace();
                                   } catch (InvocationTargetException e) {
                                     e.printStackTrace();
+                                    GameCombSDKSub.this.notifyFinished(callbackResult, 32, "支付失败", null);
                                   }
                                   GameCombSDKSub.this.methodPay.setAccessible(false);
                                 }
@@ -409,6 +411,7 @@ public class GameCombSDKSub extends GameCombSDKBase
                       e.printStackTrace();
                     } catch (InvocationTargetException e) {
                       e.printStackTrace();
+                      GameCombSDKSub.this.notifyFinished(callbackResult, 32, "支付失败", null);
                     } 
               } else if (SDKHelper.isNetworkAvailable(host)) {
                   if (GameCombSDKSub.this.firstChannelSdk() != null) {
@@ -420,6 +423,7 @@ public class GameCombSDKSub extends GameCombSDKBase
                       e.printStackTrace();
                     } catch (InvocationTargetException e) {
                       e.printStackTrace();
+                      GameCombSDKSub.this.notifyFinished(callbackResult, 32, "支付失败", null);
                     } 
                   } else {
                     GameCombSDKSub.showInfoToast(host, "请链接网络。。。");
@@ -444,6 +448,7 @@ public class GameCombSDKSub extends GameCombSDKBase
       e.printStackTrace();
     } catch (InvocationTargetException e) {
       e.printStackTrace();
+      notifyFinished(callbackResult, 32, "支付失败", null);
     }
   }
   
