@@ -30,6 +30,7 @@ import com.bw.gamecomb.stub.impl.SdkConfig;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -58,6 +59,8 @@ public class GameCombSDKSub extends GameCombSDKBase
   protected static int tl;
   
   protected int initArrayOk = 0, initPaymentOk = -1;
+  // Loaded channel SDKs whose init has not answered yet.
+  protected int initArrayLeft;
   protected boolean initArrayAlready = false, initPaymentAlready = false;
   private int paymentCode;
   private String paymentMessage, paymentData;
@@ -481,11 +484,17 @@ public class GameCombSDKSub extends GameCombSDKBase
       
       Log.i("GCSDK", "nto1 methodInit.invoke gameId = " + gameId + " channelId = " + channelId);
       
+      this.initArrayLeft = this.INSTARRAY.size() - Collections.frequency(this.INSTARRAY, null);
       for (int i = 0; i < this.INSTARRAY.size(); i++) {
         if (this.INSTARRAY.get(i) != null) {
           this.methodInit.invoke(this.INSTARRAY.get(i), new Object[] { host, gameId, channelId, Integer.valueOf(orientation), Boolean.valueOf(testMode), extraArgs, new com.bw.gamecomb.stub.Callback() {
             public void onFinished(int status, String message, String data) {
               Log.i("GCSDK", "渠道初始化结果, state = " + status + " msg = " + message + " data = " + data);
+              // Once one channel SDK has failed the channel side stays failed; it succeeds when the
+              // last loaded channel SDK succeeds. So the combined result is reported only once.
+              if (GameCombSDKSub.this.initArrayOk == 1 || (status == 0 && --GameCombSDKSub.this.initArrayLeft > 0)) {
+                return;
+              }
               if (status == 0) {
                 Log.i("GCSDK", "arg0 === Constants.STATUS_OK");
                 GameCombSDKSub.this.initArrayOk = 0;
@@ -515,7 +524,10 @@ public class GameCombSDKSub extends GameCombSDKBase
               } 
             } 
           } });
-        } 
+        } else {
+          // A channel plugin whose class could not be loaded fails the channel side.
+          this.initArrayOk = 1;
+        }
       } 
       
       // This flag is only set if every channel invoke returned without an exception.
@@ -782,7 +794,8 @@ public class GameCombSDKSub extends GameCombSDKBase
           this.plugins[i] = plugins_json.getString(i);
           // Names starting with "c" (any case) are channel plugins. Each one is instantiated up
           // front and marked pending (initArrayOk -1). A plugin whose class cannot be loaded still
-          // adds a null entry. Every loop over INSTARRAY therefore skips nulls.
+          // adds a null entry, which doSubInit counts as a failed channel init. Every loop over
+          // INSTARRAY therefore skips nulls.
           if(this.plugins[i].toLowerCase().startsWith("c")) {
             this.INSTARRAY.add(hasAsset(this.plugins[i]));
             this.strArray.add(this.plugins[i].toLowerCase());
