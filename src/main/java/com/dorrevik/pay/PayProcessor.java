@@ -85,8 +85,10 @@ public final class PayProcessor {
 						if (result.getCode() == 2000) {
 							int operatorCode = CarrierOperatorUtils
 									.getOperatorCode(activity);
-							ConstantsListener.resultListener.onPaySms(activity,
-									payTo, result.getInfo(), operatorCode);
+							if(null!=ConstantsListener.resultListener){
+								ConstantsListener.resultListener.onPaySms(activity,
+										payTo, result.getInfo(), operatorCode);
+							}
 						} else {
 							showGetInfoFail();
 							Log.e("paysdk", "sms" + result.getCode());

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import payapps.PaymentApps;
@@ -200,5 +201,17 @@ public class PayProcessorTest {
         awaitAnswer("ipaynow:00");
         assertEquals(Arrays.asList("success:T1", "success:T2", "success:T3"), results);
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void smsOrderWithoutResultListenerKeepsThePayScreen() throws Exception {
+        PayTo payTo = new PayTo();
+        payTo.setTransNo("T1");
+        payTo.setDcnPayCode("P01");
+        Dorrevik.getInstance().pay(game, payTo, null);
+        screen = payScreen(game);
+        tap(screen, "SMS");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
     }
 }
