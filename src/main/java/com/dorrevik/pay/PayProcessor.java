@@ -315,7 +315,7 @@ public final class PayProcessor {
 			str = data.getExtras().getString("result");
 			if ("success".equals(str)) {
 				view.finishPay();
-				Dorrevik.paySuccess(activity, payTo, PAY_TYPE_IPAYNOW);
+				Dorrevik.paySuccess(activity, payTo, PAY_TYPE_NFC);
 				if(null!=ConstantsListener.resultListener){
 					ConstantsListener.resultListener.paySuccess(payTo);
 				}
