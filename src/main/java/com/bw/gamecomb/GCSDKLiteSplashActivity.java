@@ -75,6 +75,8 @@ public class GCSDKLiteSplashActivity extends Activity {
         super.onStart();
         System.out.println("Splash Activity start!");
         
+        // A chain left from an earlier start stops here, and the logos start again from the first.
+        switchHandler.removeMessages(0);
         // The logo list is fetched with the Unity activity as context, not this splash activity.
         Activity context = UnityPlayer.currentActivity;
         mImagesIterator = GameCombSDK.getInstance().getLogoBitmap(context);

@@ -211,9 +211,9 @@ public class GCSDKLiteUnityProxy implements IGCSDKLiteLifecycle {
 			
 			// Find callback method
 			String unityCallbackMethodNameString = mUnityCallbackMethodsMap.get(sdkMethodName);
-			// Reached only after a callback name was registered for this method; otherwise the
-			// lookup returns null.
-			if (!unityCallbackMethodNameString.isEmpty()) {
+			// Nothing is sent while no callback name is registered for this method, e.g. on the
+			// fresh instance after dispose().
+			if (unityCallbackMethodNameString != null && !unityCallbackMethodNameString.isEmpty()) {
 				UnityPlayer.UnitySendMessage(mUnityObjectName, unityCallbackMethodNameString, jsonObject.toString());
 			}
 		}

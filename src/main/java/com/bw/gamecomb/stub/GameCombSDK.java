@@ -238,6 +238,7 @@ public abstract class GameCombSDK {
 
         InputStream is = ctx.getAssets().open(LogoName);
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        is.close();
         final float imgW = bitmap.getWidth();
         final float imgH = bitmap.getHeight();
         final float imgRatio = imgW / imgH;

@@ -165,6 +165,7 @@ public abstract class GameCombSDKBase extends GameCombSDK {
 			doInit(activity, this.gid, cid, orientation, testMode, extraArgs, callback);
 		} catch (Exception e) {
 			Log.w("GCSDK", "Error occurred while perform INIT.", e);
+			notifyFinished(callback, 9, "", null);
 		}
 
 		Log.i("GCSDK", "init finish");
@@ -176,6 +177,7 @@ public abstract class GameCombSDKBase extends GameCombSDK {
 		try {
 			JSONObject jobj;
 			jobj = new JSONObject(SdkConfig.args_json);
+			logoBitmaps.clear();
 			if (jobj.has("logos")) {
 				JSONArray ary = jobj.getJSONArray("logos");
 				for (int i = 0; i < ary.length(); i++) {
