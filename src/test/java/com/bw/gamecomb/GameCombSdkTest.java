@@ -24,7 +24,10 @@ import com.bw.gamecomb.lite.util.FileStorage;
 import com.bw.gamecomb.lite.util.LoadingDialog;
 import com.bw.gamecomb.lite.util.SDKHelper;
 import com.bw.gamecomb.lite.util.TimeLimit;
+import com.bw.gamecomb.nto1.GameCombSDKSub;
+import com.bw.gamecomb.nto1.PaymentTypesInfo;
 import com.bw.gamecomb.payment.util.BwR;
+import com.bw.gamecomb.stub.GameCombSDK;
 import com.dorrevik.data.PayApi;
 import com.dorrevik.pay.PayActivity;
 import com.dorrevik.pay.PayProcessorTest;
@@ -40,7 +43,10 @@ import payapps.PaymentApps;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -373,5 +379,38 @@ public class GameCombSdkTest {
         assertEquals(decimal.substring(decimal.length() - 15), DeviceInfo.normalizeId(hex));
         BigInteger order = new BigInteger("123456789012345678901234567890");
         assertEquals(order, BigIntRadixCodec.parseRadix(BigIntRadixCodec.toRadixString(order, 62), 62));
+    }
+
+    @Test
+    public void channelPluginThatDidNotLoadFailsPaymentsAndExitStillAsks() throws Exception {
+        init("460001234567890");
+        // The channel plug-in's class did not load (its slot stays empty), and no carrier is selected.
+        GameCombSDK sdk = GameCombSDK.getInstance();
+        Field slots = GameCombSDKSub.class.getDeclaredField("INSTARRAY");
+        Field carrier = GameCombSDKSub.class.getDeclaredField("selectedSdk");
+        slots.setAccessible(true);
+        carrier.setAccessible(true);
+        ((List<?>) slots.get(sdk)).set(0, null);
+        assertEquals(32, pay(1).getInt("status"));
+        // The province rules put the channel first for this product.
+        PaymentTypesInfo.toMap("{\"BWDefault\":{\"BWDefault\":{\"M\":false},\"BWMMFirst\":true}}");
+        assertEquals(32, pay(2).getInt("status"));
+        carrier.set(sdk, null);
+        proxy.exit("OnExit");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0, awaitMessage(4, "OnExit").getInt("status"));
+    }
+
+    @Test
+    public void carrierPaymentOfAnAmountWithoutPayCodeFails() throws Exception {
+        init("0");
+        List<Integer> results = new ArrayList<Integer>();
+        GameCombSDK[] carriers = { new com.bw.gamecomb.smwyouxijidi.GameCombSDKSub(),
+                new com.bw.gamecomb.stwaiyouxi.GameCombSDKSub(), new com.bw.gamecomb.suwwoshangdian.GameCombSDKSub() };
+        for (GameCombSDK carrier : carriers) {
+            carrier.startPayment(UnityPlayer.currentActivity, 700, "小把宝石", "cp-1", "extra-1", 0,
+                    (status, message, data) -> results.add(status));
+        }
+        assertEquals(Arrays.asList(32, 32, 32), results);
     }
 }

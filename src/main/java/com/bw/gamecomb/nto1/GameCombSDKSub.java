@@ -30,6 +30,7 @@ import com.bw.gamecomb.stub.impl.SdkConfig;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -58,6 +59,8 @@ public class GameCombSDKSub extends GameCombSDKBase
   protected static int tl;
   
   protected int initArrayOk = 0, initPaymentOk = -1;
+  // Loaded channel SDKs whose init has not answered yet.
+  protected int initArrayLeft;
   protected boolean initArrayAlready = false, initPaymentAlready = false;
   private int paymentCode;
   private String paymentMessage, paymentData;
@@ -175,7 +178,7 @@ public class GameCombSDKSub extends GameCombSDKBase
   
   public void openExitPopup(Activity host, com.bw.gamecomb.stub.Callback exitCallback) {
     // Only the first non-null channel SDK gets the exit popup. The carrier SDK is used only when
-    // no channel SDK exists, and then selectedSdk must not be null.
+    // no channel SDK exists, and the plain exit popup when there is no carrier SDK either.
     boolean flag = false;
     for (int i = 0; (i < this.INSTARRAY.size()) && (!flag); i++) {
       if ((this.INSTARRAY.get(i) != null) && (!flag)) {
@@ -183,8 +186,10 @@ public class GameCombSDKSub extends GameCombSDKBase
         flag = true;
       }
     }
-    if (!flag) {
+    if (!flag && this.selectedSdk != null) {
       this.selectedSdk.openExitPopup(host, exitCallback);
+    } else if (!flag) {
+      super.openExitPopup(host, exitCallback);
     }
   }
   
@@ -275,7 +280,7 @@ public class GameCombSDKSub extends GameCombSDKBase
       boolean ischannelpay = resolveLogoName(productName, this.mOperatorsType);
       SdkLog.log("ischannelpay  --->  " + ischannelpay);
       // payMethod 0 always pays through the carrier SDK, subject to TimeLimit. payMethod 1 always
-      // pays through the first channel SDK and needs a network.
+      // pays through the first channel SDK, and fails without one or without a network.
       if (payMethod == 0) {
         if (this.selectedSdk != null) {
           // The limit check is asynchronous, and the payment itself starts inside the listener. A
@@ -307,6 +312,7 @@ public class GameCombSDKSub extends GameCombSDKBase
                       e.printStackTrace();
                     } catch (InvocationTargetException e) {
                       e.printStackTrace();
+                      GameCombSDKSub.this.notifyFinished(callbackResult, 32, "支付失败", null);
                     }
                 } else {
                     GameCombSDKSub.showInfoToast(host, "短信支付超限。。。");
@@ -319,14 +325,18 @@ public class GameCombSDKSub extends GameCombSDKBase
           notifyFinished(callbackResult, 32, "支付失败", null);
         } 
       } else if (1 == payMethod) {
-        if (SDKHelper.isNetworkAvailable(host))
+        if (firstChannelSdk() == null)
+          notifyFinished(callbackResult, 32, "支付失败", null);
+        else if (SDKHelper.isNetworkAvailable(host))
           this.methodPay.invoke(this.INSTARRAY.get(0), new Object[] { host, Integer.valueOf(payMoney), productName, orderId, extraData, Integer.valueOf(payMethod), callbackResult });
         else {
           showInfoToast(host, "请链接网络。。。");
           notifyFinished(callbackResult, 32, "请链接网络。。。", null);
         } 
       } else if (ischannelpay) {
-        if (SDKHelper.isNetworkAvailable(host))
+        if (firstChannelSdk() == null)
+          notifyFinished(callbackResult, 32, "支付失败", null);
+        else if (SDKHelper.isNetworkAvailable(host))
           this.methodPay.invoke(this.INSTARRAY.get(0), new Object[] { host, Integer.valueOf(payMoney), productName, orderId, extraData, Integer.valueOf(payMethod), callbackResult });
         else {
           showInfoToast(host, "请链接网络。。。");
@@ -351,7 +361,7 @@ public class GameCombSDKSub extends GameCombSDKBase
                           GameCombSDKSub.showInfoToast(host, "支付完成");
                           GameCombSDKSub.this.notifyFinished(callbackResult, 0, message, data);
                         }
-                        else if (GameCombSDKSub.this.INSTARRAY.size() > 0) {
+                        else if (GameCombSDKSub.this.firstChannelSdk() != null) {
                           if (SDKHelper.isNetworkAvailable(host)) {
                               final AlertDialog dialog = new AlertDialog.Builder(host).create();
                               dialog.show();
@@ -374,6 +384,7 @@ public class GameCombSDKSub extends GameCombSDKBase
                                     e.printStackTrace();
                                   } catch (InvocationTargetException e) {
                                     e.printStackTrace();
+                                    GameCombSDKSub.this.notifyFinished(callbackResult, 32, "支付失败", null);
                                   }
                                   GameCombSDKSub.this.methodPay.setAccessible(false);
                                 }
@@ -403,9 +414,10 @@ public class GameCombSDKSub extends GameCombSDKBase
                       e.printStackTrace();
                     } catch (InvocationTargetException e) {
                       e.printStackTrace();
+                      GameCombSDKSub.this.notifyFinished(callbackResult, 32, "支付失败", null);
                     } 
               } else if (SDKHelper.isNetworkAvailable(host)) {
-                  if (GameCombSDKSub.this.INSTARRAY.size() > 0) {
+                  if (GameCombSDKSub.this.firstChannelSdk() != null) {
                     try {
                       GameCombSDKSub.this.methodPay.invoke(GameCombSDKSub.this.INSTARRAY.get(0), new Object[] { host, Integer.valueOf(payMoney), productName, orderId, extraData, Integer.valueOf(payMethod), callbackResult });
                     } catch (IllegalAccessException e) {
@@ -414,6 +426,7 @@ public class GameCombSDKSub extends GameCombSDKBase
                       e.printStackTrace();
                     } catch (InvocationTargetException e) {
                       e.printStackTrace();
+                      GameCombSDKSub.this.notifyFinished(callbackResult, 32, "支付失败", null);
                     } 
                   } else {
                     GameCombSDKSub.showInfoToast(host, "请链接网络。。。");
@@ -438,6 +451,7 @@ public class GameCombSDKSub extends GameCombSDKBase
       e.printStackTrace();
     } catch (InvocationTargetException e) {
       e.printStackTrace();
+      notifyFinished(callbackResult, 32, "支付失败", null);
     }
   }
   
@@ -470,11 +484,17 @@ public class GameCombSDKSub extends GameCombSDKBase
       
       Log.i("GCSDK", "nto1 methodInit.invoke gameId = " + gameId + " channelId = " + channelId);
       
+      this.initArrayLeft = this.INSTARRAY.size() - Collections.frequency(this.INSTARRAY, null);
       for (int i = 0; i < this.INSTARRAY.size(); i++) {
         if (this.INSTARRAY.get(i) != null) {
           this.methodInit.invoke(this.INSTARRAY.get(i), new Object[] { host, gameId, channelId, Integer.valueOf(orientation), Boolean.valueOf(testMode), extraArgs, new com.bw.gamecomb.stub.Callback() {
             public void onFinished(int status, String message, String data) {
               Log.i("GCSDK", "渠道初始化结果, state = " + status + " msg = " + message + " data = " + data);
+              // Once one channel SDK has failed the channel side stays failed; it succeeds when the
+              // last loaded channel SDK succeeds. So the combined result is reported only once.
+              if (GameCombSDKSub.this.initArrayOk == 1 || (status == 0 && --GameCombSDKSub.this.initArrayLeft > 0)) {
+                return;
+              }
               if (status == 0) {
                 Log.i("GCSDK", "arg0 === Constants.STATUS_OK");
                 GameCombSDKSub.this.initArrayOk = 0;
@@ -504,7 +524,10 @@ public class GameCombSDKSub extends GameCombSDKBase
               } 
             } 
           } });
-        } 
+        } else {
+          // A channel plugin whose class could not be loaded fails the channel side.
+          this.initArrayOk = 1;
+        }
       } 
       
       // This flag is only set if every channel invoke returned without an exception.
@@ -771,7 +794,8 @@ public class GameCombSDKSub extends GameCombSDKBase
           this.plugins[i] = plugins_json.getString(i);
           // Names starting with "c" (any case) are channel plugins. Each one is instantiated up
           // front and marked pending (initArrayOk -1). A plugin whose class cannot be loaded still
-          // adds a null entry. Every loop over INSTARRAY therefore skips nulls.
+          // adds a null entry, which doSubInit counts as a failed channel init. Every loop over
+          // INSTARRAY therefore skips nulls.
           if(this.plugins[i].toLowerCase().startsWith("c")) {
             this.INSTARRAY.add(hasAsset(this.plugins[i]));
             this.strArray.add(this.plugins[i].toLowerCase());
@@ -812,6 +836,12 @@ public class GameCombSDKSub extends GameCombSDKBase
       lastsubsdk = hasAsset(pluginName);
     }
     return lastsubsdk;
+  }
+  
+  /** The first channel SDK; null when no channel plugin is configured or its class did not load. */
+  private GameCombSDKBase firstChannelSdk()
+  {
+    return this.INSTARRAY.isEmpty() ? null : this.INSTARRAY.get(0);
   }
   
   private GameCombSDKBase hasAsset(String pluginName)
