@@ -23,6 +23,8 @@ public class DMSAudioSource extends DMSIAudioSource {
     
     private DMSAudioServiceListener mDMSAudioServiceListener;
     private DMSAudioService.AudioServiceClientBinder mAudioService;
+    // True from a successful bindService until stop() unbinds
+    private volatile boolean mBound = false;
     private ServiceConnection mAudioServiceConnection = new ServiceConnection() {
 
         @Override
@@ -33,6 +35,9 @@ public class DMSAudioSource extends DMSIAudioSource {
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
+            if(!mBound) {
+                return;
+            }
             mAudioService = (DMSAudioService.AudioServiceClientBinder) service;
             Log.i(TAG, "Service has been connected in state: " + mAudioService.getAudioState().name());
             switch(mAudioService.getAudioState()) {
@@ -69,8 +74,8 @@ public class DMSAudioSource extends DMSIAudioSource {
         try {
             Intent audioServiceIntent = new Intent(mAppContext, DMSAudioService.class);
             // Binding is asynchronous; mAudioService stays null until onServiceConnected runs, so
-            // stop() called before then neither unbinds nor releases.
-            mAppContext.bindService(audioServiceIntent, mAudioServiceConnection, Context.BIND_AUTO_CREATE); 
+            // stop() called before then only unbinds, and a connection arriving later is ignored.
+            mBound = mAppContext.bindService(audioServiceIntent, mAudioServiceConnection, Context.BIND_AUTO_CREATE); 
         } catch(Throwable t) {
             mErrorMicInit = true;
             Log.e("DMSAudioSource", "Error opening audio capture", t);
@@ -87,10 +92,11 @@ public class DMSAudioSource extends DMSIAudioSource {
     @Override
     public void stop() {
         if(mAudioServiceConnection != null) {
-            if(mAudioService != null) {
-                // Unbinding happens only when a binder was received; calling unbindService for a
+            if(mBound) {
+                // Unbinding happens only when bindService succeeded; calling unbindService for a
                 // connection that never bound throws.
                 mAppContext.unbindService(mAudioServiceConnection);
+                mBound = false;
             }
         }
         if(mAudioService != null) {

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.talbemex.DMSDemo.DMSAudioServiceThread;
 import com.talbemex.DMSDemo.DMSAudioSource;
 import com.talbemex.DMSDemo.TestMicrophone;
 
 import java.util.List;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -97,5 +99,31 @@ public class DMSWatermarkTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    @Test
+    public void stopBeforeTheServiceConnectsUnbindsAndRecordsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestMicrophone.install(app);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        DMSManager dms = DMSManager.getInstance();
+        assertTrue(dms.loadReadersConfigFromJSONString(CONFIG));
+        assertTrue(dms.openSession(app, null, null, new DMSAudioSource()));
+        dms.startAudioSource();
+        dms.stopAudioSource();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertEquals(0, newRecordingThreads(before));
+    }
+
+    /** Recording threads started since before that still run. */
+    private static int newRecordingThreads(Set<Thread> before) {
+        int count = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof DMSAudioServiceThread && !before.contains(t)) {
+                count++;
+            }
+        }
+        return count;
     }
 }
