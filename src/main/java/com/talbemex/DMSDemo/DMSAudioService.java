@@ -50,7 +50,9 @@ public class DMSAudioService extends Service {
 		 */
 		public boolean initialize(DMSAudioConfiguration config) {
 			// The thread is started only with validated settings; on failure no thread is created.
+			// A thread from an earlier initialize is released first.
 			if(config.validateSettings()) {
+				release();
 				mConfiguration = config;
 				startThread();
 				return true;
@@ -122,5 +124,12 @@ public class DMSAudioService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return mBinder;
+	}
+
+	@Override
+	public void onDestroy() {
+		// A client that never called release leaves the thread recording; it ends with the service.
+		((AudioServiceClientBinder) mBinder).release();
+		super.onDestroy();
 	}
 }

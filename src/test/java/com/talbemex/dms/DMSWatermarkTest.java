@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.talbemex.DMSDemo.DMSAudioConfiguration;
+import com.talbemex.DMSDemo.DMSAudioService;
 import com.talbemex.DMSDemo.DMSAudioServiceThread;
 import com.talbemex.DMSDemo.DMSAudioSource;
 import com.talbemex.DMSDemo.TestMicrophone;
@@ -125,5 +127,17 @@ public class DMSWatermarkTest {
             }
         }
         return count;
+    }
+
+    @Test
+    public void recordingThreadEndsOnReinitializeAndWithTheService() throws Exception {
+        DMSAudioService service = Robolectric.setupService(DMSAudioService.class);
+        DMSAudioService.AudioServiceClientBinder binder = (DMSAudioService.AudioServiceClientBinder) service.onBind(null);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        assertTrue(binder.initialize(new DMSAudioConfiguration(1, 1)));
+        assertTrue(binder.initialize(new DMSAudioConfiguration(1, 1)));
+        binder.startRecording();
+        service.onDestroy();
+        await(() -> newRecordingThreads(before) == 0);
     }
 }
