@@ -51,6 +51,11 @@ public class DMSAudioServiceThread extends Thread {
                                 mRecorder.startRecording();
                             } catch(IllegalStateException ex) {
                                 Log.e(DMSAudioServiceThread.TAG, "Couldn't get AudioRecord instance");
+                                // The broken recorder is dropped and the thread waits idle until
+                                // recording is requested again.
+                                mRecorder.release();
+                                mRecorder = null;
+                                setAudioState(DMS_AudioState.STOPPED);
                                 break;
                             }
                             setAudioState(DMS_AudioState.RECORDING);

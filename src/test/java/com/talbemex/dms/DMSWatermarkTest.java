@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.AudioRecord;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.talbemex.DMSDemo.DMSAudioConfiguration;
 import com.talbemex.DMSDemo.DMSAudioService;
@@ -26,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class DMSWatermarkTest {
@@ -139,5 +144,35 @@ public class DMSWatermarkTest {
         binder.startRecording();
         service.onDestroy();
         await(() -> newRecordingThreads(before) == 0);
+    }
+
+    @Test
+    @Config(shadows = BrokenMicrophone.class)
+    public void microphoneThatCannotOpenLeavesTheThreadIdle() throws Exception {
+        DMSAudioService.AudioServiceClientBinder binder = (DMSAudioService.AudioServiceClientBinder)
+                Robolectric.setupService(DMSAudioService.class).onBind(null);
+        assertTrue(binder.initialize(new DMSAudioConfiguration(1, 1)));
+        binder.startRecording();
+        try {
+            await(() -> binder.getAudioState() == DMSAudioService.DMS_AudioState.STOPPED);
+        } finally {
+            binder.release();
+        }
+    }
+
+    /** A microphone that another app holds: the recorder is never initialised. */
+    @Implements(AudioRecord.class)
+    public static class BrokenMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
+            return 2048;
+        }
+
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask,
+                int channelIndexMask, int format, int bufferSize, int[] session, Parcel source, long nativeRecord,
+                int maxSharedAudioHistoryMs, int halInputFlags) {
+            return AudioRecord.ERROR;
+        }
     }
 }
