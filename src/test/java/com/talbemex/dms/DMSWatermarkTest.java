@@ -16,10 +16,13 @@ import com.talbemex.DMSDemo.DMSAudioServiceThread;
 import com.talbemex.DMSDemo.DMSAudioSource;
 import com.talbemex.DMSDemo.TestMicrophone;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -173,6 +176,49 @@ public class DMSWatermarkTest {
                 int channelIndexMask, int format, int bufferSize, int[] session, Parcel source, long nativeRecord,
                 int maxSharedAudioHistoryMs, int halInputFlags) {
             return AudioRecord.ERROR;
+        }
+    }
+
+    @Test
+    public void overflowDropsTheQueuedAudio() throws Exception {
+        final CountDownLatch go = new CountDownLatch(1);
+        final AtomicInteger overflows = new AtomicInteger();
+        final List<String> heard = new CopyOnWriteArrayList<String>();
+        DMSDiagnostics diagnostics = new DMSDiagnostics() {
+            @Override
+            public void onAudioResult(AudioReaderInfo result) {
+                if (result.Error != null) {
+                    overflows.incrementAndGet();
+                } else if (go.getCount() > 0) {
+                    // the detector waits, so the buffers fill up
+                    try {
+                        go.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                } else if (result.Detected) {
+                    heard.add(result.Payload.getValue());
+                }
+            }
+        };
+        DMSManager dms = DMSManager.getInstance();
+        assertTrue(dms.loadReadersConfigFromJSONString(CONFIG));
+        assertTrue(dms.openSession(RuntimeEnvironment.getApplication(), null, diagnostics, new DMSIAudioSource() {
+            @Override public void start() {}
+            @Override public void stop() {}
+        }));
+        dms.startAudioSource();
+        try {
+            for (int i = 0; i < 1000 && overflows.get() == 0; i++) {
+                dms.incomingAudioBufferBytes(Arrays.copyOf("DMS:OLD;".getBytes(), 4096), 4096);
+            }
+            dms.incomingAudioBufferBytes(Arrays.copyOf("DMS:END;".getBytes(), 4096), 4096);
+            go.countDown();
+            await(() -> heard.contains("END"));
+            Thread.sleep(200);
+            assertEquals(1, Collections.frequency(heard, "OLD"));
+        } finally {
+            dms.stopAudioSource();
         }
     }
 }

@@ -189,6 +189,10 @@ public class DMSIAudioNative extends DMSIBaseReader {
                         flow.flush();
 
                         currentBuffer = producer.getBuffer();
+                        if (currentBuffer != null) {
+                            // a flushed buffer still holds its dropped audio
+                            ((ByteBuffer) currentBuffer.getArray()).clear();
+                        }
 
                         DMSDiagnostics.AudioReaderInfo dmsData = new DMSDiagnostics.AudioReaderInfo();
                         dmsData.ReaderName = name;
