@@ -218,6 +218,7 @@ public class DMSWatermarkTest {
             Thread.sleep(200);
             assertEquals(1, Collections.frequency(heard, "OLD"));
         } finally {
+            go.countDown();
             dms.stopAudioSource();
         }
     }
