@@ -167,11 +167,14 @@ public class DMSAudioServiceThread extends Thread {
         setAudioState(DMS_AudioState.UNINITIALIZED);
         try {
             this.interrupt();
+            // The worker is waited for, so the recorder is not freed under a read in progress.
+            join();
             if(mRecorder != null) {
                 mRecorder.stop();
                 mRecorder.release();
+                mRecorder = null;
             }
-        } catch (IllegalStateException ex) {
+        } catch (IllegalStateException | InterruptedException ex) {
             //Something got wrong
         }
     }
