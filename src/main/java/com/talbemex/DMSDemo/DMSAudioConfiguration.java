@@ -121,15 +121,15 @@ public class DMSAudioConfiguration {
 	}
 
 	/**
-	 * Returns bytes for 0.125 s of buffer, for example 64000 gives 8000; when the requested length
-	 * is 0 s the result is 0.
+	 * Returns bytes for 0.125 s of audio, for example 16000 Hz gives 4000; when the requested
+	 * length is 0 s the result is 0.
 	 */
 	private int calculateWriteSize() {
 		int periodicNotificationSize;
 		if(mPeriodicNotificationSeconds > mRequestedBufferLength) {
 			periodicNotificationSize = mRequestedBufferLength;
 		} else {
-			periodicNotificationSize = (int)(mBufferSize * mPeriodicNotificationSeconds);
+			periodicNotificationSize = (int)(mSampleRate * 2 * mPeriodicNotificationSeconds);
 		}
 		return periodicNotificationSize;
 	}
