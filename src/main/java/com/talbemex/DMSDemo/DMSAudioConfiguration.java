@@ -63,11 +63,15 @@ public class DMSAudioConfiguration {
 	}
 	
 	/** 
-	 * Allows a specific sample rate to be chosen.
+	 * Allows a specific sample rate to be chosen; validateSettings tries it before the others.
 	 * @param preferredSampleRate a sample rate in Hz
 	 */
 	public void preferredSampleRate(int preferredSampleRate) {
 		mSampleRate = preferredSampleRate;
+		int[] rates = new int[mRequestedSampleRates.length + 1];
+		rates[0] = preferredSampleRate;
+		System.arraycopy(mRequestedSampleRates, 0, rates, 1, mRequestedSampleRates.length);
+		mRequestedSampleRates = rates;
 	}
 
 	/**
