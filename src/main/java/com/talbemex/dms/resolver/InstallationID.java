@@ -73,7 +73,14 @@ class InstallationID {
 			throws IOException {
 		FileOutputStream out = new FileOutputStream(installation);
 		String id = UUID.randomUUID().toString();
-		out.write(id.getBytes());
-		out.close();
+		try {
+			out.write(id.getBytes());
+		} catch (IOException e) {
+			// A partial file would be read back as the ID later
+			installation.delete();
+			throw e;
+		} finally {
+			out.close();
+		}
 	}
 }
