@@ -56,10 +56,9 @@ public class DMSQRCodeResult extends QRCodeResolver {
     //region Helper methods
     private boolean isMultiByte(char c) throws UnsupportedEncodingException
     {
-        // One UTF-16 unit at a time, so a surrogate half has no UTF-8 form of its own and encodes
-        // as a single replacement byte; characters outside the BMP are not counted as multi-byte
-        // here.
-        return Character.toString(c).getBytes("UTF-8").length > 1;
+        // One UTF-16 unit at a time; a surrogate half has no UTF-8 form of its own, but it is part
+        // of a character outside the BMP, which takes four UTF-8 bytes.
+        return Character.isSurrogate(c) || Character.toString(c).getBytes("UTF-8").length > 1;
     }
     //endregion
 }
