@@ -15,6 +15,7 @@ import com.talbemex.DMSDemo.DMSAudioService;
 import com.talbemex.DMSDemo.DMSAudioServiceThread;
 import com.talbemex.DMSDemo.DMSAudioSource;
 import com.talbemex.DMSDemo.TestMicrophone;
+import com.talbemex.dms.audioreader.DMSIAudioNative;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -182,6 +183,7 @@ public class DMSWatermarkTest {
     @Test
     public void overflowDropsTheQueuedAudio() throws Exception {
         final CountDownLatch go = new CountDownLatch(1);
+        final AtomicInteger held = new AtomicInteger();
         final AtomicInteger overflows = new AtomicInteger();
         final List<String> heard = new CopyOnWriteArrayList<String>();
         DMSDiagnostics diagnostics = new DMSDiagnostics() {
@@ -191,6 +193,7 @@ public class DMSWatermarkTest {
                     overflows.incrementAndGet();
                 } else if (go.getCount() > 0) {
                     // the detector waits, so the buffers fill up
+                    held.incrementAndGet();
                     try {
                         go.await();
                     } catch (InterruptedException e) {
@@ -209,6 +212,16 @@ public class DMSWatermarkTest {
         }));
         dms.startAudioSource();
         try {
+            // the readers of earlier sessions share the buffers: each detector first takes one and waits
+            int detectors = 0;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getEnclosingClass() == DMSIAudioNative.class) {
+                    dms.incomingAudioBufferBytes(new byte[4096], 4096);
+                    detectors++;
+                }
+            }
+            final int all = detectors;
+            await(() -> held.get() == all);
             for (int i = 0; i < 1000 && overflows.get() == 0; i++) {
                 dms.incomingAudioBufferBytes(Arrays.copyOf("DMS:OLD;".getBytes(), 4096), 4096);
             }
