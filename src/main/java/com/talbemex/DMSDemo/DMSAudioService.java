@@ -82,9 +82,9 @@ public class DMSAudioService extends Service {
 		}
 
 		/**
-		 * Release the recording thread
+		 * Release the recording thread; synchronized, as onDestroy may run it while a client does
 		 */
-		public void release() {
+		public synchronized void release() {
 			if (mRecordingThread != null) {
 				mRecordingThread.release();
 				// Cleared so that a later startRecording creates a new thread.
