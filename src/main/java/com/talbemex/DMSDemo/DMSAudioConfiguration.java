@@ -63,11 +63,15 @@ public class DMSAudioConfiguration {
 	}
 	
 	/** 
-	 * Allows a specific sample rate to be chosen.
+	 * Allows a specific sample rate to be chosen; validateSettings tries it before the others.
 	 * @param preferredSampleRate a sample rate in Hz
 	 */
 	public void preferredSampleRate(int preferredSampleRate) {
 		mSampleRate = preferredSampleRate;
+		int[] rates = new int[mRequestedSampleRates.length + 1];
+		rates[0] = preferredSampleRate;
+		System.arraycopy(mRequestedSampleRates, 0, rates, 1, mRequestedSampleRates.length);
+		mRequestedSampleRates = rates;
 	}
 
 	/**
@@ -121,15 +125,15 @@ public class DMSAudioConfiguration {
 	}
 
 	/**
-	 * Returns bytes for 0.125 s of buffer, for example 64000 gives 8000; when the requested length
-	 * is 0 s the result is 0.
+	 * Returns bytes for 0.125 s of audio, for example 16000 Hz gives 4000; when the requested
+	 * length is 0 s the result is 0.
 	 */
 	private int calculateWriteSize() {
 		int periodicNotificationSize;
 		if(mPeriodicNotificationSeconds > mRequestedBufferLength) {
 			periodicNotificationSize = mRequestedBufferLength;
 		} else {
-			periodicNotificationSize = (int)(mBufferSize * mPeriodicNotificationSeconds);
+			periodicNotificationSize = (int)(mSampleRate * 2 * mPeriodicNotificationSeconds);
 		}
 		return periodicNotificationSize;
 	}

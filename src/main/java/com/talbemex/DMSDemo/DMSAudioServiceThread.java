@@ -51,6 +51,11 @@ public class DMSAudioServiceThread extends Thread {
                                 mRecorder.startRecording();
                             } catch(IllegalStateException ex) {
                                 Log.e(DMSAudioServiceThread.TAG, "Couldn't get AudioRecord instance");
+                                // The broken recorder is dropped and the thread waits idle until
+                                // recording is requested again.
+                                mRecorder.release();
+                                mRecorder = null;
+                                setAudioState(DMS_AudioState.STOPPED);
                                 break;
                             }
                             setAudioState(DMS_AudioState.RECORDING);
@@ -162,11 +167,14 @@ public class DMSAudioServiceThread extends Thread {
         setAudioState(DMS_AudioState.UNINITIALIZED);
         try {
             this.interrupt();
+            // The worker is waited for, so the recorder is not freed under a read in progress.
+            join();
             if(mRecorder != null) {
                 mRecorder.stop();
                 mRecorder.release();
+                mRecorder = null;
             }
-        } catch (IllegalStateException ex) {
+        } catch (IllegalStateException | InterruptedException ex) {
             //Something got wrong
         }
     }

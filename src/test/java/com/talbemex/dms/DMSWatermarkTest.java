@@ -6,14 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.AudioRecord;
 import android.os.Looper;
+import android.os.Parcel;
 
+import com.talbemex.DMSDemo.DMSAudioConfiguration;
+import com.talbemex.DMSDemo.DMSAudioService;
+import com.talbemex.DMSDemo.DMSAudioServiceThread;
 import com.talbemex.DMSDemo.DMSAudioSource;
 import com.talbemex.DMSDemo.TestMicrophone;
+import com.talbemex.dms.audioreader.DMSIAudioNative;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -22,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class DMSWatermarkTest {
@@ -96,6 +109,130 @@ public class DMSWatermarkTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void stopBeforeTheServiceConnectsUnbindsAndRecordsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestMicrophone.install(app);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        DMSManager dms = DMSManager.getInstance();
+        assertTrue(dms.loadReadersConfigFromJSONString(CONFIG));
+        assertTrue(dms.openSession(app, null, null, new DMSAudioSource()));
+        dms.startAudioSource();
+        dms.stopAudioSource();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertEquals(0, newRecordingThreads(before));
+    }
+
+    /** Recording threads started since before that still run. */
+    private static int newRecordingThreads(Set<Thread> before) {
+        int count = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof DMSAudioServiceThread && !before.contains(t)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void recordingThreadEndsOnReinitializeAndWithTheService() throws Exception {
+        DMSAudioService service = Robolectric.setupService(DMSAudioService.class);
+        DMSAudioService.AudioServiceClientBinder binder = (DMSAudioService.AudioServiceClientBinder) service.onBind(null);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        assertTrue(binder.initialize(new DMSAudioConfiguration(1, 1)));
+        assertTrue(binder.initialize(new DMSAudioConfiguration(1, 1)));
+        binder.startRecording();
+        service.onDestroy();
+        await(() -> newRecordingThreads(before) == 0);
+    }
+
+    @Test
+    @Config(shadows = BrokenMicrophone.class)
+    public void microphoneThatCannotOpenLeavesTheThreadIdle() throws Exception {
+        DMSAudioService.AudioServiceClientBinder binder = (DMSAudioService.AudioServiceClientBinder)
+                Robolectric.setupService(DMSAudioService.class).onBind(null);
+        assertTrue(binder.initialize(new DMSAudioConfiguration(1, 1)));
+        binder.startRecording();
+        try {
+            await(() -> binder.getAudioState() == DMSAudioService.DMS_AudioState.STOPPED);
+        } finally {
+            binder.release();
+        }
+    }
+
+    /** A microphone that another app holds: the recorder is never initialised. */
+    @Implements(AudioRecord.class)
+    public static class BrokenMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
+            return 2048;
+        }
+
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask,
+                int channelIndexMask, int format, int bufferSize, int[] session, Parcel source, long nativeRecord,
+                int maxSharedAudioHistoryMs, int halInputFlags) {
+            return AudioRecord.ERROR;
+        }
+    }
+
+    @Test
+    public void overflowDropsTheQueuedAudio() throws Exception {
+        final CountDownLatch go = new CountDownLatch(1);
+        final AtomicInteger held = new AtomicInteger();
+        final AtomicInteger overflows = new AtomicInteger();
+        final List<String> heard = new CopyOnWriteArrayList<String>();
+        DMSDiagnostics diagnostics = new DMSDiagnostics() {
+            @Override
+            public void onAudioResult(AudioReaderInfo result) {
+                if (result.Error != null) {
+                    overflows.incrementAndGet();
+                } else if (go.getCount() > 0) {
+                    // the detector waits, so the buffers fill up
+                    held.incrementAndGet();
+                    try {
+                        go.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                } else if (result.Detected) {
+                    heard.add(result.Payload.getValue());
+                }
+            }
+        };
+        DMSManager dms = DMSManager.getInstance();
+        assertTrue(dms.loadReadersConfigFromJSONString(CONFIG));
+        assertTrue(dms.openSession(RuntimeEnvironment.getApplication(), null, diagnostics, new DMSIAudioSource() {
+            @Override public void start() {}
+            @Override public void stop() {}
+        }));
+        dms.startAudioSource();
+        try {
+            // the readers of earlier sessions share the buffers: each detector first takes one and waits
+            int detectors = 0;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getEnclosingClass() == DMSIAudioNative.class) {
+                    dms.incomingAudioBufferBytes(new byte[4096], 4096);
+                    detectors++;
+                }
+            }
+            final int all = detectors;
+            await(() -> held.get() == all);
+            for (int i = 0; i < 1000 && overflows.get() == 0; i++) {
+                dms.incomingAudioBufferBytes(Arrays.copyOf("DMS:OLD;".getBytes(), 4096), 4096);
+            }
+            dms.incomingAudioBufferBytes(Arrays.copyOf("DMS:END;".getBytes(), 4096), 4096);
+            go.countDown();
+            await(() -> heard.contains("END"));
+            Thread.sleep(200);
+            assertEquals(1, Collections.frequency(heard, "OLD"));
+        } finally {
+            go.countDown();
+            dms.stopAudioSource();
         }
     }
 }
