@@ -37,19 +37,19 @@ class AdMobSdkBanner extends AdsSdkBase
     void load(HashMap<String, String> config) {
         m_pubId = config.get("appId");
         // Empty by default, so a missing zoneId leaves m_zoneId null and isHd false.
-        String[] tmp = {};
+        String[] zoneTokens = {};
         String zoneConfig = config.get("zoneId");
         if (zoneConfig != null) {
             // Splits on runs of whitespace or commas, for example "abc, HD" gives ["abc", "HD"].
-            tmp = zoneConfig.split("[\\s,]+");
+            zoneTokens = zoneConfig.split("[\\s,]+");
         }
 
         boolean isHd = false;
-        if (tmp.length > 1) {
-            m_zoneId = tmp[0];
-            isHd = tmp[1].equals("HD");
-        } else if (tmp.length > 0) {
-            m_zoneId = tmp[0];
+        if (zoneTokens.length > 1) {
+            m_zoneId = zoneTokens[0];
+            isHd = zoneTokens[1].equals("HD");
+        } else if (zoneTokens.length > 0) {
+            m_zoneId = zoneTokens[0];
             // With a single token, "HD" alone selects the large size and is also used as the zone
             // id.
             isHd = m_zoneId.equals("HD");
