@@ -416,10 +416,10 @@ public class SocialSharingView extends RelativeLayout {
     public class LoadImage extends AsyncTask<String, Void, Void> {
 
         @Override
-        protected Void doInBackground(String... URL) {
+        protected Void doInBackground(String... urls) {
              HttpURLConnection connection = null;
              try {
-               URL url = new URL(URL[0]);
+               URL url = new URL(urls[0]);
                connection = (HttpURLConnection) url.openConnection();
                connection.setDoInput(true);
                connection.connect();
