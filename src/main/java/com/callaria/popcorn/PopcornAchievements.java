@@ -127,10 +127,6 @@ public class PopcornAchievements implements GoogleApiClient.ConnectionCallbacks,
 			PendingResult<Achievements.UpdateAchievementResult> pendingResult =
 					Games.Achievements.setStepsImmediate(m_googleClient,in_achievementId, in_currentSteps);
 
-			// A final copy lets the anonymous callback log which achievement this result belongs
-			// to.
-			final String id = in_achievementId;
-
 			pendingResult.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
 				@Override
 				public void onResult(Achievements.UpdateAchievementResult in_updateAchievementResult) {
@@ -143,16 +139,16 @@ public class PopcornAchievements implements GoogleApiClient.ConnectionCallbacks,
 						// Only log success for an ID that is still in the loaded list
 						for (int i = 0; i < m_achievementIDs.length; ++i)
 						{
-							if (m_achievementIDs[i].equals(id))
+							if (m_achievementIDs[i].equals(in_achievementId))
 							{
-								Log.d(TAG, "setStepsImmediate SUCCESS - in_returnCode: " + statusCode + " ID: " + id );
+								Log.d(TAG, "setStepsImmediate SUCCESS - in_returnCode: " + statusCode + " ID: " + in_achievementId );
 								break;
 							}
 						}
 					}
 					else
 					{
-						Log.e(TAG, "setStepsImmediate FAILED - in_returnCode: " + statusCode +  " ID: " + id );
+						Log.e(TAG, "setStepsImmediate FAILED - in_returnCode: " + statusCode +  " ID: " + in_achievementId );
 					}
 				}
 			}, 60, TimeUnit.SECONDS);

@@ -65,7 +65,6 @@ public class SocialServiceManager
         for (int i = 0; i < serviceNames.length; i++)
         {
             final int index = i;
-            final PendingRequest owner = pending;
             BaseSocialService service = mServices.get(serviceNames[i]);
             if (service == null || !service.isLoggedIn())
             {
@@ -76,7 +75,7 @@ public class SocialServiceManager
                 service.startRequest(request, new BaseSocialService.RequestCallback() {
                     @Override
                     public void onCompleted(SocialServiceResponse response) {
-                        owner.answer(index, response);
+                        pending.answer(index, response);
                     }
                 });
             }
