@@ -209,7 +209,6 @@ public class SocialSharingViewWrapper extends Activity
 				for (SocialServiceResponse response : responses) {
 					if (response != null) {
 						if (response.error() == null) {
-							SocialServiceObject.SocialSharingResult result = (SocialServiceObject.SocialSharingResult)response.result();
 							sharingSuccess = true;
 						}
 						else {
