@@ -145,7 +145,7 @@ public class UnityNotificationListenerService extends BroadcastReceiver
         }
         
         // Trim the end if there is a ',' on the end of the string
-        if (concatedString.length() > 0 && concatedString.charAt(concatedString.length()-1)==',')
+        if (concatedString.length() > 0 && concatedString.charAt(concatedString.length()-1)==seperator)
         {
         	concatedString = concatedString.substring(0, concatedString.length()-1);
         }
