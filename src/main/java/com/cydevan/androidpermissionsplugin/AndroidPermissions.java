@@ -84,7 +84,7 @@ public class AndroidPermissions
     {       
         // Below API 23, permissions are granted at install, so the granted callback is sent at
         // once.
-        if(Build.VERSION.SDK_INT < 23) // runtime permission requests only exist from API 23 on
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) // runtime permission requests only exist from API 23 on
         {
             UnityPlayer.UnitySendMessage("AndroidPermissions", "PermissionGrantedCallback", aPermission);   
             return;            

@@ -430,7 +430,7 @@ public class SocialSharingViewWrapper extends Activity
 			Display display = ((Activity)mContext).getWindowManager().getDefaultDisplay();
 			// Display.getSize exists only from API 13 on; older devices fall back to the getWidth
 			// and getHeight calls.
-			if(Build.VERSION.SDK_INT > 12) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 				Point size = new Point();   //Only available in HONEYCOMB_MR2 (API 13) and above
 				display.getSize(size); 
 				mWin_width = size.x;
