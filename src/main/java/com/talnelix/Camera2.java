@@ -120,7 +120,7 @@ public class Camera2 {
 						// orientation, while frames are consumed as if the screen were turned a
 						// further 90 degrees, so a quarter turn is added before comparing.
 						screenRotationCW = (screenRotationCW + 90) % 360;
-						int requiredCameraRotationCW = (int)camera.info.get(CameraCharacteristics.SENSOR_ORIENTATION);
+						int requiredCameraRotationCW = camera.info.get(CameraCharacteristics.SENSOR_ORIENTATION);
 						if(mUseFrontCamera)
 							requiredCameraRotationCW = (360 - requiredCameraRotationCW) % 360;
 						mMirrorFrames = mUseFrontCamera;
@@ -182,8 +182,8 @@ public class Camera2 {
 				CameraCharacteristics ctx = mCameraManager.getCameraCharacteristics(id);
 				// Only the first back-facing camera is checked. The result is false if there is
 				// none or if access fails.
-				if ((int)ctx.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK) {
-					return (boolean)ctx.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+				if (ctx.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK) {
+					return ctx.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
 				}
 			}
 		} catch (CameraAccessException e) {
@@ -230,9 +230,9 @@ public class Camera2 {
 				if (facing != type)
 					continue;
 				
-				// The value 35 matches the YUV_420_888 format that the image reader requests.
+				// YUV_420_888 is the format that the image reader requests.
 				// Lenses with no such output are skipped.
-				android.util.Size[] sizes = ctx.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(35 /* YUV_420_888 */);
+				android.util.Size[] sizes = ctx.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(ImageFormat.YUV_420_888);
 				if(sizes == null)
 					continue;
 				

@@ -65,7 +65,7 @@ public class FroyoCamera implements SurfaceHolder.Callback, PreviewCallback, Aut
 	public boolean supportsFrontCamera() {
 		// Camera index 1 is taken as the front camera; useFrontCamera() only switches when more
 		// than one camera exists.
-		return Build.VERSION.SDK_INT >= 9 && Camera.getNumberOfCameras() > 1;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Camera.getNumberOfCameras() > 1;
 	}
 		
 	public void updateSession() {
@@ -116,7 +116,7 @@ public class FroyoCamera implements SurfaceHolder.Callback, PreviewCallback, Aut
 		if (mSurfaceCreated && mCamera == null) {
 
 			
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				// Another app may hold the camera: it then stays closed, and a preview start
 				// shows the unsupported-camera dialog.
 				try {
@@ -302,7 +302,7 @@ public class FroyoCamera implements SurfaceHolder.Callback, PreviewCallback, Aut
 			List<Camera.Size> previewSizes = mParameters.getSupportedPreviewSizes();
 			boolean setPreviewSize640x480 = false;
 			
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// Size equality compares width and height, so contains() tests support for that
 				// resolution.
 				setPreviewSize640x480= previewSizes.contains(mCamera.new Size(640, 480));
@@ -362,11 +362,11 @@ public class FroyoCamera implements SurfaceHolder.Callback, PreviewCallback, Aut
 			}
 			
 			
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (Build.MODEL.compareTo("Nexus 4") == 0) mParameters.setRecordingHint(true);
 			}
 			
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				List<int[]> fpsRanges = mParameters.getSupportedPreviewFpsRange();
 				
 				// The last range in the list is taken, which is often the highest frame rate.
@@ -398,7 +398,7 @@ public class FroyoCamera implements SurfaceHolder.Callback, PreviewCallback, Aut
 			// modes.
 			mCanFocus = mCanPictureFocus = mCanVideoFocus = false;
 			
-			if (Build.VERSION.SDK_INT >= 14) {				
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {				
 				if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) mCanPictureFocus = true;
 				if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) mCanVideoFocus = true;
 			}

@@ -101,10 +101,10 @@ public abstract class ShareActivity
 
         mSaveButton = (Button)findViewById(mSaveButtonId);
         mShareButton = (Button)findViewById(mShareButtonId);
-        mSaved = (View)findViewById(mSavedId);
-        mPleaseWait = (View)findViewById(mPleaseWaitId);
-        mProgressCircle = (View)findViewById(mProgressCircleId);
-        mProgressBarHolder = (View)findViewById(mProgressBarHolderId);
+        mSaved = findViewById(mSavedId);
+        mPleaseWait = findViewById(mPleaseWaitId);
+        mProgressCircle = findViewById(mProgressCircleId);
+        mProgressBarHolder = findViewById(mProgressBarHolderId);
         mProgressBar = (ProgressBar)findViewById(mProgressBarId);
 
         mLeftButton = (ImageButton)findViewById(mLeftButtonId);

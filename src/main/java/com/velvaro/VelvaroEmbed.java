@@ -72,10 +72,10 @@ public class VelvaroEmbed {
 
         // A device is compatible only with API level 8 or later, a model not in the list above,
         // and a reported camera feature. Any one failing makes the result false.
-        if (Build.VERSION.SDK_INT < 8
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO
                 || devideModelError != 0
                 || !c.getPackageManager().hasSystemFeature("android.hardware.camera")
-                || Build.VERSION.SDK_INT < 8){
+                || Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
             devCompatible = false;
         }
 

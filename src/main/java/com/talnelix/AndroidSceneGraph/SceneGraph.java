@@ -246,7 +246,7 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
         mToolbar = v.findViewById(mToolbarId);
         mLayout = (FrameLayout)v.findViewById(res.getIdentifier("erArView", "id", packageName));
         mLeftButton = (ImageButton)v.findViewById(mLeftButtonId);
-        mActionBar = (View)v.findViewById(mActionBarId);
+        mActionBar = v.findViewById(mActionBarId);
         mInfo = (ImageButton)v.findViewById(mInfoId);
         mHistory = (ImageButton)v.findViewById(mHistoryId);
         mFavorite = (ImageButton)v.findViewById(mFavoriteId);
@@ -280,12 +280,12 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 		mLeftButton.setOnClickListener(this);
 		
 		// On devices with Jelly Bean+, hide the menu bars wherever possible
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			int visibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 			// This check always passes inside the SDK 16 branch, so the sticky immersive flag is
 			// always added alongside hide-navigation and fullscreen.
-			if(Build.VERSION.SDK_INT >= 9)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				visibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			v.setSystemUiVisibility(visibility);
 		}
@@ -848,7 +848,7 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 	{
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				if(Build.VERSION.SDK_INT >= 14)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					try
 					{
@@ -905,7 +905,7 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 				Intent i = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
 				i.putExtra(ContactsContract.Intents.Insert.NAME, name);
 				i.putExtra(ContactsContract.Intents.Insert.EMAIL, emailAddress);
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					ArrayList<ContentValues> data = new ArrayList<ContentValues>();
 					
@@ -1094,7 +1094,7 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 	public boolean hasMultiTouch()
 	{
 		boolean multiTouch = false;
-		if(Build.VERSION.SDK_INT >= 8)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			boolean hasMultitouch = mActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT);
 			if(hasMultitouch)
@@ -1137,7 +1137,7 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
                     mInfo.setVisibility(info ? View.VISIBLE : View.GONE);
 
                 // Set bar color (animating where possible)
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
                     // This cast assumes the action bar background is a ColorDrawable; the
                     // animation starts from that colour.
