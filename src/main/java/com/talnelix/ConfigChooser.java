@@ -21,8 +21,7 @@ public class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 			return conf;
 		if((conf = getConfigFor(egl, display, 16, 8, -1)) != null)
 			return conf;
-		conf = null;
-		return conf;
+		return null;
 	}
 
 	private EGLConfig getConfigFor(EGL10 egl, EGLDisplay display, int depthSize, int colorSize, int stencilSize) {

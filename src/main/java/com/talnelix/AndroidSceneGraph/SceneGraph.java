@@ -450,12 +450,11 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 			break;
 		case 7:
         {
-            final String urlf = url;
             mActivity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(mActivity);
                                             Intent i = new Intent(ACTION_HOST_MESSAGE);
-                                            i.putExtra(EXTRA_HOST_MESSAGE, urlf);
+                                            i.putExtra(EXTRA_HOST_MESSAGE, url);
                                             broadcast.sendBroadcast(i);
                                         }
                                     }
@@ -820,12 +819,11 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
         startActivity(i);
     }
 
-    public void launchVideo(String URL)
+    public void launchVideo(final String url)
 	{
-        final String URL_f = URL;
         mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-                doStartVideo(URL_f);
+                doStartVideo(url);
 			}
 		});
 	}
