@@ -149,8 +149,8 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 	private String mSnapshotDataSubject = "";
 	private String mSnapshotDataMessage = "";
 	private boolean mSnapshotDataSocialEnabled = false;
-	private boolean mSnapshotDataGlobal13Requred = false;
-	private HashMap mShapshotDataAges = null;
+	private boolean mSnapshotDataGlobal13Required = false;
+	private HashMap mSnapshotDataAges = null;
 
     private static final int REQUESTCODE_RECENTS = 1;
     private static final int REQUESTCODE_SNAPSHOT = 2;
@@ -556,8 +556,8 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 
     public void openInfo()
     {
-        Intent loadMenu = new Intent(mActivity, HowToUseActivity.class);
-        startActivity(loadMenu);
+        Intent loadInfo = new Intent(mActivity, HowToUseActivity.class);
+        startActivity(loadInfo);
     }
 	
 	public void openHistory()
@@ -615,18 +615,18 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 	
 	public void saveGif(String filepath, int w, int h, int totalFrames, int[] frameTimes, String subject, String message, boolean socialEnabled, boolean global13required, HashMap ages)
 	{
-		Intent loadMenu = new Intent(mActivity, GifShareActivity.class);
-		loadMenu.putExtra("gifdata", filepath);
-		loadMenu.putExtra("width", w);
-		loadMenu.putExtra("height", h);
-		loadMenu.putExtra("totalframes", totalFrames);
-		loadMenu.putExtra("frametimes", frameTimes);
-		loadMenu.putExtra("subject", subject);
-		loadMenu.putExtra("message", message);
-		loadMenu.putExtra("socialenabled", socialEnabled);
-		loadMenu.putExtra("global13required", global13required);
-		loadMenu.putExtra("minageforcountry", ages);
-		startActivity(loadMenu);
+		Intent loadShare = new Intent(mActivity, GifShareActivity.class);
+		loadShare.putExtra("gifdata", filepath);
+		loadShare.putExtra("width", w);
+		loadShare.putExtra("height", h);
+		loadShare.putExtra("totalframes", totalFrames);
+		loadShare.putExtra("frametimes", frameTimes);
+		loadShare.putExtra("subject", subject);
+		loadShare.putExtra("message", message);
+		loadShare.putExtra("socialenabled", socialEnabled);
+		loadShare.putExtra("global13required", global13required);
+		loadShare.putExtra("minageforcountry", ages);
+		startActivity(loadShare);
 	}
 	
 	public void saveSnapshot(byte[] data, int w, int h, int orientation, String subject, String message, boolean socialEnabled, boolean global13required, HashMap ages)
@@ -639,8 +639,8 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 		mSnapshotDataSubject = subject;
 		mSnapshotDataMessage = message;
 		mSnapshotDataSocialEnabled = socialEnabled;
-		mSnapshotDataGlobal13Requred = global13required;
-		mShapshotDataAges = ages;
+		mSnapshotDataGlobal13Required = global13required;
+		mSnapshotDataAges = ages;
 
 		performSnapshotSave();
 	}
@@ -675,8 +675,8 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
             String subject = mSnapshotDataSubject;
             String message = mSnapshotDataMessage;
             boolean socialEnabled = mSnapshotDataSocialEnabled;
-            boolean global13required = mSnapshotDataGlobal13Requred;
-            HashMap ages = mShapshotDataAges;
+            boolean global13required = mSnapshotDataGlobal13Required;
+            HashMap ages = mSnapshotDataAges;
 
             // Convert RGBA bytes to opaque ARGB pixels, rotated to match the orientation
             int[] dest = new int[w * h];
@@ -753,16 +753,16 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 				out.close();
 				
 				// Now launch share UI
-				Intent loadMenu = new Intent(mActivity, SnapshotShareActivity.class);
-				loadMenu.putExtra("snapshotfilename", filename);
-				loadMenu.putExtra("subject", subject);
-				loadMenu.putExtra("message", message);
-				loadMenu.putExtra("socialenabled", socialEnabled);
-				loadMenu.putExtra("global13required", global13required);
-				loadMenu.putExtra("minageforcountry", ages);
+				Intent loadShare = new Intent(mActivity, SnapshotShareActivity.class);
+				loadShare.putExtra("snapshotfilename", filename);
+				loadShare.putExtra("subject", subject);
+				loadShare.putExtra("message", message);
+				loadShare.putExtra("socialenabled", socialEnabled);
+				loadShare.putExtra("global13required", global13required);
+				loadShare.putExtra("minageforcountry", ages);
 				// On a write failure the share screen does not open, and the engine hears that
 				// nothing was saved or shared.
-				startActivityForResult(loadMenu, REQUESTCODE_SNAPSHOT);
+				startActivityForResult(loadShare, REQUESTCODE_SNAPSHOT);
 		    } catch (FileNotFoundException e) {
 		         e.printStackTrace();
 		         nativeOnSnapshotCallback(false, false);
@@ -1249,9 +1249,9 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 		nativeRescan();
 	}
 	
-	public void rescanToLink(String link, Module.LaunchMethod lm)
+	public void rescanToLink(String link, Module.LaunchMethod launchMethod)
 	{
-		nativeStartLink(link, lm.toInt());
+		nativeStartLink(link, launchMethod.toInt());
 	}
 	
 	public JavaScriptContext getJavaScriptContext()
