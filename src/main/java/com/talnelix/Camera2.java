@@ -43,8 +43,8 @@ public class Camera2 {
 	private int mCameraRotation = 0;
 
 	
-	public Camera2(Context c) {
-		mContext = c;
+	public Camera2(Context context) {
+		mContext = context;
 		// The handler is created inside run(), so mHandler stays null until the thread has started
 		// its looper. The constructor waits for that, so posting right after construction is safe.
 		final CountDownLatch started = new CountDownLatch(1);
@@ -164,9 +164,9 @@ public class Camera2 {
 	 * Closing and then reopening on the camera thread selects the other lens. The rotation and
 	 * mirroring are recomputed in the process.
 	 */
-	private void useFrontCamera(boolean b) {
-		if(mUseFrontCamera != b) {
-			mUseFrontCamera = b;
+	private void useFrontCamera(boolean front) {
+		if(mUseFrontCamera != front) {
+			mUseFrontCamera = front;
 			close();
 			open();
 		}
@@ -179,11 +179,11 @@ public class Camera2 {
 		try {
 			String[] list = mCameraManager.getCameraIdList();
 			for (String id : list) {
-				CameraCharacteristics ctx = mCameraManager.getCameraCharacteristics(id);
+				CameraCharacteristics characteristics = mCameraManager.getCameraCharacteristics(id);
 				// Only the first back-facing camera is checked. The result is false if there is
 				// none or if access fails.
-				if (ctx.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK) {
-					return ctx.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+				if (characteristics.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK) {
+					return characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
 				}
 			}
 		} catch (CameraAccessException e) {
@@ -191,8 +191,8 @@ public class Camera2 {
 		return false;
 	}
 	
-	private void useTorch(boolean b) {
-		mTorchActive = b;
+	private void useTorch(boolean active) {
+		mTorchActive = active;
 		mCameraThread.mHandler.post(new Runnable() {
 			public void run() { updateSession(); }
 		});
@@ -225,14 +225,14 @@ public class Camera2 {
 		try {
 			String[] list = mCameraManager.getCameraIdList();
 			for (String id : list) {
-				CameraCharacteristics ctx = mCameraManager.getCameraCharacteristics(id);
-				int facing = ctx.get(CameraCharacteristics.LENS_FACING);
+				CameraCharacteristics characteristics = mCameraManager.getCameraCharacteristics(id);
+				int facing = characteristics.get(CameraCharacteristics.LENS_FACING);
 				if (facing != type)
 					continue;
 				
 				// YUV_420_888 is the format that the image reader requests.
 				// Lenses with no such output are skipped.
-				android.util.Size[] sizes = ctx.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(ImageFormat.YUV_420_888);
+				android.util.Size[] sizes = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(ImageFormat.YUV_420_888);
 				if(sizes == null)
 					continue;
 				
@@ -242,7 +242,7 @@ public class Camera2 {
 				
 				CameraInfo info = new CameraInfo();
 				info.id = id;
-				info.info = ctx;
+				info.info = characteristics;
 				return info;
 			}
 		} catch (CameraAccessException e) {
