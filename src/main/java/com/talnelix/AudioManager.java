@@ -164,15 +164,15 @@ public class AudioManager {
 			
 			// This returns -1 if the file cannot be opened or prepared. In that case mTopId does
 			// not advance.
-			int i = -1;
-			MediaPlayer m = new MediaPlayer();
-			m.setOnCompletionListener(this);
+			int id = -1;
+			MediaPlayer player = new MediaPlayer();
+			player.setOnCompletionListener(this);
 			// The player keeps its own copy of the descriptor, so the stream is closed here.
 			try (FileInputStream in = new FileInputStream(f)) {
-				m.setDataSource(in.getFD());
-				m.prepare();
-				mPlayersById.put(mTopId, m);
-				i = mTopId;
+				player.setDataSource(in.getFD());
+				player.prepare();
+				mPlayersById.put(mTopId, player);
+				id = mTopId;
 				mTopId++;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -180,9 +180,9 @@ public class AudioManager {
 				e.printStackTrace();
 			} 
 			// A player that could not be prepared is released.
-			if (i == -1)
-				m.release();
-			return i;
+			if (id == -1)
+				player.release();
+			return id;
 		}
 
 		public void playAudioResource(int id) {
@@ -203,7 +203,7 @@ public class AudioManager {
 		}
 		
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mp) {
 		}
 	}
 }

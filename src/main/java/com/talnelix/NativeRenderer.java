@@ -106,7 +106,7 @@ class NativeRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    @Override public void onSurfaceChanged(GL10 GL10, int width, int height) {
+    @Override public void onSurfaceChanged(GL10 gl, int width, int height) {
         nativeResize(width, height);
     }
 

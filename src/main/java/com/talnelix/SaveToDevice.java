@@ -164,7 +164,7 @@ public class SaveToDevice
             }
         );
     }
-    @Override public void onDownloadStatusChange(int i, FileDownloader fileDownloader){}
+    @Override public void onDownloadStatusChange(int status, FileDownloader fileDownloader){}
 
     @Override public void onProgressUpdate(final int percentage, FileDownloader fileDownloader) {
         mProgressView.setProgress(percentage);
@@ -270,7 +270,7 @@ public class SaveToDevice
     }
 
     @Override
-    public void onScanCompleted(String s, final Uri uri) {
+    public void onScanCompleted(String path, final Uri uri) {
         // A null uri means the scanner did not register the file, and this is reported as an
         // unsupported file.
         final boolean greatSuccess = uri != null;

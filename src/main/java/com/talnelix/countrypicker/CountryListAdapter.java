@@ -41,14 +41,14 @@ public class CountryListAdapter extends BaseAdapter {
 	  }
 
 	  @Override
-	  public Object getItem(int arg0) {
+	  public Object getItem(int position) {
 	    // Items are not exposed through the adapter, so list clicks must read the country from the
 	    // list by position.
 	    return null;
 	  }
 
 	  @Override
-	  public long getItemId(int arg0) {
+	  public long getItemId(int position) {
 	    return 0;
 	  }
 

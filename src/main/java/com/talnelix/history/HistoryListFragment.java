@@ -80,12 +80,12 @@ public class HistoryListFragment extends ListFragment implements LoaderCallbacks
 	}
 	
 	@Override
-	public Loader<List<Row>> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<List<Row>> onCreateLoader(int id, Bundle args) {
 		return new HistoryListLoader(getActivity(), mHistoryType, mParent);
 	}
 
 	@Override
-	public void onLoaderReset(Loader<List<Row>> data) {
+	public void onLoaderReset(Loader<List<Row>> loader) {
 		// Clears the adapter so it no longer holds rows from the reset loader.
 		mAdapter.setData(null);		
 	}
