@@ -23,7 +23,7 @@ public class HistoryListArrayAdapter extends BaseAdapter {
 	private int mLayoutId = 0;
 	private int mTitleId  = 0;
 	private int mIconId   = 0;
-	private int mZapButton = 0;
+	private int mZapButtonId = 0;
 	
 	/**
 	 * Metadata urls already asked to refresh, so a dirty row triggers at most one refresh for this
@@ -31,15 +31,15 @@ public class HistoryListArrayAdapter extends BaseAdapter {
 	 */
 	private HashSet<String> mRefreshed = new HashSet<String>();
 	
-	public HistoryListArrayAdapter(Activity c) {
-		mActivity = c;
+	public HistoryListArrayAdapter(Activity activity) {
+		mActivity = activity;
 		
 		String packName = mActivity.getPackageName();
     	Resources r = mActivity.getResources();
     	mLayoutId = r.getIdentifier("erhistorylistview", "layout", packName);
     	mTitleId  = r.getIdentifier("erHistoryTitle", "id", packName);
     	mIconId   = r.getIdentifier("erHistoryIcon", "id", packName);
-    	mZapButton = r.getIdentifier("erZapButton", "id", packName);	
+    	mZapButtonId = r.getIdentifier("erZapButton", "id", packName);	
 	}
 	
 
@@ -78,13 +78,13 @@ public class HistoryListArrayAdapter extends BaseAdapter {
 			Log.e("ASG", "NOT REDOING " +item.metadata.url );
 		}
 		
-		TextView t = (TextView) convertView.findViewById(mTitleId);
-		t.setText(item.metadata.hierarchyTitle);
+		TextView title = (TextView) convertView.findViewById(mTitleId);
+		title.setText(item.metadata.hierarchyTitle);
 		
-		ImageView i = (ImageView) convertView.findViewById(mIconId);
-		HistoryManager.get(mActivity).setIconOnImageView(i,item.metadata.url);
+		ImageView icon = (ImageView) convertView.findViewById(mIconId);
+		HistoryManager.get(mActivity).setIconOnImageView(icon,item.metadata.url);
 		
-		ImageView zapbutton = (ImageView) convertView.findViewById(mZapButton);
+		ImageView zapbutton = (ImageView) convertView.findViewById(mZapButtonId);
 		// Only leaf entries, which have a zap link, show the zap button; groups have an empty
 		// link.
 		zapbutton.setVisibility(item.entry.zapUrl.length() > 0 ? View.VISIBLE : View.GONE );
@@ -92,9 +92,9 @@ public class HistoryListArrayAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	public void setData(List<HistoryManager.Row> md) {
+	public void setData(List<HistoryManager.Row> rows) {
 		// Null is accepted and makes the list empty.
-		mData = md;
+		mData = rows;
 		notifyDataSetChanged();
 	}
 
