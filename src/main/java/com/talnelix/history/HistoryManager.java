@@ -926,10 +926,10 @@ public class HistoryManager extends SQLiteOpenHelper
 					// on disk.
 					if ( urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK )
 					{	
-						int ret = 0;  
+						int bytesRead = 0;  
 						byte[] buf = new byte[4096];
 						InputStream is = urlConnection.getInputStream();
-					    while( (ret = is.read(buf)) != -1 ) fout.write(buf,0,ret);
+					    while( (bytesRead = is.read(buf)) != -1 ) fout.write(buf,0,bytesRead);
 					    is.close();
 					    fout.close();
 					    
@@ -975,9 +975,9 @@ public class HistoryManager extends SQLiteOpenHelper
 		{
 			MessageDigest digest;
 			digest = MessageDigest.getInstance("SHA-1");
-			byte[] res = digest.digest(mdUrl.getBytes());
+			byte[] hash = digest.digest(mdUrl.getBytes());
 			Formatter formatter = new Formatter();
-			for ( byte b : res )
+			for ( byte b : hash )
 				formatter.format("%02x", b);
 
 			String encoded = formatter.toString();
