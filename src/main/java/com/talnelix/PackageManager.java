@@ -61,7 +61,7 @@ public class PackageManager {
         }
 
         // Copy the package file from the ASSETS into a temporary file.
-        File packgeFileTmp = new File(context.getFilesDir().getAbsoluteFile() + "/insttmpfile");
+        File packageFileTmp = new File(context.getFilesDir().getAbsoluteFile() + "/insttmpfile");
         // openFd throws IOException for a missing or compressed asset, and that exception reaches
         // the caller.
         AssetFileDescriptor packageDesc = context.getAssets().openFd(filename);
@@ -77,7 +77,7 @@ public class PackageManager {
         // A failed read or write still closes the streams and the descriptor.
         try {
             fileIn = packageDesc.createInputStream();
-            fileOut = new FileOutputStream(packgeFileTmp);
+            fileOut = new FileOutputStream(packageFileTmp);
 
             // Copies in 1024-byte chunks until read returns -1.
             while ((readSize = fileIn.read(buffer)) != -1) {
@@ -91,9 +91,9 @@ public class PackageManager {
 
         // Every install uses the same temporary path, so installs must not overlap. performInstall
         // must be finished with the file when it returns, because the file is deleted right after.
-        performInstall(packgeFileTmp.getAbsolutePath(), context.getFilesDir().getAbsolutePath(), packageName, versionCode);
+        performInstall(packageFileTmp.getAbsolutePath(), context.getFilesDir().getAbsolutePath(), packageName, versionCode);
 
-        packgeFileTmp.delete();
+        packageFileTmp.delete();
     }
 
     public static native void removeEntryFromPackageList(String filename, String packagesDir);

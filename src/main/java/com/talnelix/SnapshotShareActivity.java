@@ -123,13 +123,13 @@ public class SnapshotShareActivity extends ShareActivity implements
 			
 			@Override
 			public void run() {
-				onCompleteUITHread(greatSuccess);
+				onCompleteUIThread(greatSuccess);
 			}
 		});
 		
 	}
 	
-	private void onCompleteUITHread(boolean greatSuccess)
+	private void onCompleteUIThread(boolean greatSuccess)
 	{
 		showPleaseWait(false);
 		// The saved state is shown even when scanning failed; only the log differs.

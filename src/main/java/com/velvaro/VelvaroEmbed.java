@@ -49,7 +49,7 @@ public class VelvaroEmbed {
 		boolean devCompatible = true;
 		
         // Device models treated as incompatible.
-        int devideModelError = 0;
+        int deviceModelError = 0;
         if(android.os.Build.MODEL.equalsIgnoreCase("Nexus 9")
                 || android.os.Build.MODEL.equalsIgnoreCase("A1-840FHD")
                 || android.os.Build.MODEL.equalsIgnoreCase("A1-840")
@@ -67,13 +67,13 @@ public class VelvaroEmbed {
                 || android.os.Build.MODEL.equalsIgnoreCase("MB300")
                 || android.os.Build.MODEL.equalsIgnoreCase("Galaxy")
                 || android.os.Build.MODEL.equalsIgnoreCase("I7500")) {
-            devideModelError = 1;
+            deviceModelError = 1;
         }
 
         // A device is compatible only with API level 8 or later, a model not in the list above,
         // and a reported camera feature. Any one failing makes the result false.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO
-                || devideModelError != 0
+                || deviceModelError != 0
                 || !c.getPackageManager().hasSystemFeature("android.hardware.camera")
                 || Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
             devCompatible = false;
