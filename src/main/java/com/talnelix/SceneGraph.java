@@ -42,11 +42,11 @@ public class SceneGraph {
      * Initialize the scene graph solution.
      *
      * @param context Application Context to initialize with.
-     * @param ptUserName Application name.
+     * @param appName Application name.
      */
     public static void initialize(
         Context context,
-        String ptUserName
+        String appName
     ) {
         // Libraries are loaded before the packages are installed because isPackageInstalled and
         // performInstall are native.
@@ -65,7 +65,7 @@ public class SceneGraph {
 
     public static void prepare(
         Context context,
-        String stUserName,
+        String appName,
         String hostAppData
     ) {
         if (mHasPrepared == false) {
