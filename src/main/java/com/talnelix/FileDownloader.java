@@ -60,7 +60,7 @@ public class FileDownloader {
 					}
 				}
 				
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					mLength = connection.getContentLength();
 					
 					// A missing Content-Length reads as -1, so fall back to the placeholder;
