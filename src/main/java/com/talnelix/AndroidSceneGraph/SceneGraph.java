@@ -149,8 +149,8 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 	private String mSnapshotDataSubject = "";
 	private String mSnapshotDataMessage = "";
 	private boolean mSnapshotDataSocialEnabled = false;
-	private boolean mSnapshotDataGlobal13Requred = false;
-	private HashMap mShapshotDataAges = null;
+	private boolean mSnapshotDataGlobal13Required = false;
+	private HashMap mSnapshotDataAges = null;
 
     private static final int REQUESTCODE_RECENTS = 1;
     private static final int REQUESTCODE_SNAPSHOT = 2;
@@ -246,7 +246,7 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
         mToolbar = v.findViewById(mToolbarId);
         mLayout = (FrameLayout)v.findViewById(res.getIdentifier("erArView", "id", packageName));
         mLeftButton = (ImageButton)v.findViewById(mLeftButtonId);
-        mActionBar = (View)v.findViewById(mActionBarId);
+        mActionBar = v.findViewById(mActionBarId);
         mInfo = (ImageButton)v.findViewById(mInfoId);
         mHistory = (ImageButton)v.findViewById(mHistoryId);
         mFavorite = (ImageButton)v.findViewById(mFavoriteId);
@@ -280,12 +280,12 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 		mLeftButton.setOnClickListener(this);
 		
 		// On devices with Jelly Bean+, hide the menu bars wherever possible
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			int visibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 			// This check always passes inside the SDK 16 branch, so the sticky immersive flag is
 			// always added alongside hide-navigation and fullscreen.
-			if(Build.VERSION.SDK_INT >= 9)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				visibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			v.setSystemUiVisibility(visibility);
 		}
@@ -450,12 +450,11 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 			break;
 		case 7:
         {
-            final String urlf = url;
             mActivity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(mActivity);
                                             Intent i = new Intent(ACTION_HOST_MESSAGE);
-                                            i.putExtra(EXTRA_HOST_MESSAGE, urlf);
+                                            i.putExtra(EXTRA_HOST_MESSAGE, url);
                                             broadcast.sendBroadcast(i);
                                         }
                                     }
@@ -557,8 +556,8 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 
     public void openInfo()
     {
-        Intent loadMenu = new Intent(mActivity, HowToUseActivity.class);
-        startActivity(loadMenu);
+        Intent loadInfo = new Intent(mActivity, HowToUseActivity.class);
+        startActivity(loadInfo);
     }
 	
 	public void openHistory()
@@ -616,18 +615,18 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 	
 	public void saveGif(String filepath, int w, int h, int totalFrames, int[] frameTimes, String subject, String message, boolean socialEnabled, boolean global13required, HashMap ages)
 	{
-		Intent loadMenu = new Intent(mActivity, GifShareActivity.class);
-		loadMenu.putExtra("gifdata", filepath);
-		loadMenu.putExtra("width", w);
-		loadMenu.putExtra("height", h);
-		loadMenu.putExtra("totalframes", totalFrames);
-		loadMenu.putExtra("frametimes", frameTimes);
-		loadMenu.putExtra("subject", subject);
-		loadMenu.putExtra("message", message);
-		loadMenu.putExtra("socialenabled", socialEnabled);
-		loadMenu.putExtra("global13required", global13required);
-		loadMenu.putExtra("minageforcountry", ages);
-		startActivity(loadMenu);
+		Intent loadShare = new Intent(mActivity, GifShareActivity.class);
+		loadShare.putExtra("gifdata", filepath);
+		loadShare.putExtra("width", w);
+		loadShare.putExtra("height", h);
+		loadShare.putExtra("totalframes", totalFrames);
+		loadShare.putExtra("frametimes", frameTimes);
+		loadShare.putExtra("subject", subject);
+		loadShare.putExtra("message", message);
+		loadShare.putExtra("socialenabled", socialEnabled);
+		loadShare.putExtra("global13required", global13required);
+		loadShare.putExtra("minageforcountry", ages);
+		startActivity(loadShare);
 	}
 	
 	public void saveSnapshot(byte[] data, int w, int h, int orientation, String subject, String message, boolean socialEnabled, boolean global13required, HashMap ages)
@@ -640,8 +639,8 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 		mSnapshotDataSubject = subject;
 		mSnapshotDataMessage = message;
 		mSnapshotDataSocialEnabled = socialEnabled;
-		mSnapshotDataGlobal13Requred = global13required;
-		mShapshotDataAges = ages;
+		mSnapshotDataGlobal13Required = global13required;
+		mSnapshotDataAges = ages;
 
 		performSnapshotSave();
 	}
@@ -676,8 +675,8 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
             String subject = mSnapshotDataSubject;
             String message = mSnapshotDataMessage;
             boolean socialEnabled = mSnapshotDataSocialEnabled;
-            boolean global13required = mSnapshotDataGlobal13Requred;
-            HashMap ages = mShapshotDataAges;
+            boolean global13required = mSnapshotDataGlobal13Required;
+            HashMap ages = mSnapshotDataAges;
 
             // Convert RGBA bytes to opaque ARGB pixels, rotated to match the orientation
             int[] dest = new int[w * h];
@@ -754,16 +753,16 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 				out.close();
 				
 				// Now launch share UI
-				Intent loadMenu = new Intent(mActivity, SnapshotShareActivity.class);
-				loadMenu.putExtra("snapshotfilename", filename);
-				loadMenu.putExtra("subject", subject);
-				loadMenu.putExtra("message", message);
-				loadMenu.putExtra("socialenabled", socialEnabled);
-				loadMenu.putExtra("global13required", global13required);
-				loadMenu.putExtra("minageforcountry", ages);
+				Intent loadShare = new Intent(mActivity, SnapshotShareActivity.class);
+				loadShare.putExtra("snapshotfilename", filename);
+				loadShare.putExtra("subject", subject);
+				loadShare.putExtra("message", message);
+				loadShare.putExtra("socialenabled", socialEnabled);
+				loadShare.putExtra("global13required", global13required);
+				loadShare.putExtra("minageforcountry", ages);
 				// On a write failure the share screen does not open, and the engine hears that
 				// nothing was saved or shared.
-				startActivityForResult(loadMenu, REQUESTCODE_SNAPSHOT);
+				startActivityForResult(loadShare, REQUESTCODE_SNAPSHOT);
 		    } catch (FileNotFoundException e) {
 		         e.printStackTrace();
 		         nativeOnSnapshotCallback(false, false);
@@ -820,12 +819,11 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
         startActivity(i);
     }
 
-    public void launchVideo(String URL)
+    public void launchVideo(final String url)
 	{
-        final String URL_f = URL;
         mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-                doStartVideo(URL_f);
+                doStartVideo(url);
 			}
 		});
 	}
@@ -848,7 +846,7 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 	{
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				if(Build.VERSION.SDK_INT >= 14)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					try
 					{
@@ -905,7 +903,7 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 				Intent i = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
 				i.putExtra(ContactsContract.Intents.Insert.NAME, name);
 				i.putExtra(ContactsContract.Intents.Insert.EMAIL, emailAddress);
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					ArrayList<ContentValues> data = new ArrayList<ContentValues>();
 					
@@ -1094,7 +1092,7 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 	public boolean hasMultiTouch()
 	{
 		boolean multiTouch = false;
-		if(Build.VERSION.SDK_INT >= 8)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			boolean hasMultitouch = mActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT);
 			if(hasMultitouch)
@@ -1137,7 +1135,7 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
                     mInfo.setVisibility(info ? View.VISIBLE : View.GONE);
 
                 // Set bar color (animating where possible)
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
                     // This cast assumes the action bar background is a ColorDrawable; the
                     // animation starts from that colour.
@@ -1251,9 +1249,9 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 		nativeRescan();
 	}
 	
-	public void rescanToLink(String link, Module.LaunchMethod lm)
+	public void rescanToLink(String link, Module.LaunchMethod launchMethod)
 	{
-		nativeStartLink(link, lm.toInt());
+		nativeStartLink(link, launchMethod.toInt());
 	}
 	
 	public JavaScriptContext getJavaScriptContext()
