@@ -25,34 +25,34 @@ public class BigIntRadixConverter {
      * radix. For example, 255 in radix 16 builds "0"+"f"+"f", and the leading '0' is stripped to
      * give "ff".
      */
-    public static String toRadixString(BigInteger bigInteger, int i) {
-        if (bigInteger.signum() == 0) {
+    public static String toRadixString(BigInteger value, int radix) {
+        if (value.signum() == 0) {
             return "0";
         }
-        String divide = toRadixString(bigInteger.divide(BigInteger.valueOf((long) i)), i) + "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(bigInteger.mod(BigInteger.valueOf((long) i)).shortValue());
-        int length = divide.length();
-        char[] toCharArray = divide.toCharArray();
-        int i2 = 0;
-        while (i2 < length && '0' == toCharArray[i2]) {
-            i2++;
+        String digits = toRadixString(value.divide(BigInteger.valueOf(radix)), radix) + "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(value.mod(BigInteger.valueOf(radix)).shortValue());
+        int length = digits.length();
+        char[] chars = digits.toCharArray();
+        int start = 0;
+        while (start < length && '0' == chars[start]) {
+            start++;
         }
         // an all-zero result is returned unchanged
-        if (i2 >= length) {
-            i2 = 0;
+        if (start >= length) {
+            start = 0;
         }
-        return divide.substring(i2, length);
+        return digits.substring(start, length);
     }
 
     /**
      * Sums digit times radix to the power of its position, going right to left. For example, "ff"
      * in radix 16 gives 15*16 + 15*1 = 255.
      */
-    public static BigInteger parseRadix(String str, int i) {
-        BigInteger bigInteger = new BigInteger("0");
+    public static BigInteger parseRadix(String str, int radix) {
+        BigInteger result = new BigInteger("0");
         int length = str.length();
-        for (int i2 = length - 1; i2 >= 0; i2--) {
-            bigInteger = bigInteger.add(BigInteger.valueOf((long) i).pow((length - i2) - 1).multiply(BigInteger.valueOf((long) digitValue(str.charAt(i2)))));
+        for (int pos = length - 1; pos >= 0; pos--) {
+            result = result.add(BigInteger.valueOf(radix).pow((length - pos) - 1).multiply(BigInteger.valueOf(digitValue(str.charAt(pos)))));
         }
-        return bigInteger;
+        return result;
     }
 }
