@@ -43,19 +43,19 @@ public final class DeviceInfo {
      * True for an empty string, because the loop never runs.
      */
     private static boolean isNumeric(String str) {
-        boolean z = true;
+        boolean numeric = true;
         int length = str.length();
         while (true) {
             length--;
             if (length < 0) {
                 break;
             }
-            char charAt = str.charAt(length);
-            if (charAt < '0' || charAt > '9') {
-                z = false;
+            char c = str.charAt(length);
+            if (c < '0' || c > '9') {
+                numeric = false;
             }
         }
-        return z;
+        return numeric;
     }
 
     public static String getAndroidId() {
@@ -73,10 +73,10 @@ public final class DeviceInfo {
     }
 
     // Numeric ids keep their first 15 digits; others are read as hex and keep the last 15 decimal digits.
-    public static String normalizeId(String str) {
+    public static String normalizeId(String id) {
         String result;
-        if (isNumeric(str)) {
-            result = str;
+        if (isNumeric(id)) {
+            result = id;
             if (result.length() > 15) {
                 result = result.substring(0, 15);
             }
@@ -84,7 +84,7 @@ public final class DeviceInfo {
             try {
                 // For example, "ff" parses to "255". Non-hex letters count via digitValue rather
                 // than failing.
-                String decimal = String.valueOf(BigIntRadixConverter.parseRadix(str, 16));
+                String decimal = String.valueOf(BigIntRadixConverter.parseRadix(id, 16));
                 result = decimal.length() > 15 ? decimal.substring(decimal.length() - 15, decimal.length()) : decimal;
             } catch (Exception e) {
                 result = "0";
@@ -97,7 +97,7 @@ public final class DeviceInfo {
         contextRef = new WeakReference<>(context);
         // Each lookup below is wrapped separately, so one refused or failing identifier leaves the
         // others intact and falls back to "0".
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             imei = telephonyManager.getDeviceId();
         } catch (Exception e) {
@@ -108,19 +108,19 @@ public final class DeviceInfo {
         }
         try {
             iccid = telephonyManager.getSimSerialNumber();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (iccid == null || iccid.length() == 0) {
             iccid = "0";
         }
         try {
-            androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        } catch (Exception e3) {
-            e3.printStackTrace();
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         String line = "";
-        String str = "";
+        String mac = "";
         // first line of the wlan0 MAC address, separators removed
         try {
             // If the file cannot be read, cat still yields a stream with no lines, and macAddress
@@ -130,14 +130,14 @@ public final class DeviceInfo {
             while (line != null) {
                 line = lineNumberReader.readLine();
                 if (line != null) {
-                    str = line.trim();
+                    mac = line.trim();
                     break;
                 }
             }
             lineNumberReader.close();
             process.destroy();
-            macAddress = str.replace("-", "").replace(":", "");
-        } catch (IOException e4) {
+            macAddress = mac.replace("-", "").replace(":", "");
+        } catch (IOException e) {
             macAddress = "0";
         }
         // Must be normalised before updateImsi, which builds combinedId from androidId.
@@ -175,7 +175,7 @@ public final class DeviceInfo {
         // Throws NullPointerException if called before initialize, since contextRef is still null.
         Context context = contextRef.get();
         if (context != null) {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 String subscriberId = telephonyManager.getSubscriberId();
                 if (subscriberId == null || subscriberId.length() == 0) {
