@@ -9,7 +9,6 @@ public class JsonUtil {
      * on.
      */
     public static <T> T fromJson(String str, Class<T> cls) {
-        Object obj = null;
         Exception e;
         try {
             return (T) new JsonDecoder().decode(str, cls);
@@ -18,16 +17,15 @@ public class JsonUtil {
         }
         if (Logger.debugEnabled) {
             e.printStackTrace();
-            return (T) obj;
+            return null;
         }
-        return (T) obj;
+        return null;
     }
 
     /**
      * Returns null on any encode failure, with the same debug-only trace as fromJson.
      */
     public static String toJson(Object obj) {
-        String str = null;
         Exception e;
         try {
             return new JsonEncoder().encode(obj);
@@ -36,8 +34,8 @@ public class JsonUtil {
         }
         if (Logger.debugEnabled) {
             e.printStackTrace();
-            return str;
+            return null;
         }
-        return str;
+        return null;
     }
 }
