@@ -28,12 +28,11 @@ public final class BwRHelper {
         final Resources res = applicationContext.getResources();
         final String packageName = applicationContext.getPackageName();
 
-        Class[] ridFields = bwRclass.getDeclaredClasses();
+        Class[] resTypeClasses = bwRclass.getDeclaredClasses();
         // The simple name of each nested class is used as the resource type, e.g. class drawable
         // gives type "drawable".
-        for (Class classField : ridFields) {
+        for (Class resTypeClass : resTypeClasses) {
 
-            final Class resTypeClass = classField;
             final String resTypeName = resTypeClass.getSimpleName();
             Field[] fields =resTypeClass.getDeclaredFields();
 
