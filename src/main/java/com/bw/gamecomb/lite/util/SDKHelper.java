@@ -119,9 +119,9 @@ public final class SDKHelper {
 
         String macSerialStr = "";
         try {
-            Process pp = Runtime.getRuntime().exec(
+            Process process = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address ");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             String line_Str = "";
             while (line_Str != null) {
@@ -132,7 +132,7 @@ public final class SDKHelper {
                 }
             }
             input.close();
-            pp.destroy();
+            process.destroy();
             macSerial = macSerialStr.replace("-", "");// 去-
             macSerial = macSerial.replace(":", "");// 去:
         } catch (IOException ex) {
