@@ -73,15 +73,15 @@ public class NetworkHelper {
 	 * null output leaves the stream unread and returns 0.
 	 */
 	static int dumpResponseEntity(InputStream inputStream,
-			OutputStream respbodyToUrl, String charsetName) throws IOException {
+			OutputStream dumpTo, String charsetName) throws IOException {
 		// 以字节为单位倒一下.
 		int len = 0;
 		byte[] buffer = new byte[512];
-		int dl = 0;
-		if (null != respbodyToUrl) {
-			while ((dl = inputStream.read(buffer)) != -1) {
-				len += dl;
-				respbodyToUrl.write(buffer, 0, dl);
+		int count = 0;
+		if (null != dumpTo) {
+			while ((count = inputStream.read(buffer)) != -1) {
+				len += count;
+				dumpTo.write(buffer, 0, count);
 			}
 		}
 		return len;
@@ -186,8 +186,8 @@ public class NetworkHelper {
 
 			// The content-encoding is passed along only for logging purposes; the body is copied
 			// as raw bytes without decoding.
-			final String cont = null != hdr ? hdr.getValue() : null;
-			int amt = dumpResponseEntity(is, dumpTo, cont);
+			final String contentEncoding = null != hdr ? hdr.getValue() : null;
+			int amt = dumpResponseEntity(is, dumpTo, contentEncoding);
 
 			Logger.debug("Response bytes received: " + amt);
 
