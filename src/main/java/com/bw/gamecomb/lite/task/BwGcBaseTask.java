@@ -15,18 +15,18 @@ import com.bw.gamecomb.lite.util.Logger;
  */
 public abstract class BwGcBaseTask extends AsyncTask {
 
-	protected boolean showUi;
+	protected boolean useCustomDialog;
 	protected Context context;
 	private LoadingDialog loadingDialog = null;
 	protected ProgressDialog progressDialog;
 
-	public BwGcBaseTask(Context mContext, boolean show) {
+	public BwGcBaseTask(Context mContext, boolean useCustomDialog) {
 		this.context = mContext;
-		this.showUi = show;
+		this.useCustomDialog = useCustomDialog;
 		try {
-			// A ProgressDialog is used only when show is false and the context is a live Activity.
+			// A ProgressDialog is used only when useCustomDialog is false and the context is a live Activity.
 			// In every other case a LoadingDialog is shown.
-			if (showUi==false&&isActivityAlive()) {
+			if (useCustomDialog==false&&isActivityAlive()) {
 				this.progressDialog = new ProgressDialog(mContext);
 				this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				this.progressDialog.setCancelable(false);
@@ -84,7 +84,7 @@ public abstract class BwGcBaseTask extends AsyncTask {
 		// screen.
 		super.onPostExecute(result);
 		try {
-			if (showUi==false&&isActivityAlive()) {
+			if (useCustomDialog==false&&isActivityAlive()) {
 				progressDialog.dismiss();
 			}else{
 				if(loadingDialog != null){
@@ -111,7 +111,7 @@ public abstract class BwGcBaseTask extends AsyncTask {
 	protected void updateProgress(String... values) {
 		super.onProgressUpdate(values);
 		try {
-			if (showUi==false&&values != null && values.length > 0&&isActivityAlive()) {
+			if (useCustomDialog==false&&values != null && values.length > 0&&isActivityAlive()) {
 				progressDialog.setMessage(values[0]);
 			}else{
 				// Reached when values is null or empty as well; the exception that follows is
@@ -133,7 +133,7 @@ public abstract class BwGcBaseTask extends AsyncTask {
 	protected void onCancelled() {
 		super.onCancelled();
 		try {
-			if (showUi==false&&isActivityAlive()) {
+			if (useCustomDialog==false&&isActivityAlive()) {
 				progressDialog.dismiss();
 			}else{
 				loadingDialog.dismiss();
@@ -152,7 +152,7 @@ public abstract class BwGcBaseTask extends AsyncTask {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		try {
-			if (showUi==false&&isActivityAlive()) {
+			if (useCustomDialog==false&&isActivityAlive()) {
 				// The dialog text comes from the SdkConfig2 loading text.
 				this.progressDialog.setMessage(SdkConfig2.getInstance().getLoadingText());
 				this.progressDialog.show();
