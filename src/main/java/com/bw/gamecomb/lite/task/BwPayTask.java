@@ -9,7 +9,7 @@ import com.bw.gamecomb.lite.request.PaymentRequest;
 import java.util.Map;
 
 /**
- * Background pay task; params[0] is the order id and params[1] the notify URL.
+ * Background pay task; params[0] is the game id and params[1] the channel id.
  */
 public class BwPayTask extends BwGcBaseTask {
 
@@ -32,11 +32,11 @@ public class BwPayTask extends BwGcBaseTask {
 		// Refreshes the dialog message from the background thread through onProgressUpdate.
 		publishProgress(new String[]{SdkConfig2.getInstance().getLoadingText()});
 		int payResult = -1;
-		String bwOrderId = params[0];
-		String notifyUrl = params[1];
+		String gameId = params[0];
+		String channelId = params[1];
 		try {
 			// payResult keeps the value -1 when pay throws.
-			payResult = processor.pay(payType, bwOrderId, notifyUrl, payment);
+			payResult = processor.pay(payType, gameId, channelId, payment);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
