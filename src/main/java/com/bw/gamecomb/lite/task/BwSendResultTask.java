@@ -13,9 +13,9 @@ public class BwSendResultTask extends BwGcBaseTask {
 	private String payInfos;
 	private SendResultTaskListener sendResultTaskListener;
 	
-	public BwSendResultTask(Context mContext,String userPayInfos,SendResultTaskListener confirmTaskListener) {
+	public BwSendResultTask(Context mContext,String userPayInfos,SendResultTaskListener sendResultTaskListener) {
 		super(mContext, true);
-		this.sendResultTaskListener = confirmTaskListener;
+		this.sendResultTaskListener = sendResultTaskListener;
 		this.payInfos = userPayInfos;
 		sender = new SendResultRequest();
 	}
