@@ -42,9 +42,9 @@ public class InitTask extends ProgressTask {
 	}
 
 	@Override
-	protected void onResult(String strJSON) {
+	protected void onResult(String result) {
 		if (callback != null) {
-			Integer status = Integer.valueOf(strJSON);
+			Integer status = Integer.valueOf(result);
 			callback.onResult(status, request.getMsg());
 		}
 	}

@@ -42,9 +42,9 @@ public class PayTask2  extends ProgressTask {
     }
 
     @Override
-    protected void onResult(String strJSON) {
+    protected void onResult(String result) {
         if (listener != null) {
-            Integer status = Integer.valueOf(strJSON);
+            Integer status = Integer.valueOf(result);
             listener.onFinished(status, request.getMsg());
         }
     }

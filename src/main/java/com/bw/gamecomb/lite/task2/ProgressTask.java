@@ -57,9 +57,9 @@ public abstract class ProgressTask extends AsyncTask {
 	/**
 	 * 处理返回信息
 	 * 
-	 * @param strJSON
+	 * @param result
 	 */
-	protected void onResult(String strJSON) {
+	protected void onResult(String result) {
 	}
 
 	/**
@@ -143,9 +143,9 @@ public abstract class ProgressTask extends AsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		// 复制为String[]：原始类型的execute()传入的是Object[]
-		return runTask(java.util.Arrays.copyOf(arg0, arg0.length, String[].class));
+		return runTask(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override
