@@ -99,8 +99,8 @@ public abstract class BaseRequest {
             // 4.调用通讯方法
             Map<String, String> requestProperty = new Hashtable<String, String>();
             String lang = Locale.getDefault().getLanguage();
-            String contr = Locale.getDefault().getCountry();
-            String language = lang + "-" + contr;
+            String country = Locale.getDefault().getCountry();
+            String language = lang + "-" + country;
             Logger.debug("Accept-Language:"+language);
             requestProperty.put("Accept-Language", language);
             requestProperty.put("Content-Type", "application/octet-stream");
