@@ -1,5 +1,7 @@
 package com.talbemex.dms.resolver;
 
+import android.util.Base64;
+
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
@@ -27,7 +29,7 @@ class TalbemexEncoder{
             Mac mac = Mac.getInstance( algorithm );
             mac.init( signingKey );
             byte[] rawHmac = mac.doFinal( string.getBytes() );
-            digest = HomeBrewBase64.encodeToString( rawHmac, HomeBrewBase64.NO_WRAP  );
+            digest = Base64.encodeToString( rawHmac, Base64.NO_WRAP  );
         } catch ( NoSuchAlgorithmException e ) {
             e.printStackTrace();
         } catch ( InvalidKeyException e ) {
