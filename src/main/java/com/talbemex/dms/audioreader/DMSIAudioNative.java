@@ -10,6 +10,7 @@ import com.talbemex.dms.DMSIBase;
 import com.talbemex.dms.DMSIBaseReader;
 import com.talbemex.dms.DMSMessage;
 import com.talbemex.dms.DMSPayload;
+import com.talbemex.dms.DMSStatus;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -209,7 +210,7 @@ public class DMSIAudioNative extends DMSIBaseReader {
                         dmsData.InputArraySize = 0;
                         dmsData.Error = "AUDIO_BUFFER_OVERFLOW";
 
-                        DMS_Notify_Status(10000, dmsData);
+                        DMS_Notify_Status(DMSStatus.DMS_STATUS_READER_INFO, dmsData);
                     }
 
                     ByteBuffer b = (ByteBuffer) currentBuffer.getArray();
@@ -348,12 +349,11 @@ public class DMSIAudioNative extends DMSIBaseReader {
     			JSONObject detected = (JSONObject) items.get(i);
 				int detectedFlag = detected.getInt("detect");
 				DMSPayload dmsPayload = null;
-				String audioreader = name;
 				if (detectedFlag != 0) {
 					String cpm_path = detected.getString("cpm_path");
 		            dmsPayload = new DMSPayload(cpm_path);
-		            DMSMessage dms_message = new DMSMessage(dmsPayload, audioreader, 0);
-		            DMS_Notify_Marks(100, dms_message);
+		            DMSMessage dms_message = new DMSMessage(dmsPayload, name, 0);
+		            DMS_Notify_Marks(DMSStatus.DMS_STATUS_MARKS, dms_message);
 				}
 	            DMSDiagnostics.AudioReaderInfo dmsData = new DMSDiagnostics.AudioReaderInfo();
 	            dmsData.ReaderName = name;
@@ -371,7 +371,7 @@ public class DMSIAudioNative extends DMSIBaseReader {
 	            }
 	            dmsData.InputArraySize = detected.getInt("input_array_size");
 	            
-	            DMS_Notify_Status(10000, dmsData);
+	            DMS_Notify_Status(DMSStatus.DMS_STATUS_READER_INFO, dmsData);
     		}
     		
 		} catch (JSONException e) {
