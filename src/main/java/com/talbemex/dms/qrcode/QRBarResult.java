@@ -38,17 +38,17 @@ public class QRBarResult {
      * "4869" gives bytes 0x48 0x69, which decode as UTF-8 to "Hi".
      */
     private static String unHex(String arg) {
-        int sl = arg.length();
-        byte[] bos = new byte[sl / 2];
+        int length = arg.length();
+        byte[] bytes = new byte[length / 2];
 
-        for (int i = 0; i < sl; i += 2) {
-            int c1 = Character.digit(arg.charAt(i), 16) << 4;
-            int c2 = Character.digit(arg.charAt(i + 1), 16);
-            bos[i / 2] = (byte) (c1 + c2);
+        for (int i = 0; i < length; i += 2) {
+            int high = Character.digit(arg.charAt(i), 16) << 4;
+            int low = Character.digit(arg.charAt(i + 1), 16);
+            bytes[i / 2] = (byte) (high + low);
         }
         String result = "";
         try {
-            result = new String(bos, "UTF-8");
+            result = new String(bytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -63,10 +63,9 @@ public class QRBarResult {
     // Native type codes are the BarcodeFormat ordinal plus one
     private BarcodeFormat toBarcodeFormat(final int code){
         // Codes with no matching constant, such as 0, leave the format null.
-        int id = code;
         BarcodeFormat type = null;
         for(BarcodeFormat b: BarcodeFormat.values()){
-            if(b.ordinal() + 1 == id){
+            if(b.ordinal() + 1 == code){
                 type = b;
                 break;
             }
@@ -81,13 +80,13 @@ public class QRBarResult {
     public static QRBarResult parseJson( JSONObject jObject ) {
         QRBarResult result = null;
         try {
-            String initcode = jObject.getString( TAG_Code );
-            String code = unHex( initcode );
+            String hexCode = jObject.getString( TAG_Code );
+            String code = unHex( hexCode );
             String decoder = jObject.getString( TAG_Decoder);
-            int mType = jObject.getInt( TAG_Type );
+            int type = jObject.getInt( TAG_Type );
 
 
-            result = new QRBarResult(mType, code, decoder);
+            result = new QRBarResult(type, code, decoder);
         } catch ( JSONException e ) {
             e.printStackTrace();
         }
