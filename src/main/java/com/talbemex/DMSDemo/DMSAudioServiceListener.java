@@ -26,11 +26,11 @@ public class DMSAudioServiceListener implements DMSAudioServiceListenerBase {
 	public DMSAudioServiceListener(DMSAudioConfiguration config) {
     	mConfig			= config;
     	// Bytes per block are rate × 0.125 × 2, so 16000 Hz gives 4000 bytes.
-    	mBufXferLength	= (int)((float)mConfig.mSampleRate * mConfig.getPeriodicNotificationSecs() * (float)2.0);
+    	mBufXferLength	= (int)(mConfig.mSampleRate * mConfig.getPeriodicNotificationSecs() * 2.0f);
     	mXferBuffer		= new byte[mBufXferLength];
     	// Holds two transfer blocks, so any single update plus the carried-over bytes must fit
     	// within that size, or arraycopy throws.
-    	mBufSize    	= (int)(2 * mBufXferLength);			// internal buffer holds two transfer blocks
+    	mBufSize    	= 2 * mBufXferLength;			// internal buffer holds two transfer blocks
     	mInternalBuffer	= new byte[mBufSize];
     	mBufOffset		= 0;
     	dmsMgr			= DMSManager.getInstance();
@@ -74,13 +74,11 @@ public class DMSAudioServiceListener implements DMSAudioServiceListenerBase {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int numBytes = 0;
 			
 			if (msg.what == RECEIVE_BUFFERS) {
 				
 				byte[] audio = msg.getData().getByteArray("audio");
-				numBytes = audio.length;
-				dmsMgr.incomingAudioBufferBytes(audio, numBytes);
+				dmsMgr.incomingAudioBufferBytes(audio, audio.length);
 			}
 		}
 	}
