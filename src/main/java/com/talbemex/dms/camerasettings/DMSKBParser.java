@@ -93,7 +93,7 @@ public class DMSKBParser {
 			parameters = new Parameters();
 			parameters.setWidth(getJsonString("width", jsonParameters));
 			parameters.setHeight(getJsonString("height", jsonParameters));
-			parameters.setlimited(getJsonString("limited", jsonParameters));
+			parameters.setLimited(getJsonString("limited", jsonParameters));
 			parameters.setPostProcessing(getJsonString("postProcessing", jsonParameters));			
 			parameters.setCameraCorrections(getJsonString("settings", jsonParameters));
 		}
@@ -179,10 +179,10 @@ public class DMSKBParser {
 	}
 
 	private void parseRules() throws JSONException {
-		List<Rules> mListRules = null;
+		List<Rules> listRules = null;
 		JSONArray jsonArrayRules = getJsonArray("rules", mJsonObjKb);
 		if (jsonArrayRules != null && jsonArrayRules.length() > 0) {		
-			mListRules = new ArrayList<Rules>();
+			listRules = new ArrayList<Rules>();
 			Rules rules;
 			for (int idx = 0; idx < jsonArrayRules.length(); idx++) {
 				rules = new Rules();
@@ -203,10 +203,10 @@ public class DMSKBParser {
 				rules.setMinOSVersion(getJsonString("minOSVersion", jsonObjRule));
 				rules.setRuleName(getJsonString("ruleName", jsonObjRule));
 
-				mListRules.add(rules);
+				listRules.add(rules);
 			}
 		}
 		// Rules stay null when the "rules" array is absent or empty.
-		mCameraSettingsKB.setRules(mListRules);
+		mCameraSettingsKB.setRules(listRules);
 	}
 }

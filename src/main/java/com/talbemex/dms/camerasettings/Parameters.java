@@ -23,7 +23,7 @@ public class Parameters {
 		mHeight = height;
 	}
 
-	public void setlimited(String limited) {
+	public void setLimited(String limited) {
 		mLimited = limited;
 	}
 
