@@ -42,11 +42,11 @@ public class DMSVersionCompare implements Comparable<DMSVersionCompare> {
    @Override
    public int compareTo(DMSVersionCompare that)
    {
-	   boolean iUnknown = this.isEmpty();
+	   boolean thisUnknown = this.isEmpty();
 	   boolean thatUnknown = (that == null || that.isEmpty());
 	   
 	   // both are unknown: same version
-	   if (iUnknown && thatUnknown)
+	   if (thisUnknown && thatUnknown)
 		   return 0;
 	   
 	   // unknown is older than a known version
