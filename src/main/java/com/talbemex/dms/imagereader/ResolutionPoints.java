@@ -16,11 +16,11 @@ public class ResolutionPoints extends Point implements Comparable<Point>
 	public int compareTo(Point p)
 	{
 		// Orders by pixel count, so 640x480 (307200) sorts before 1280x720 (921600).
-		int area = p.x*p.y;
-		int area1 = x*y;
+		int otherArea = p.x*p.y;
+		int area = x*y;
 		
 		// Equal areas compare as 0 even when the dimensions differ, e.g. 400x300 and 300x400.
-		return area1-area;
+		return area-otherArea;
 	}
 
 }
