@@ -346,11 +346,11 @@ public class DMSIAudioNative extends DMSIBaseReader {
     	try {
     		JSONArray items = new JSONArray(str);
     		for(int i = 0; i < items.length(); i++) {
-    			JSONObject detected = (JSONObject) items.get(i);
-				int detectedFlag = detected.getInt("detect");
+    			JSONObject result = (JSONObject) items.get(i);
+				int detectedFlag = result.getInt("detect");
 				DMSPayload dmsPayload = null;
 				if (detectedFlag != 0) {
-					String cpm_path = detected.getString("cpm_path");
+					String cpm_path = result.getString("cpm_path");
 		            dmsPayload = new DMSPayload(cpm_path);
 		            DMSMessage dms_message = new DMSMessage(dmsPayload, name, 0);
 		            DMS_Notify_Marks(DMSStatus.DMS_STATUS_MARKS, dms_message);
@@ -358,10 +358,10 @@ public class DMSIAudioNative extends DMSIBaseReader {
 	            DMSDiagnostics.AudioReaderInfo dmsData = new DMSDiagnostics.AudioReaderInfo();
 	            dmsData.ReaderName = name;
 	            dmsData.Payload = dmsPayload;
-	            dmsData.Idle = detected.getInt("idle") != 0;
+	            dmsData.Idle = result.getInt("idle") != 0;
 	            dmsData.Detected = detectedFlag != 0;
-	            dmsData.SampleIndex = detected.getLong("sample_index");
-	            dmsData.SampleRate = detected.getInt("sample_rate");
+	            dmsData.SampleIndex = result.getLong("sample_index");
+	            dmsData.SampleRate = result.getInt("sample_rate");
 	            // Guards against a zero rate from native output so the division cannot give
 	            // infinity or NaN.
 	            if (dmsData.SampleRate != 0) {
@@ -369,7 +369,7 @@ public class DMSIAudioNative extends DMSIBaseReader {
 	            } else {
 	            	dmsData.StreamPosition = 0.0;
 	            }
-	            dmsData.InputArraySize = detected.getInt("input_array_size");
+	            dmsData.InputArraySize = result.getInt("input_array_size");
 	            
 	            DMS_Notify_Status(DMSStatus.DMS_STATUS_READER_INFO, dmsData);
     		}
