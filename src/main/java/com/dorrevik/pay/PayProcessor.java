@@ -9,9 +9,10 @@ import android.widget.Toast;
 
 import com.dorrevik.ConstantsListener;
 import com.dorrevik.Dorrevik;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.dorrevik.android.volley.toolbox.v;
+import com.android.volley.toolbox.StringRequest;
 import com.dorrevik.data.PayApi;
 import com.dorrevik.data.net.RequestDispatcher;
 import com.dorrevik.data.to.PayChannelTo;
@@ -74,7 +75,7 @@ public final class PayProcessor {
 		showLoading();
 		String url = PayApi.buildUrl("pay/smsclient.do", payChannelTo.getId(),
 				payTo.getDcnPayCode(), payTo.getTransNo());
-		v request = new v(url,
+		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -102,7 +103,7 @@ public final class PayProcessor {
 						hideLoading();
 						showGetInfoFail();
 					}
-				}, (byte) 0);
+				});
 		RequestDispatcher.enqueue(activity, request);
 
 	}
@@ -116,7 +117,7 @@ public final class PayProcessor {
 		showLoading();
 		String url = PayApi.buildUrl("pay/alipayclient.do",
 				payChannelTo.getId(), payTo.getDcnPayCode(), payTo.getTransNo());
-		v request = new v(url,
+		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -138,7 +139,7 @@ public final class PayProcessor {
 						hideLoading();
 						showGetInfoFail();
 					}
-				}, (byte) 0);
+				});
 		RequestDispatcher.enqueue(activity, request);
 
 	}
@@ -158,7 +159,7 @@ public final class PayProcessor {
 		showLoading();
 		String url = PayApi.buildUrl("pay/alipayagreementsign.do",
 				payChannelTo.getId(), payTo.getDcnPayCode(), payTo.getTransNo());
-		v request = new v(url,
+		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -188,7 +189,7 @@ public final class PayProcessor {
 						hideLoading();
 						showGetInfoFail();
 					}
-				}, (byte) 0);
+				});
 		RequestDispatcher.enqueue(activity, request);
 
 	}
@@ -202,7 +203,7 @@ public final class PayProcessor {
 		showLoading();
 		String url = PayApi.buildUrl("pay/alipayagreement.do",
 				payChannelTo.getId(), payTo.getDcnPayCode(), payTo.getTransNo());
-		v request = new v(url,
+		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -247,7 +248,7 @@ public final class PayProcessor {
 						hideLoading();
 						showGetInfoFail();
 					}
-				}, (byte) 0);
+				});
 		RequestDispatcher.enqueue(activity, request);
 
 	}
@@ -262,7 +263,7 @@ public final class PayProcessor {
 		channelId = Integer.parseInt(payChannelTo.getId());
 		String url = PayApi.buildUrl("pay/upmpclient.do", payChannelTo.getId(),
 				payTo.getDcnPayCode(), payTo.getTransNo());
-		v request = new v(url,
+		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -284,7 +285,7 @@ public final class PayProcessor {
 						hideLoading();
 						showGetInfoFail();
 					}
-				}, (byte) 0);
+				});
 		RequestDispatcher.enqueue(activity, request);
 	}
 
@@ -369,7 +370,7 @@ public final class PayProcessor {
 		showLoading();
 		String url = PayApi.buildUrl("pay/nfcclient.do", payChannelTo.getId(),
 				payTo.getDcnPayCode(), payTo.getTransNo());
-		v request = new v(url,
+		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -390,7 +391,7 @@ public final class PayProcessor {
 						hideLoading();
 						showGetInfoFail();
 					}
-				}, (byte) 0);
+				});
 		RequestDispatcher.enqueue(activity, request);
 
 	}
@@ -421,7 +422,7 @@ public final class PayProcessor {
 		showLoading();
 		String url = PayApi.buildUrl("pay/wxqtclient.do", payChannelTo.getId(),
 				payTo.getDcnPayCode(), payTo.getTransNo());
-		v request = new v(url,
+		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -445,7 +446,7 @@ public final class PayProcessor {
 						hideLoading();
 						showGetInfoFail();
 					}
-				}, (byte) 0);
+				});
 		RequestDispatcher.enqueue(activity, request);
 
 	}
