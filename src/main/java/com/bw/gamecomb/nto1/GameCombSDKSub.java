@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.bw.gamecomb.lite.util.TimeLimit;
 import com.bw.gamecomb.payment.util.BwR;
 import com.bw.gamecomb.payment.util.ProvinceCodes;
 import com.bw.gamecomb.payment.util.SdkLog;
+import com.bw.gamecomb.stub.Constants;
 import com.bw.gamecomb.stub.impl.GameCombSDKBase;
 import com.bw.gamecomb.stub.impl.SdkConfig;
 
@@ -51,12 +53,12 @@ public class GameCombSDKSub extends GameCombSDKBase
   private OperatorsLimit operatorsLimit;
   protected String mOperatorsType;
   protected ArrayList<GameCombSDKBase> INSTARRAY = new ArrayList();
-  protected ArrayList<String> strArray = new ArrayList();
-  protected int posArray;
+  protected ArrayList<String> channelPluginNames = new ArrayList();
+  protected int channelPluginIndex;
   
-  protected static int tw;
-  protected static int th;
-  protected static int tl;
+  protected static int toastWidth;
+  protected static int toastHeight;
+  protected static int toastTop;
   
   protected int initArrayOk = 0, initPaymentOk = -1;
   // Loaded channel SDKs whose init has not answered yet.
@@ -179,16 +181,16 @@ public class GameCombSDKSub extends GameCombSDKBase
   public void openExitPopup(Activity host, com.bw.gamecomb.stub.Callback exitCallback) {
     // Only the first non-null channel SDK gets the exit popup. The carrier SDK is used only when
     // no channel SDK exists, and the plain exit popup when there is no carrier SDK either.
-    boolean flag = false;
-    for (int i = 0; (i < this.INSTARRAY.size()) && (!flag); i++) {
-      if ((this.INSTARRAY.get(i) != null) && (!flag)) {
-        ((GameCombSDKBase)this.INSTARRAY.get(i)).openExitPopup(host, exitCallback);
-        flag = true;
+    boolean popupShown = false;
+    for (int i = 0; (i < this.INSTARRAY.size()) && (!popupShown); i++) {
+      if ((this.INSTARRAY.get(i) != null) && (!popupShown)) {
+        this.INSTARRAY.get(i).openExitPopup(host, exitCallback);
+        popupShown = true;
       }
     }
-    if (!flag && this.selectedSdk != null) {
+    if (!popupShown && this.selectedSdk != null) {
       this.selectedSdk.openExitPopup(host, exitCallback);
-    } else if (!flag) {
+    } else if (!popupShown) {
       super.openExitPopup(host, exitCallback);
     }
   }
@@ -198,7 +200,7 @@ public class GameCombSDKSub extends GameCombSDKBase
       // Login always goes through the first channel slot. With no channel SDK, or on any
       // exception, the caller gets status 0 with empty strings.
       if (this.INSTARRAY.size() > 0) {
-        ((GameCombSDKBase)this.INSTARRAY.get(0)).startLogin(host, callback);
+        this.INSTARRAY.get(0).startLogin(host, callback);
       } else {
         notifyFinished(callback, 0, "", "");
       }
@@ -214,15 +216,15 @@ public class GameCombSDKSub extends GameCombSDKBase
     int hMetrics = metric.heightPixels;
     if (wMetrics < hMetrics) {
       // The toast size is derived from the screen size. For example, a 720x1280 portrait screen
-      // gives tw 630, th 96 and tl 610. The values are static, so every instance shares the last
-      // init.
-      tw = wMetrics * 420 / 480;
-      th = hMetrics * 60 / 800;
-      tl = hMetrics / 2 - 30;
+      // gives toastWidth 630, toastHeight 96 and toastTop 610. The values are static, so every
+      // instance shares the last init.
+      toastWidth = wMetrics * 420 / 480;
+      toastHeight = hMetrics * 60 / 800;
+      toastTop = hMetrics / 2 - 30;
     } else {
-      tw = wMetrics * 480 / 800;
-      th = hMetrics * 60 / 480;
-      tl = hMetrics / 2 - 30;
+      toastWidth = wMetrics * 480 / 800;
+      toastHeight = hMetrics * 60 / 480;
+      toastTop = hMetrics / 2 - 30;
     }
     try {
       // Resource lookup failures are only logged, and init continues. showInfoToast depends on
@@ -277,7 +279,7 @@ public class GameCombSDKSub extends GameCombSDKBase
       SdkLog.log("mOperatorsType --->  " + this.mOperatorsType);
       // ischannelpay is true when payment should go through the first channel SDK rather than the
       // carrier SDK. It is used only when payMethod is neither 0 nor 1.
-      boolean ischannelpay = resolveLogoName(productName, this.mOperatorsType);
+      boolean ischannelpay = isChannelPay(productName, this.mOperatorsType);
       SdkLog.log("ischannelpay  --->  " + ischannelpay);
       // payMethod 0 always pays through the carrier SDK, subject to TimeLimit. payMethod 1 always
       // pays through the first channel SDK, and fails without one or without a network.
@@ -460,9 +462,10 @@ public class GameCombSDKSub extends GameCombSDKBase
     // Init can run again, so all per-run state is reset before the plugins are reloaded. Otherwise
     // INSTARRAY would keep SDKs from the earlier run and the flags would keep their old results.
     this.INSTARRAY.clear();
-    this.strArray.clear();
-    // posArray -1 means the selected plugin is not one of the channel plugins held in INSTARRAY.
-    this.posArray = -1;
+    this.channelPluginNames.clear();
+    // channelPluginIndex -1 means the selected plugin is not one of the channel plugins held in
+    // INSTARRAY.
+    this.channelPluginIndex = -1;
     this.initArrayOk = 0;
     this.initPaymentOk = -1;
     this.initArrayAlready = false;
@@ -508,7 +511,7 @@ public class GameCombSDKSub extends GameCombSDKBase
                   GameCombSDKSub.this.notifyFinished(callback, GameCombSDKSub.this.paymentCode, GameCombSDKSub.this.paymentMessage, GameCombSDKSub.this.paymentData);
                 } else if (GameCombSDKSub.this.initPaymentOk == 1) {
                   Log.i("GCSDK", "arg0 === Constants.STATUS_OK initPaymentOk == 1");
-                  GameCombSDKSub.this.notifyFinished(callback, 9, "", null);
+                  GameCombSDKSub.this.notifyFinished(callback, Constants.STATUS_UNKNOWN_ERROR, "", null);
                 } 
               } else {
                 // A channel failure is reported as code 9 only once the payment side has finished
@@ -518,7 +521,7 @@ public class GameCombSDKSub extends GameCombSDKBase
                 Log.i("GCSDK", "arg0 !== Constants.STATUS_OK");
                 if (GameCombSDKSub.this.initPaymentOk != -1) {
                   Log.i("GCSDK", "arg0 !== Constants.STATUS_OK initPaymentOk != -1");
-                  GameCombSDKSub.this.notifyFinished(callback, 9, "", null);
+                  GameCombSDKSub.this.notifyFinished(callback, Constants.STATUS_UNKNOWN_ERROR, "", null);
                 }
                 Log.i("GCSDK", "arg0 !== Constants.STATUS_OK initPaymentOk ==!= -1");
               } 
@@ -563,7 +566,7 @@ public class GameCombSDKSub extends GameCombSDKBase
                 GameCombSDKSub.this.notifyFinished(callback, GameCombSDKSub.this.paymentCode, GameCombSDKSub.this.paymentMessage, GameCombSDKSub.this.paymentData);
               } else if (GameCombSDKSub.this.initArrayOk == 1) {
                 Log.i("GCSDK", "arg0 == Constants.STATUS_OK initArrayOk == 1");
-                GameCombSDKSub.this.notifyFinished(callback, 9, "", null);
+                GameCombSDKSub.this.notifyFinished(callback, Constants.STATUS_UNKNOWN_ERROR, "", null);
               } 
             } else {
               Log.i("GCSDK", "arg0 != Constants.STATUS_OK");
@@ -572,7 +575,7 @@ public class GameCombSDKSub extends GameCombSDKBase
               // pending. Otherwise the channel callback sends the report when it finishes.
               if (GameCombSDKSub.this.initArrayOk != -1) {
                 Log.i("GCSDK", "arg0 != Constants.STATUS_OK initArrayOk != -1");
-                GameCombSDKSub.this.notifyFinished(callback, 9, "", null);
+                GameCombSDKSub.this.notifyFinished(callback, Constants.STATUS_UNKNOWN_ERROR, "", null);
               }
               Log.i("GCSDK", "arg0 != Constants.STATUS_OK initArrayOk == -1");
             } 
@@ -587,7 +590,7 @@ public class GameCombSDKSub extends GameCombSDKBase
           notifyFinished(callback, this.paymentCode, this.paymentMessage, this.paymentData);
         } else if (this.initArrayOk == 1) {
           Log.i("GCSDK", "arg0 == Constants.STATUS_OK initArrayOk == 1");
-          notifyFinished(callback, 9, "", null);
+          notifyFinished(callback, Constants.STATUS_UNKNOWN_ERROR, "", null);
         } 
       } 
     } catch (IllegalAccessException e) {
@@ -618,10 +621,10 @@ public class GameCombSDKSub extends GameCombSDKBase
     if ((this.plugins != null) && (this.plugins.length == 1)) {
       return this.plugins[0];
     }
-    return loadArgs();
+    return selectPluginForOperator();
   }
   
-  private String loadArgs() {
+  private String selectPluginForOperator() {
     if (this.mOperatorsType == null)
       return this.plugins[0];
     if (this.mOperatorsType.equals("T"))
@@ -745,7 +748,7 @@ public class GameCombSDKSub extends GameCombSDKBase
     return this.plugins[0];
   }
   
-  private boolean resolveLogoName(String productName, String mOperatorsType)
+  private boolean isChannelPay(String productName, String mOperatorsType)
   {
     boolean isChannel = true;
     // When the operator is unknown and a channel SDK exists, the channel route is chosen. When
@@ -754,25 +757,25 @@ public class GameCombSDKSub extends GameCombSDKBase
       return isChannel;
     }
     if ((mOperatorsType != null) && (mOperatorsType.equals("M"))) {
-      String code = ProvinceCodes.getProvinceByIdCode(SDKHelper.getICCID());
+      String province = ProvinceCodes.getProvinceByIdCode(SDKHelper.getICCID());
       // If the province's priority data puts the carrier first for this product, the channel route
       // is not used.
-      if (PaymentTypesInfo.getCarrierOperatorFirst(code, productName, mOperatorsType))
+      if (PaymentTypesInfo.getCarrierOperatorFirst(province, productName, mOperatorsType))
         isChannel = false;
       else {
         isChannel = true;
       }
     } else if ((mOperatorsType != null) && (mOperatorsType.equals("U"))) {
-      String code = ProvinceCodes.getProvinceByAltCode(SDKHelper.getICCID());
-      if (PaymentTypesInfo.getCarrierOperatorFirst(code, productName, mOperatorsType))
+      String province = ProvinceCodes.getProvinceByAltCode(SDKHelper.getICCID());
+      if (PaymentTypesInfo.getCarrierOperatorFirst(province, productName, mOperatorsType))
         isChannel = false;
       else
         isChannel = true;
     }
     else if ((mOperatorsType != null) && (mOperatorsType.equals("T"))) {
       // Each operator derives its province code from the ICCID with a different lookup.
-      String code = ProvinceCodes.getProvinceByAreaCode(SDKHelper.getICCID());
-      if (PaymentTypesInfo.getCarrierOperatorFirst(code, productName, mOperatorsType))
+      String province = ProvinceCodes.getProvinceByAreaCode(SDKHelper.getICCID());
+      if (PaymentTypesInfo.getCarrierOperatorFirst(province, productName, mOperatorsType))
         isChannel = false;
       else
         isChannel = true;
@@ -797,8 +800,8 @@ public class GameCombSDKSub extends GameCombSDKBase
           // adds a null entry, which doSubInit counts as a failed channel init. Every loop over
           // INSTARRAY therefore skips nulls.
           if(this.plugins[i].toLowerCase().startsWith("c")) {
-            this.INSTARRAY.add(hasAsset(this.plugins[i]));
-            this.strArray.add(this.plugins[i].toLowerCase());
+            this.INSTARRAY.add(loadSubSdk(this.plugins[i]));
+            this.channelPluginNames.add(this.plugins[i].toLowerCase());
             initArrayOk = -1;
           }
         }
@@ -820,22 +823,22 @@ public class GameCombSDKSub extends GameCombSDKBase
   
   private GameCombSDKBase findSdkForPlugin(String pluginName)
   {
-    this.posArray = -1;
-    GameCombSDKBase lastsubsdk = null;
-    // A channel plugin that is already in strArray is not loaded twice and no payment SDK is
-    // returned for it. The result is null and posArray points at its slot. Any other name gets a
-    // fresh instance.
+    this.channelPluginIndex = -1;
+    GameCombSDKBase sdk = null;
+    // A channel plugin that is already in channelPluginNames is not loaded twice and no payment SDK
+    // is returned for it. The result is null and channelPluginIndex points at its slot. Any other
+    // name gets a fresh instance.
     if ((pluginName.startsWith("C")) || (pluginName.startsWith("c"))) {
-      for (int i = 0; i < this.strArray.size(); i++) {
-        if (((String)this.strArray.get(i)).toLowerCase().equals(pluginName.toLowerCase()))
-          this.posArray = i;
+      for (int i = 0; i < this.channelPluginNames.size(); i++) {
+        if (this.channelPluginNames.get(i).toLowerCase().equals(pluginName.toLowerCase()))
+          this.channelPluginIndex = i;
       }
     }
-    if (this.posArray == -1)
+    if (this.channelPluginIndex == -1)
     {
-      lastsubsdk = hasAsset(pluginName);
+      sdk = loadSubSdk(pluginName);
     }
-    return lastsubsdk;
+    return sdk;
   }
   
   /** The first channel SDK; null when no channel plugin is configured or its class did not load. */
@@ -844,7 +847,7 @@ public class GameCombSDKSub extends GameCombSDKBase
     return this.INSTARRAY.isEmpty() ? null : this.INSTARRAY.get(0);
   }
   
-  private GameCombSDKBase hasAsset(String pluginName)
+  private GameCombSDKBase loadSubSdk(String pluginName)
   {
     GameCombSDKBase sdk = null;
     try {
@@ -901,15 +904,15 @@ public class GameCombSDKSub extends GameCombSDKBase
     // The province lookup needs an ICCID longer than 10 characters. Shorter ones fall back to the
     // non-MM order.
     if (SDKHelper.getICCID().length() > 10) {
-      String code = ProvinceCodes.getProvinceByIdCode(SDKHelper.getICCID());
-      isMMFirst = PaymentTypesInfo.getMMFirst(code);
+      String province = ProvinceCodes.getProvinceByIdCode(SDKHelper.getICCID());
+      isMMFirst = PaymentTypesInfo.getMMFirst(province);
     }
     return isMMFirst;
   }
   
   public static void showInfoToast(Activity host, String showString) {
     LayoutInflater inflater = host.getLayoutInflater();
-    LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(tw, th);
+    LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(toastWidth, toastHeight);
     View layout = inflater.inflate(BwR.layout.bw_toastshow, (ViewGroup)host.findViewById(BwR.id.bw_logintoastlayout));
     LinearLayout mLinearLayout = (LinearLayout)layout.findViewById(BwR.id.bw_loginlinearlayout);
     mLinearLayout.setLayoutParams(tParams);
@@ -925,10 +928,10 @@ public class GameCombSDKSub extends GameCombSDKBase
     }
     text.setText(showString);
     Toast toast = new Toast(host.getApplicationContext());
-    // The toast gets gravity 49 (TOP | CENTER_HORIZONTAL), is offset down by tl, and uses duration
-    // 1 (LENGTH_LONG).
-    toast.setGravity(49, 0, tl);
-    toast.setDuration(1);
+    // The toast gets gravity 49 (TOP | CENTER_HORIZONTAL), is offset down by toastTop, and uses
+    // duration 1 (LENGTH_LONG).
+    toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, toastTop);
+    toast.setDuration(Toast.LENGTH_LONG);
     toast.setView(layout);
     toast.show();
   }
