@@ -59,18 +59,18 @@ public class PaymentTypesInfo {
 		// Stays true only when neither the province nor "BWDefault" exists. A matched province
 		// with no entry for the type unboxes null and throws.
 		boolean booleanValue = true;
-		HashMap<String, Object> ItemToTypes=null;
+		HashMap<String, Object> itemToTypes=null;
 		if(provinceToTypes.containsKey(province)){
-			ItemToTypes = provinceToTypes.get(province);
-			HashMap<String, Object> defaultTypes= (HashMap<String, Object>)ItemToTypes.get("BWDefault");
+			itemToTypes = provinceToTypes.get(province);
+			HashMap<String, Object> defaultTypes= (HashMap<String, Object>)itemToTypes.get("BWDefault");
 			// An unknown item falls back to that province's own "BWDefault" item, not to the
 			// global default province.
-			HashMap<String, Object> payTypes =ItemToTypes.containsKey(item) ? (HashMap<String, Object>)ItemToTypes.get(item) : defaultTypes;
+			HashMap<String, Object> payTypes =itemToTypes.containsKey(item) ? (HashMap<String, Object>)itemToTypes.get(item) : defaultTypes;
 			booleanValue=(Boolean)payTypes.get(type);
 		}else if(provinceToTypes.containsKey("BWDefault")){
-			ItemToTypes = provinceToTypes.get("BWDefault");
-			HashMap<String, Object> defaultTypes= (HashMap<String, Object>)ItemToTypes.get("BWDefault");
-			HashMap<String, Object> payTypes =ItemToTypes.containsKey(item) ? (HashMap<String, Object>)ItemToTypes.get(item) : defaultTypes;
+			itemToTypes = provinceToTypes.get("BWDefault");
+			HashMap<String, Object> defaultTypes= (HashMap<String, Object>)itemToTypes.get("BWDefault");
+			HashMap<String, Object> payTypes =itemToTypes.containsKey(item) ? (HashMap<String, Object>)itemToTypes.get(item) : defaultTypes;
 			booleanValue=(Boolean)payTypes.get(type);
 		}
 		return booleanValue;
@@ -116,31 +116,31 @@ public class PaymentTypesInfo {
 			while (iterator.hasNext()) {
 				String province = iterator.next();//各省份
 				String value = jsonObject.get(province).toString();
-				JSONObject jsonyd=new JSONObject(value);
-				HashMap<String, Object> propsTypeTatal=new HashMap<String, Object>();
-				Iterator<String> iteratoryd = jsonyd.keys();
-				while (iteratoryd.hasNext()) {
-					HashMap<String, Object> propsType=new HashMap<String, Object>();
-					String types = iteratoryd.next();
+				JSONObject itemsJson=new JSONObject(value);
+				HashMap<String, Object> itemToTypes=new HashMap<String, Object>();
+				Iterator<String> itemIterator = itemsJson.keys();
+				while (itemIterator.hasNext()) {
+					HashMap<String, Object> payTypes=new HashMap<String, Object>();
+					String item = itemIterator.next();
 					// "BWMMFirst" is stored as the raw JSON value without a check, so a
 					// non-Boolean there makes the cast in getMMFirst() fail.
-					if(!types.equals("BWMMFirst")) {
-						String  yd = jsonyd.get(types).toString();
-						JSONObject jsonType=new JSONObject(yd);
+					if(!item.equals("BWMMFirst")) {
+						String  itemValue = itemsJson.get(item).toString();
+						JSONObject jsonType=new JSONObject(itemValue);
 						Iterator<String> iteratorType = jsonType.keys();
 						while (iteratorType.hasNext()) {
 							String type = iteratorType.next();
 							// A non-Boolean pay-type value throws ClassCastException, which the
 							// JSONException handler does not catch.
 							Boolean boolValue=(Boolean)jsonType.get(type);
-							propsType.put(type, boolValue);
+							payTypes.put(type, boolValue);
 						}
-						propsTypeTatal.put(types, propsType);
+						itemToTypes.put(item, payTypes);
 					}else{
-						propsTypeTatal.put(types, jsonyd.get(types));
+						itemToTypes.put(item, itemsJson.get(item));
 					}
 				}
-				hashMap.put(province,propsTypeTatal);
+				hashMap.put(province,itemToTypes);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

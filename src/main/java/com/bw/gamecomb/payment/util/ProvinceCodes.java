@@ -104,12 +104,12 @@ public class ProvinceCodes {
 	}
 
 	/**
-	 * Reads the three characters at index 10 to 12, so cnum needs at least 13 characters. Unlike
+	 * Reads the three characters at index 10 to 12, so iccid needs at least 13 characters. Unlike
 	 * the map lookups, this never returns null: any unmatched code yields "北京".
 	 */
-	public static String getProvinceByAreaCode(String cnum) {
+	public static String getProvinceByAreaCode(String iccid) {
 		
-		String areaCode = cnum.substring(10, 13);
+		String areaCode = iccid.substring(10, 13);
 		
 		String province = "北京";
 		
