@@ -192,25 +192,25 @@ public abstract class GameCombSDK {
         // calls getLogos again instead of reusing this list.
         return (list == null) ? null : new Iterator<LogoBitmap>() {
 
-            final Iterator<LogoBitmap> i = getLogos(ctx).iterator();
+            final Iterator<LogoBitmap> logos = getLogos(ctx).iterator();
 
             @Override
             public boolean hasNext() {
-                return i.hasNext();
+                return logos.hasNext();
             }
 
             @Override
             public LogoBitmap next() {
-                LogoBitmap lb = i.next();
+                LogoBitmap logo = logos.next();
                 try {
                     // Bitmaps load lazily and are cached on the LogoBitmap, so later passes skip
                     // decoding. An IOException leaves bitmap null and the item is still returned.
-                    if(lb.bitmap == null)
-                        lb.bitmap = readLogo(ctx, lb.LogoName);
+                    if(logo.bitmap == null)
+                        logo.bitmap = readLogo(ctx, logo.LogoName);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                return lb;
+                return logo;
             }
 
             @Override
@@ -256,7 +256,7 @@ public abstract class GameCombSDK {
             cropW = cropH = 0.0f;
         }
         // Half the cropped amount goes to each side, which keeps the crop centered.
-        Bitmap cb = Bitmap.createBitmap(bitmap, (int) cropW >> 1, (int) cropH >> 1, (int) (imgW - cropW), (int) (imgH - cropH));
-        return Bitmap.createScaledBitmap(cb, (int) screenW, (int) screenH, true);
+        Bitmap cropped = Bitmap.createBitmap(bitmap, (int) cropW >> 1, (int) cropH >> 1, (int) (imgW - cropW), (int) (imgH - cropH));
+        return Bitmap.createScaledBitmap(cropped, (int) screenW, (int) screenH, true);
     }
 }

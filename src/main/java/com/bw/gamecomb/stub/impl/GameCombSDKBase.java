@@ -23,6 +23,7 @@ import com.bw.gamecomb.lite.util.SDKHelper;
 import com.bw.gamecomb.lite.util.FileStorage;
 import com.bw.gamecomb.lite.util.Logger;
 import com.bw.gamecomb.lite.util.BigIntRadixCodec;
+import com.bw.gamecomb.stub.Constants;
 import com.bw.gamecomb.stub.GameCombSDK;
 import com.bw.gamecomb.stub.LogoBitmap;
 
@@ -128,12 +129,12 @@ public abstract class GameCombSDKBase extends GameCombSDK {
 
 	protected final String CompleteDigit(String prestr, int strLength) {
 		if (prestr.length() < strLength) {
-			int tmpInt = strLength - prestr.length();
-			String tmpStr = "";
-			for (int i = 0; i < tmpInt; i++) {
-				tmpStr += "0";
+			int padLength = strLength - prestr.length();
+			String zeros = "";
+			for (int i = 0; i < padLength; i++) {
+				zeros += "0";
 			}
-			prestr = tmpStr + prestr;
+			prestr = zeros + prestr;
 		}
 		return prestr;
 	}
@@ -151,10 +152,10 @@ public abstract class GameCombSDKBase extends GameCombSDK {
 		// displays need
 		try {
 			BwRHelper.init(activity, BwR.class);
-			WindowManager display = (WindowManager) activity
+			WindowManager windowManager = (WindowManager) activity
 					.getSystemService(Context.WINDOW_SERVICE);
-			if (display != null) {
-				this.display = display.getDefaultDisplay();
+			if (windowManager != null) {
+				this.display = windowManager.getDefaultDisplay();
 			}
 		} catch (Exception e) {
 			Log.w("GCSDK", "Error occurred while fetch Display.", e);
@@ -165,7 +166,7 @@ public abstract class GameCombSDKBase extends GameCombSDK {
 			doInit(activity, this.gid, cid, orientation, testMode, extraArgs, callback);
 		} catch (Exception e) {
 			Log.w("GCSDK", "Error occurred while perform INIT.", e);
-			notifyFinished(callback, 9, "", null);
+			notifyFinished(callback, Constants.STATUS_UNKNOWN_ERROR, "", null);
 		}
 
 		Log.i("GCSDK", "init finish");
@@ -179,9 +180,9 @@ public abstract class GameCombSDKBase extends GameCombSDK {
 			jobj = new JSONObject(SdkConfig.args_json);
 			logoBitmaps.clear();
 			if (jobj.has("logos")) {
-				JSONArray ary = jobj.getJSONArray("logos");
-				for (int i = 0; i < ary.length(); i++) {
-					JSONObject obj = ary.getJSONObject(i);
+				JSONArray logos = jobj.getJSONArray("logos");
+				for (int i = 0; i < logos.length(); i++) {
+					JSONObject obj = logos.getJSONObject(i);
 					String name = obj.getString("name");
 					int sec = obj.getInt("sec");
 					logoBitmaps.add(new LogoBitmap(name, sec));
@@ -201,14 +202,14 @@ public abstract class GameCombSDKBase extends GameCombSDK {
 		int origin = dm.widthPixels > dm.heightPixels ? Configuration.ORIENTATION_LANDSCAPE
 				: Configuration.ORIENTATION_PORTRAIT;
 
-		String orstr = origin == Configuration.ORIENTATION_LANDSCAPE ? "land"
+		String orientationName = origin == Configuration.ORIENTATION_LANDSCAPE ? "land"
 				: "port";
-		Log.i("GCSDK", "Screen orientation: " + orstr);
+		Log.i("GCSDK", "Screen orientation: " + orientationName);
 		Vector<LogoBitmap> calcuLogoBitmaps = new Vector<LogoBitmap>();
 		for (LogoBitmap l : logoBitmaps) {
 			LogoBitmap logo = new LogoBitmap();
 			logo.showSeconds = l.showSeconds;
-			logo.LogoName = resolveLogoName(l.LogoName, orstr);
+			logo.LogoName = resolveLogoName(l.LogoName, orientationName);
 			Log.i("GCSDK", "getLogos: " + logo.LogoName);
 			calcuLogoBitmaps.add(logo);
 		}
@@ -287,7 +288,7 @@ public abstract class GameCombSDKBase extends GameCombSDK {
 		if (SdkConfig2.getInstance().getAppKey() == null	|| SdkConfig2.getInstance().getAppId() == null) {
 			isInited = false;
 			if (callback != null) {
-				callback.onFinished(2, null, null);
+				callback.onFinished(Constants.STATUS_INIT_REQUIRED, null, null);
 			}
 		}
 		return isInited;
@@ -301,16 +302,16 @@ public abstract class GameCombSDKBase extends GameCombSDK {
 		loadArgs();
 
 		Logger.info("gid  --->  " + gid + "   cid ---->  " + cid);
-		PaymentRequest _requstObj = new PaymentRequest();
-		_requstObj.rechargeAmount = payMoney; // 支付对象的总金额
-		_requstObj.product = productName; // "描述"
-		_requstObj.extra = extraData; // 用户数据
-		_requstObj.gameServerZone = gameServer; // 游戏服务器id
-		_requstObj.orderId = gid + cid + String.valueOf(System.currentTimeMillis()); // 计费点计费指令序号
-		_requstObj.payInfo = payInfo;
-		_requstObj.consumeAmount = payMoney;
+		PaymentRequest request = new PaymentRequest();
+		request.rechargeAmount = payMoney; // 支付对象的总金额
+		request.product = productName; // "描述"
+		request.extra = extraData; // 用户数据
+		request.gameServerZone = gameServer; // 游戏服务器id
+		request.orderId = gid + cid + String.valueOf(System.currentTimeMillis()); // 计费点计费指令序号
+		request.payInfo = payInfo;
+		request.consumeAmount = payMoney;
 
-		BwPayTask task = new BwPayTask(activity, payType, _requstObj, payTaskListener);
+		BwPayTask task = new BwPayTask(activity, payType, request, payTaskListener);
 		task.execute(gid, cid);
 
 	}
