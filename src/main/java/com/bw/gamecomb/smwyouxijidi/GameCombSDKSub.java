@@ -36,32 +36,32 @@ public class GameCombSDKSub extends GameCombSDKBase {
 	private void loadArgs() {
 		try {
 			System.out.println("args ---->  " + Nto1SdkConfig.args_json);
-			JSONObject json1 = new JSONObject(Nto1SdkConfig.args_json);
-			JSONObject json2 = json1.getJSONObject("payCodes");
-			System.out.println("jo2  --->  " + json2.toString());
-			Iterator<String> ite = json2.keys();
-			while(ite.hasNext()) {
-				String payCode = ite.next();
-				JSONArray p1 = json2.getJSONArray(payCode);
-				String[] co = new String[p1.length()];
-				for(int i = 0 ; i < p1.length() ; i ++) {
+			JSONObject config = new JSONObject(Nto1SdkConfig.args_json);
+			JSONObject payCodes = config.getJSONObject("payCodes");
+			System.out.println("jo2  --->  " + payCodes.toString());
+			Iterator<String> iterator = payCodes.keys();
+			while(iterator.hasNext()) {
+				String amount = iterator.next();
+				JSONArray entries = payCodes.getJSONArray(amount);
+				String[] codes = new String[entries.length()];
+				for(int i = 0 ; i < entries.length() ; i ++) {
 					// Each entry becomes "code" or "code:kw". For example, amount 300 yields two
 					// strings, "009:..." and "010:...", in array order.
-					co[i] = p1.getJSONObject(i).getString("code") + (p1.getJSONObject(i).has("kw") ? (":" + p1.getJSONObject(i).getString("kw")) : "");
+					codes[i] = entries.getJSONObject(i).getString("code") + (entries.getJSONObject(i).has("kw") ? (":" + entries.getJSONObject(i).getString("kw")) : "");
 				}
-				PayCodeDetails p = new PayCodeDetails();
-				p.setPayCodes(co);
+				PayCodeDetails details = new PayCodeDetails();
+				details.setPayCodes(codes);
 				// A key that is not numeric throws NumberFormatException, which the JSONException
 				// handler does not catch.
-				payCodeMap.put(Integer.valueOf(payCode), p);
+				payCodeMap.put(Integer.valueOf(amount), details);
 			}
 			
 			// If absent, the field stays null and is sent as-is in the init result.
-			if(json1.has("paytypesupported"))
-				paytypeSupported = json1.getString("paytypesupported");
+			if(config.has("paytypesupported"))
+				paytypeSupported = config.getString("paytypesupported");
 			
-			if(json1.has("isNeedLogin"))
-				needLogin = json1.getString("isNeedLogin");
+			if(config.has("isNeedLogin"))
+				needLogin = config.getString("isNeedLogin");
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -75,7 +75,7 @@ public class GameCombSDKSub extends GameCombSDKBase {
 		// Must run before the payment path, because doStartPayment looks up payCodeMap by amount.
 		loadArgs();
 		
-		GameInterface.initializeApp((Activity) ctx);
+		GameInterface.initializeApp(ctx);
 		
 		JSONObject jo = new JSONObject();
 		try {

@@ -34,11 +34,11 @@ public class GameCombSDKSub extends GameCombSDKBase{
         JSONObject obj;
         try {
             obj = new JSONObject(Nto1SdkConfig.args_json);
-            JSONObject payCodesE = obj.getJSONObject("payCodes");
-            Iterator<String> iterator = payCodesE.keys();
+            JSONObject payCodes = obj.getJSONObject("payCodes");
+            Iterator<String> iterator = payCodes.keys();
             while(iterator.hasNext()) {
                 String key = iterator.next();
-                JSONArray array = payCodesE.getJSONArray(key);
+                JSONArray array = payCodes.getJSONArray(key);
                 String [] codes = new String [array.length()];
                 for (int i = 0; i < array.length(); i++) {
                     codes[i] = array.getJSONObject(i).getString("code")+(array.getJSONObject(i).has("kw")?(":"+array.getJSONObject(i).getString("kw")):"");
