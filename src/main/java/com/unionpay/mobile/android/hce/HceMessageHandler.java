@@ -46,7 +46,7 @@ final class HceMessageHandler
           LogUtil.debug("hce", "result: " + result);
           // A package with no record gets a new one, so a result for an unknown package is still
           // stored.
-          PackageRecord packageRecord = (PackageRecord)this.session.packageRecords.get(pkgName);
+          PackageRecord packageRecord = this.session.packageRecords.get(pkgName);
           if (packageRecord == null)
           {
             packageRecord = new PackageRecord(pkgName);
@@ -70,8 +70,8 @@ final class HceMessageHandler
     case 2006:
       {
         String pkgName = (String)message.obj;
-        PackageRecord packageRecord = (PackageRecord)this.session.packageRecords.get(pkgName);
-        SessionTracker sessionTracker = (SessionTracker)this.session.sessionTrackers.get(pkgName);
+        PackageRecord packageRecord = this.session.packageRecords.get(pkgName);
+        SessionTracker sessionTracker = this.session.sessionTrackers.get(pkgName);
         // Both the record and the tracker must already exist for pkgName; a null lookup throws
         // here.
         packageRecord.markClosed();
