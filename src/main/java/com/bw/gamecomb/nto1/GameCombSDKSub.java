@@ -928,8 +928,7 @@ public class GameCombSDKSub extends GameCombSDKBase
     }
     text.setText(showString);
     Toast toast = new Toast(host.getApplicationContext());
-    // The toast gets gravity 49 (TOP | CENTER_HORIZONTAL), is offset down by toastTop, and uses
-    // duration 1 (LENGTH_LONG).
+    // The toast sits at the top centre, offset down by toastTop, and stays up long.
     toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, toastTop);
     toast.setDuration(Toast.LENGTH_LONG);
     toast.setView(layout);

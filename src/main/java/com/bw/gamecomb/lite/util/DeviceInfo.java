@@ -84,7 +84,7 @@ public final class DeviceInfo {
             try {
                 // For example, "ff" parses to "255". Non-hex letters count via digitValue rather
                 // than failing.
-                String decimal = String.valueOf(BigIntRadixConverter.parseRadix(id, 16));
+                String decimal = String.valueOf(BigIntRadixCodec.parseRadix(id, 16));
                 result = decimal.length() > 15 ? decimal.substring(decimal.length() - 15, decimal.length()) : decimal;
             } catch (Exception e) {
                 result = "0";
